@@ -1,0 +1,4 @@
+package mc.bluewave.cmap.tools.ACRA;
+
+public class ACRA_Reporter {
+}

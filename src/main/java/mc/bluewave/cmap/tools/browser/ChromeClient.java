@@ -1,0 +1,110 @@
+package mc.bluewave.cmap.tools.browser;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import mc.bluewave.cmap.activities.HTML_Activity;
+import mc.bluewave.cmap.tools.UtilityClass;
+import mc.bluewave.cmap.ui.dialog.CustomDialog;
+
+public class ChromeClient extends WebChromeClient {
+	public UploadHandler mUploadHandler;
+	private Context cxt;
+	public ChromeClient(Context mContext) {
+		cxt = mContext;
+	}
+
+	@Override
+	public void onProgressChanged(WebView view, int progress) {
+		try {
+			if(view!=null && cxt instanceof HTML_Activity) {
+				if (progress == 100) {
+					((HTML_Activity)cxt)._HideProgress();
+				} else {
+					((HTML_Activity)cxt)._ShowProgress(progress + "%");
+				}
+			}
+		} catch (Exception e) {
+			if(cxt instanceof HTML_Activity)
+				((HTML_Activity)cxt)._HideProgress();
+		}
+	}
+
+	@Override
+	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+		if(view!=null){
+				new CustomDialog(cxt, view.getTitle(), message, "", "", cxt.getResources().getString(android.R.string.ok)) {
+					@Override
+					public void onPositiveClick() {
+						super.onPositiveClick();
+						if (result != null)
+							result.confirm();
+					}
+				}.show();
+		}
+		
+		return true;
+	}
+
+	@Override
+	public void onShowCustomView(View frame, CustomViewCallback callback) {
+		boolean customView = false;
+		// catch video
+		if (frame != null && frame instanceof FrameLayout) {
+			View focusedChild = ((FrameLayout) frame).getFocusedChild();
+			if (focusedChild != null && focusedChild instanceof VideoView) {
+				UtilityClass.openVideoView(cxt, (VideoView) focusedChild);
+				customView = true;
+			} 
+		}
+		if (!customView)
+			super.onShowCustomView(frame, callback);
+
+	}
+
+
+	public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+		openFileChooser(uploadMsg, "", "");
+	}
+	
+	public void openFileChooser(ValueCallback<Uri> uploadMsg,
+			String acceptType) {
+		openFileChooser(uploadMsg, acceptType, "");
+
+	}
+	
+	@Override
+	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+		mUploadHandler = new UploadHandler(UtilityClass._SetMainContext(cxt));
+		mUploadHandler.openFileChooser(uploadMsg, acceptType, capture);
+	}
+
+	@Override
+	public void onExceededDatabaseQuota(String url,
+			String databaseIdentifier, long currentQuota, long estimatedSize,
+			long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+		quotaUpdater.updateQuota(estimatedSize * 2);
+	}
+
+	@Override
+	public void onReachedMaxAppCacheSize(long spaceNeeded,
+			long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+		quotaUpdater.updateQuota(spaceNeeded * 2);
+	}
+
+	@Override
+	public void onGeolocationPermissionsShowPrompt(String origin,
+			GeolocationPermissions.Callback callback) {
+		callback.invoke(origin, true, false);
+	}
+
+}
