@@ -13,7 +13,7 @@ public class FextApplication extends CMAP_Application {
 		/**Project Id for GCM*/
 		Project_ID = BuildConfig.PROJECT_ID;
 		
-		DOMAIN_URL = BuildConfig.ENVIRONMENT;
+		DOMAIN_URL = System.getProperty("cmap.environment", BuildConfig.ENVIRONMENT);
 		
 		KEY_FACTORY = BuildConfig.KEY_FACTORY;
 		CIPHER_FACTORY = BuildConfig.CIPHER_FACTORY;

@@ -15,6 +15,9 @@ import android.widget.ImageButton;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -38,10 +41,15 @@ import mc.bluewave.cmap.models.location.Categorie;
 import mc.bluewave.cmap.models.location.GeoCommand;
 import mc.bluewave.cmap.models.location.Location;
 import mc.bluewave.cmap.tools.UtilityClass;
+import mc.bluewave.cmap.tools.ACRA.ACRA_Reporter;
 import mc.bluewave.cmap.ui.actionscontentview.ActionsContentView;
 import mc.bluewave.cmap.ui.dialog.ErrorDialog;
 import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
 
+/**Crash reports: the app's keys (CUSTOM_DATA) and the stack trace, written by ACRA_Reporter*/
+@ReportsCrashes(formKey = "", customReportContent = { ReportField.REPORT_ID, ReportField.APP_VERSION_NAME,
+		ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.USER_CRASH_DATE, ReportField.STACK_TRACE,
+		ReportField.CUSTOM_DATA })
 public 	class CMAP_Application extends Application{
 	
 	
@@ -230,6 +238,10 @@ public 	class CMAP_Application extends Application{
 				UtilityClass._ReStart_Application(CMAP_Application.this);
 			}
 		});
+		
+		/**Crash reports; ACRA hands uncaught exceptions on to the handler above*/
+		_CrashReporter = new ACRA_Reporter();
+		_CrashReporter.init(this);
 	}
 	
 	public static void InitiateEnvironmentUrls(){

@@ -194,6 +194,7 @@ public class StartManager extends ListActivity {
 			// An out-of-range position ends in the catch block, which closes the activity.
 			CMAP_Application.EnvLabel = envs.get(pos).getLabel();
 			CMAP_Application.EnvBaseUrl = envs.get(pos).getUrl();
+			CMAP_Application.InitiateEnvironmentUrls();
 			UtilityClass.show_Toast(this.getApplicationContext(), CMAP_Application.EnvLabel);
 			next();
 		} catch (Exception e) {

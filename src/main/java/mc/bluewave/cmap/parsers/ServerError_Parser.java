@@ -42,6 +42,7 @@ public class ServerError_Parser {
 			XML_ERROR = in;
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // otherwise localName, read by ErrorHandler, is empty
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			ErrorHandler dataHandler = new ErrorHandler();

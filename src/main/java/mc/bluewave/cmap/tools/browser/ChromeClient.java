@@ -1,6 +1,8 @@
 package mc.bluewave.cmap.tools.browser;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -107,4 +109,35 @@ public class ChromeClient extends WebChromeClient {
 		callback.invoke(origin, true, false);
 	}
 
+	/**
+	 * Lets the user pick a file for a page's upload field. The picker is started from the main
+	 * activity with request code 5; the result comes back through onResult.
+	 */
+	public static class UploadHandler {
+		private Context cxt;
+		private ValueCallback<Uri> mUploadMessage;
+
+		public UploadHandler(Context mContext) {
+			cxt = mContext;
+		}
+
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			mUploadMessage = uploadMsg;
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType(UtilityClass.IsNullOrEmpty(acceptType) ? "*/*" : acceptType);
+			UtilityClass.startActivityForResult(cxt, Intent.createChooser(intent, null), 5);
+		}
+
+		/**
+		 * Hands the chosen file to the page, or null when the picker was cancelled.
+		 */
+		public void onResult(int resultCode, Intent intent) {
+			if (mUploadMessage == null)
+				return;
+			Uri result = (resultCode == Activity.RESULT_OK && intent != null) ? intent.getData() : null;
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
+		}
+	}
 }
