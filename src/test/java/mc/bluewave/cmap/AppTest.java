@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import mc.bluewave.cmap.activities.CMAP_Application;
+import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.activities.StartManager;
+import mc.bluewave.cmap.activities.UserAccount_Activity;
+import mc.bluewave.cmap.models.Environment;
 
 import stubs.server.PortalServer;
 
@@ -38,6 +48,23 @@ public abstract class AppTest {
 		if (System.getProperty("cmap.log") != null)
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		mc.bluewave.cmap.activities.CMAP_Application.DEBUG = System.getProperty("cmap.log") != null;
+	}
+
+	private static java.util.Map<java.lang.reflect.Field, Object> fresh;
+
+	/** Each test starts as a new process would: the app's static state as it was at the first start. */
+	@org.junit.Before
+	public void freshProcess() throws Exception {
+		if (fresh == null) {
+			fresh = new java.util.HashMap<>();
+			for (java.lang.reflect.Field f : CMAP_Application.class.getDeclaredFields())
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					fresh.put(f, f.get(null));
+				}
+		} else
+			for (java.util.Map.Entry<java.lang.reflect.Field, Object> e : fresh.entrySet())
+				e.getKey().set(null, e.getValue());
 	}
 
 	@AfterClass
@@ -84,6 +111,45 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts the app from its launcher and picks the licence and environment by their labels. */
+	protected static StartManager chooseEnvironment(String licence, String environment) {
+		StartManager start = Robolectric.buildActivity(StartManager.class).setup().get();
+		ListView list = start.getListView();
+		waitFor("the licence list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		pick(list, licence);
+		waitFor("the environment list", () -> list.getAdapter().getItem(0) instanceof Environment);
+		pick(list, environment);
+		return start;
+	}
+
+	/** Taps the row of a list whose text is the label. */
+	protected static void pick(ListView list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** The sign-in form that the app shows, filled in and sent. */
+	protected static void signIn(String user, String password) {
+		waitFor("the sign-in form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.loggin) != null);
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.loggin)).setText(user);
+		((EditText) form.findViewById(R.id.passwd)).setText(password);
+		form.findViewById(R.id.Signin).performClick();
+	}
+
+	/** From the launcher to the home screen of the Production environment, signed in as the user. */
+	protected static Main_Entry startApp(String user, String password) {
+		chooseEnvironment("Fleet RU", "Production");
+		follow(UserAccount_Activity.class);
+		signIn(user, password);
+		return follow(Main_Entry.class);
 	}
 
 	/** Follows the activities the app starts until one of the given class runs. */
