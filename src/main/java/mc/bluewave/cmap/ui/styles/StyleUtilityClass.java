@@ -119,8 +119,10 @@ public class StyleUtilityClass {
 		return px / cxt.getResources().getDisplayMetrics().density;
 	}
 
-	/** Config button sizes grow by half on large screens. */
+	/** Config button sizes grow by half on large screens; an unset size (0) takes the default button size. */
 	public static float buttonTextSize(int size, Context cxt) {
+		if (size <= 0)
+			size = CMAP_Application.DefaultButtonFontSize;
 		return isLargeScreen(cxt) ? size * 1.5f : size;
 	}
 
@@ -346,8 +348,10 @@ public class StyleUtilityClass {
 						v.setBackgroundColor(c().getBackgroundColor());
 				}
 				TextView title = (TextView) dialog.findViewById(androidId(cxt, "alertTitle"));
-				if (title != null)
+				if (title != null) {
 					titleText(cxt, title, null);
+					title.setTextColor(c().getFontColor()); // the title colour is for the header, not the panel
+				}
 			}
 			if (buttons) {
 				float r = UtilityClass.getDimension(cxt, 5);
