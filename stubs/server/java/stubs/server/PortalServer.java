@@ -165,6 +165,7 @@ public class PortalServer {
 	private final Map<String, Request> last = new HashMap<>();
 	private final Set<String> read = new HashSet<>();
 	private final Map<String, Map<String, List<String>>> answers = new HashMap<>();
+	private final Map<String, Map<String, String>> config = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 
 	private PortalServer(Path data, int port) throws IOException {
@@ -248,6 +249,11 @@ public class PortalServer {
 		sessions.clear();
 	}
 
+	/** Changes a key of an environment's configuration (e.g. "Prod", "Version", "9.0"), as a portal administrator does. */
+	public synchronized void setConfig(String env, String key, String value) {
+		config.computeIfAbsent(env, k -> new LinkedHashMap<>()).put(key, value);
+	}
+
 	/** Gives the user a tag or takes it away, as a portal administrator does. */
 	public synchronized void setTag(String user, String code, boolean on) {
 		Element u = users.get(user.toLowerCase(Locale.ROOT));
@@ -285,8 +291,8 @@ public class PortalServer {
 
 	private void dispatch(Call c) throws Exception {
 		String n = c.name.toLowerCase(Locale.ROOT), cmd = c.q("cmd");
-		if (c.path.equals(LIST_PATH))
-			send(c, 200, XML, text("AvailableCountries.prod.xml"));
+		if (c.path.matches("/Mobile/[^/]+/AvailableCountries\\.prod\\.xml"))
+			licences(c);
 		else if (c.path.equals(DIRECTIONS_PATH))
 			directions(c);
 		else if (c.env == null)
@@ -294,10 +300,10 @@ public class PortalServer {
 		else if (n.endsWith(".png"))
 			send(c, 200, "image/png", Files.isRegularFile(file(c, c.name)) ? Files.readAllBytes(file(c, c.name)) : png(c.name));
 		else if (n.equals("mobilityconfig.asp"))
-			send(c, 200, XML, text(c, "MobilityConfig.xml"));
-		else if (n.equals("activportalmessage.asp")) {
-			String lang = c.q("Language").toUpperCase(Locale.ROOT);
-			send(c, 200, XML, text(c, Files.isRegularFile(file(c, "messages-" + lang + ".xml")) ? "messages-" + lang + ".xml" : "messages-EN.xml"));
+			configuration(c);
+		else if (n.equals("activportalmessage.asp")) { // a language without labels has none
+			String name = "messages-" + c.q("Language").toUpperCase(Locale.ROOT) + ".xml";
+			send(c, 200, XML, Files.isRegularFile(file(c, name)) ? text(c, name) : "<Messages/>");
 		} else if (n.equals("mobilityauthentication.asp") || n.equals("mobilityauthenticationexternal.asp"))
 			authenticate(c);
 		else if (n.equals("login.asp") || n.isEmpty() && !c.q("PageRedirect").isEmpty())
@@ -339,6 +345,31 @@ public class PortalServer {
 			send(c, 200, TEXT, "OK");
 		else
 			notFound(c);
+	}
+
+	/* ---------------------------------------------------------------- environments */
+
+	/** The environment list of a country (/Mobile/RU/...): the licences with an environment in that country. */
+	private void licences(Call c) throws Exception {
+		Document d = load("AvailableCountries.prod.xml");
+		String country = "{BASE}" + c.path.substring(0, c.path.lastIndexOf('/') + 1);
+		for (Element l : elements(d.getDocumentElement(), "License"))
+			if (elements(l, "Environment").stream().noneMatch(e -> e.getAttribute("Url").startsWith(country)))
+				l.getParentNode().removeChild(l);
+		send(c, 200, XML, xml(d));
+	}
+
+	/** The environment's configuration with the keys its administrator changed. */
+	private void configuration(Call c) throws Exception {
+		String[] segments = c.env.split("/");
+		Document d = parse(text(c, "MobilityConfig.xml"));
+		for (Map.Entry<String, String> e : config.getOrDefault(segments[segments.length - 1], Map.of()).entrySet()) {
+			Element add = elements(d.getDocumentElement(), "add").stream().filter(a -> a.getAttribute("key").equalsIgnoreCase(e.getKey())).findFirst()
+					.orElseGet(() -> (Element) d.getDocumentElement().appendChild(d.createElement("add")));
+			add.setAttribute("key", e.getKey());
+			add.setAttribute("value", e.getValue());
+		}
+		send(c, 200, XML, xml(d));
 	}
 
 	/* ---------------------------------------------------------------- users and sessions */

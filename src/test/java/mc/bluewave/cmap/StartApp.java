@@ -140,6 +140,10 @@ public class StartApp extends AppTest {
 	private static void texts(View v, List<String> lines, String indent) {
 		if (!v.isShown())
 			return;
+		int id = v.getId();
+		if (id == R.id.header || id == R.id.actions || id == R.id.sculiste || id == R.id.content_frame)
+			lines.add(indent + (id == R.id.header ? "[title bar]" : id == R.id.actions ? "[side menu, slid in by its title-bar button]"
+					: id == R.id.sculiste ? "[fast bar]" : "[content]"));
 		if (v instanceof WebView)
 			lines.add(indent + "[web page] " + shadowOf((WebView) v).getLastLoadedUrl());
 		else if (v instanceof EditText)
