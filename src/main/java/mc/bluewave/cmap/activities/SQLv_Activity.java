@@ -297,6 +297,8 @@ public class SQLv_Activity extends Activity implements IFragment{
 
 	private void fill_Forms(){
 	_SetHeader();
+		// Only this step's input shows: the one of the step before is hidden first.
+		for (View v : new View[] { TextBox, like_scroll, datePicker, listView }) v.setVisibility(View.GONE);
 		// Types 2 and 4 are single choice and type 3 is multiple choice. Any other type shows only
 		// the header and buttons.
 		switch (criterion.getPresentationType()) {
