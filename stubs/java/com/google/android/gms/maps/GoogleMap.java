@@ -1,7 +1,11 @@
 // Stand-in for the Google Play services SDK (maps): keeps what the app gives it, draws nothing.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -73,8 +77,21 @@ public class GoogleMap {
 		onMyLocationChangeListener = listener;
 	}
 
+	/** The map view's context (SupportMapFragment), for the my-location layer. */
+	Context context;
+	private final LocationListener myLocation = location -> {
+		if (onMyLocationChangeListener != null)
+			onMyLocationChangeListener.onMyLocationChange(location);
+	};
+
+	/** The my-location layer follows the device's GPS fixes, as Google's does. */
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (enabled)
+			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocation, Looper.getMainLooper());
+		else
+			manager.removeUpdates(myLocation);
 	}
 
 	public int getMapType() {

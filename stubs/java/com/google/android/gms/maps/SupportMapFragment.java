@@ -18,6 +18,7 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public GoogleMap getMap() {
+		map.context = getActivity();
 		return map;
 	}
 }

@@ -40,7 +40,9 @@ public abstract class HostFragment extends Fragment {
 			if (getArguments() != null)
 				intent.putExtras(getArguments());
 			try {
-				mHostedActivity = mInstrumentation.newActivity(getActivityClass(), parent, new Binder(),
+				// Its base is the host's base context, not the host itself: the host's layout
+				// inflater factory would take the hosted activity's <fragment> tags.
+				mHostedActivity = mInstrumentation.newActivity(getActivityClass(), parent.getBaseContext(), new Binder(),
 						parent.getApplication(), intent, intent.resolveActivityInfo(parent.getPackageManager(), 0),
 						null, parent, getActivityClass().getName(), null);
 			} catch (ReflectiveOperationException e) {

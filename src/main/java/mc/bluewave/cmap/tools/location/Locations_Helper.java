@@ -75,14 +75,14 @@ public class Locations_Helper {
 
     /**
      * moveByDistance reads distance / 2 as metres, and distanceTo also returns metres, so the
-     * short hop is scaled up by 1000. Integer division truncates: distance 10 moves 5 m and
-     * returns about 5000, while distance 5 moves 2 m and returns about 2000.
+     * short hop is scaled up by 1000: distance 10 moves 5 m and returns about 5000, and distance
+     * 5 moves 2.5 m and returns about 2500.
      */
     public static float getSearchCircleRadius(LatLng searchCenter, int distance) {
         Location baseLoc = new Location("");
         baseLoc.setLatitude(searchCenter.latitude);
         baseLoc.setLongitude(searchCenter.longitude);
-        LatLng destLatLng = moveByDistance(searchCenter, distance / 2, 0);
+        LatLng destLatLng = moveByDistance(searchCenter, distance / 2d, 0);
         Location dest = new Location("");
         dest.setLatitude(destLatLng.latitude);
         dest.setLongitude(destLatLng.longitude);

@@ -1,0 +1,120 @@
+package mc.bluewave.cmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.fragments.location.MapDataTab_Fragment;
+import mc.bluewave.cmap.fragments.location.Map_Fragment;
+import mc.bluewave.cmap.fragments.managers.HostFragment;
+import mc.bluewave.cmap.tools.RemoteUtilityClass;
+import mc.bluewave.cmap.tools.UtilityClass;
+
+/** Geolocation: places by category on the map, a place's details, the route to it, GPS off. */
+public class GeoTest extends AppTest {
+
+	private Main_Entry home;
+
+	private final LocationManager gps = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+
+	@Test
+	public void categoriesThenPlacesAroundTheDeviceOnTheMap() {
+		tapLink("geolocation");
+		Activity tabs = screen(MapDataTab_Fragment.class);
+		TabHost tabHost = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		ListView list = (ListView) tabs.findViewById(R.id.catlist);
+		assertEquals("[Stations, Depots]", rows(list));
+		tabHost.setCurrentTab(1);
+		assertEquals("[NordFuel]", rows((ListView) tabs.findViewById(R.id.taglist)));
+		tabHost.setCurrentTab(0);
+		shadowOf(list).performItemClick(0);
+		tabs.findViewById(R.id.Next).performClick();
+		assertEquals("[Fuel, Charging]", rows(list));
+		tabs.findViewById(R.id.All).performClick();
+		((android.widget.SeekBar) tabs.findViewById(R.id.slider)).setProgress(24);
+		assertEquals("25 Km", ((TextView) tabs.findViewById(R.id.rayon_value)).getText().toString());
+		tabs.findViewById(R.id.Next).performClick();
+		GoogleMap map = map(55.7558, 37.6173);
+		assertEquals("[NordFuel Tverskaya, Charging Park]", titles(map.markers));
+		assertEquals(55.7558, map.circles.get(0).options.center.latitude, 1e-9);
+		assertEquals(12500, map.circles.get(0).options.radius, 100); // half the distance
+	}
+
+	/** Starts the Public portal (its home page carries the geo commands) and follows the home page's link of that id. */
+	private void tapLink(String id) {
+		chooseEnvironmentPublic();
+		home = follow(Main_Entry.class);
+		Activity page = screen(HostFragment.class);
+		WebView web = (WebView) page.findViewById(R.id.web);
+		String html = new java.util.Scanner(RemoteUtilityClass.getHttpResponseStream(page, shadowOf(web).getLastLoadedUrl())).useDelimiter("\\A").next();
+		Matcher m = Pattern.compile("id=\"" + id + "\" href='([^']*)'").matcher(html);
+		assertTrue(id, m.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1));
+	}
+
+	private void chooseEnvironmentPublic() {
+		mc.bluewave.cmap.activities.StartManager start = org.robolectric.Robolectric.buildActivity(mc.bluewave.cmap.activities.StartManager.class).setup().get();
+		ListView list = start.getListView();
+		waitFor("the licence list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		pick(list, "Public");
+	}
+
+	/** The activity that the fragment of that kind on top of the home screen hosts. */
+	private Activity screen(Class<? extends HostFragment> kind) {
+		waitFor(kind.getSimpleName(), () -> kind.isInstance(top()) && ((HostFragment) top()).getHostedActivity() != null);
+		return ((HostFragment) top()).getHostedActivity();
+	}
+
+	private Fragment top() {
+		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The map once it has searched around the device's GPS fix. */
+	private GoogleMap map(double latitude, double longitude) {
+		FragmentActivity activity = (FragmentActivity) screen(Map_Fragment.class);
+		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf(gps).simulateLocation(here);
+		waitFor("the places", () -> !map.markers.isEmpty() && activity.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
+		return map;
+	}
+
+	private static String rows(ListView list) {
+		List<Object> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(list.getAdapter().getItem(i));
+		return rows.toString();
+	}
+
+	private static String titles(List<Marker> markers) {
+		List<String> titles = new ArrayList<>();
+		for (Marker m : markers)
+			titles.add(m.options.title);
+		return titles.toString();
+	}
+}
