@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
@@ -27,6 +30,10 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.fragments.HTML_Fragment;
+import mc.bluewave.cmap.fragments.location.DirectionList_Fragment;
+import mc.bluewave.cmap.fragments.location.LocationDescription_Fragment;
+import stubs.server.PortalServer;
 import mc.bluewave.cmap.fragments.location.MapDataTab_Fragment;
 import mc.bluewave.cmap.fragments.location.Map_Fragment;
 import mc.bluewave.cmap.fragments.managers.HostFragment;
@@ -61,6 +68,56 @@ public class GeoTest extends AppTest {
 		assertEquals("[NordFuel Tverskaya, Charging Park]", titles(map.markers));
 		assertEquals(55.7558, map.circles.get(0).options.center.latitude, 1e-9);
 		assertEquals(12500, map.circles.get(0).options.radius, 100); // half the distance
+	}
+
+	@Test
+	public void aPlaceShowsItsDetailsAndCallsMailsOrOpensItsSite() {
+		tapLink("geolocation-map");
+		FragmentActivity mapScreen = (FragmentActivity) screen(Map_Fragment.class);
+		GoogleMap map = map(55.7558, 37.6173);
+		map.onMarkerClickListener.onMarkerClick(marker(map, "Charging Park"));
+		mapScreen.findViewById(R.id.descriptions).performClick();
+		waitFor("the place", () -> top() instanceof LocationDescription_Fragment && top().getView() != null);
+		View place = top().getView();
+		assertEquals("Charging Park", text(place, R.id.location_name));
+		assertEquals("Eight fast chargers", text(place, R.id.location_desc));
+		assertEquals("Krymsky Val 9", text(place, R.id.location_address));
+		assertEquals("Moscow", text(place, R.id.location_city));
+		assertEquals(View.VISIBLE, place.findViewById(R.id.location_image).getVisibility());
+		place.findViewById(R.id.location_mphone).performClick();
+		assertEquals("tel:+79160000002", nextStarted().getDataString());
+		place.findViewById(R.id.location_email).performClick();
+		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("park@fleetprovider.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Charger booking", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		place.findViewById(R.id.location_site).performClick();
+		WebView site = (WebView) screen(HTML_Fragment.class).findViewById(R.id.web);
+		assertEquals(server.envUrl("Public") + "dcview.asp?documentid=library_mobility/guide", shadowOf(site).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theRouteToAPlaceInTheChosenTravelModeAndItsSteps() {
+		tapLink("geolocation-map");
+		FragmentActivity mapScreen = (FragmentActivity) screen(Map_Fragment.class);
+		GoogleMap map = map(55.70, 37.50);
+		map.onMarkerClickListener.onMarkerClick(marker(map, "NordFuel Tverskaya"));
+		mapScreen.findViewById(R.id.travel_more).performClick();
+		mapScreen.findViewById(R.id.walking).performClick();
+		waitFor("the route", () -> !map.polylines.isEmpty());
+		assertTrue(server.lastRequest(PortalServer.DIRECTIONS_PATH).query.matches("origin=55.7,37.5&destination=55.764,37.606&.*&mode=walking"));
+		List<LatLng> route = map.polylines.get(0).options.points;
+		assertEquals(55.764, route.get(route.size() - 1).latitude, 1e-5);
+		assertEquals(View.GONE, mapScreen.findViewById(R.id.driving).getVisibility());
+		mapScreen.findViewById(R.id.directions).performClick();
+		waitFor("the directions", () -> top() instanceof DirectionList_Fragment && top().getView() != null);
+		View steps = top().getView();
+		assertEquals("55.7,37.5 to 55.764,37.606", text(steps, R.id.roadTitle));
+		assertEquals("1 hour 57 mins", text(steps, R.id.roadDuration)); // on foot
+		assertEquals("[1/1. Head to 55.764,37.606]", rows((ListView) steps.findViewById(android.R.id.list)));
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the Public portal (its home page carries the geo commands) and follows the home page's link of that id. */
@@ -109,6 +166,13 @@ public class GeoTest extends AppTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add(list.getAdapter().getItem(i));
 		return rows.toString();
+	}
+
+	private static Marker marker(GoogleMap map, String title) {
+		for (Marker m : map.markers)
+			if (m.options.title.equals(title))
+				return m;
+		throw new AssertionError("no marker " + title);
 	}
 
 	private static String titles(List<Marker> markers) {
