@@ -613,6 +613,7 @@ public class Setting extends PreferenceActivity implements
 					GcmUtilityClass.CheckRegistionForGCM(this);
 				} else {
 					CMAP_Application._ShouldReceivePushNotifications = false;
+					GcmUtilityClass.unregisterFromGCM(this);
 				}
 			} else {
 				setUserUpdatehandle(preference, newValue);
