@@ -249,9 +249,12 @@ public class PortalServer {
 		sessions.clear();
 	}
 
-	/** Changes a key of an environment's configuration (e.g. "Prod", "Version", "9.0"), as a portal administrator does. */
+	/** Changes a key of an environment's configuration (e.g. "Prod", "Version", "9.0"), as a portal administrator does; null restores the file's value. */
 	public synchronized void setConfig(String env, String key, String value) {
-		config.computeIfAbsent(env, k -> new LinkedHashMap<>()).put(key, value);
+		if (value == null)
+			config.getOrDefault(env, new HashMap<>()).remove(key);
+		else
+			config.computeIfAbsent(env, k -> new LinkedHashMap<>()).put(key, value);
 	}
 
 	/** Gives the user a tag or takes it away, as a portal administrator does. */
