@@ -108,7 +108,7 @@ public class StartTest extends AppTest {
 			public void handleMessage(android.os.Message m) {
 				result[0] = m.getData().getString("RESPONSE");
 			}
-		}, "Language", server.baseUrl() + "/Mobile/RU/Prod/none.asp", null, null, null);
+		}, "Language", server.baseUrl() + "/activportalmessage.asp", null, null, null); // outside any environment: not found
 		waitFor("the reply", () -> result[0] != null);
 		assertEquals("XML_OK", result[0]); // the start goes on
 		assertFalse(new Preferences(start).isLN_Loaded());
