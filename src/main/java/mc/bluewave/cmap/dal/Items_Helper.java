@@ -394,10 +394,7 @@ public class Items_Helper {
 					&& _IsVisibile(item)) {
 				results.add(item);
 			}
-			for (Item subItem : item.getSubItems()) {
-				results.addAll(getItemsByName(subItem
-						.getSubItems(), query));
-			}
+			results.addAll(getItemsByName(item.getSubItems(), query));
 		}
 		return results;
 	}

@@ -541,12 +541,14 @@ public class StyleUtilityClass {
 	/**
 	 * Builds the title bar of main_entry_side_menu: title or logo, then the back, menu,
 	 * notifications, login, language, about and side-menu buttons, and the side menu itself the
-	 * first time it is shown in this activity. Title-only and login pages get no app buttons. The
-	 * footer (fsb) is left to Main_Entry.SetFooter.
+	 * first time it is shown in this activity. Title-only and login pages get no app buttons. A
+	 * screen without its footer yet (fsb null) has it built by Main_Entry.SetFooter, which follows.
 	 */
 	public static void setTitle(Activity act, String title, boolean isHome, boolean headerVisible, boolean titleOnly, boolean sideMenuVisible, RelativeLayout fsb, boolean isLoginPage) {
 		try {
 			ApplicationConfig c = c();
+			if (fsb == null)
+				CMAP_Application._ShouldRefreshFooter = true;
 			act.findViewById(R.id.header).setVisibility(headerVisible ? View.VISIBLE : View.GONE);
 			setSideMenu(act, !titleOnly && c.isActivateSideMenu() && (isHome || sideMenuVisible));
 			setLoginTitle(act);

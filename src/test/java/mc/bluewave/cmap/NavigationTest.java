@@ -1,0 +1,364 @@
+package mc.bluewave.cmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mc.bluewave.cmap.activities.CMAP_Application;
+import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.activities.UserAccount_Activity;
+import mc.bluewave.cmap.fragments.DashBoard_Fragment;
+import mc.bluewave.cmap.fragments.HTML_Fragment;
+import mc.bluewave.cmap.fragments.RichList_Fragment;
+import mc.bluewave.cmap.ui.actionscontentview.ActionsContentView;
+import mc.bluewave.cmap.ui.animatedviewpager.CustomViewPager;
+import mc.bluewave.cmap.ui.pulltorefreshview.PullToRefreshScrollView;
+import mc.bluewave.cmap.ui.viewpagerindicator.LinePageIndicator;
+
+/** Catalogue navigation in Main_Entry: launcher, lists, fast bar, side menu, search, menus, back. */
+public class NavigationTest extends AppTest {
+
+	/** Signed in as jdoe and back from the get-started document, on the launcher. */
+	private static Main_Entry launcher() {
+		// A person who taps the screen puts it in touch mode, where no view holds the key focus.
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		Main_Entry m = startApp("jdoe", "Fleet2024");
+		waitFor("the get-started document", () -> shown(m) instanceof HTML_Fragment);
+		key(m, KeyEvent.KEYCODE_BACK);
+		waitFor("the launcher", () -> shown(m) instanceof DashBoard_Fragment && find(content(m), "Welcome") != null);
+		return m;
+	}
+
+	private static Fragment shown(Main_Entry m) {
+		return m.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static ViewGroup content(Activity a) {
+		return (ViewGroup) a.findViewById(R.id.content_frame);
+	}
+
+	private static void key(Activity a, int code) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		waitFor("the key's effect", () -> true);
+	}
+
+	/** The shown view whose text is the label, or null. */
+	private static TextView find(View v, String label) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), label);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The view that takes taps on the label: the label itself or its nearest clickable parent. */
+	private static View target(View root, String label) {
+		View v = find(root, label);
+		assertNotNull("no " + label, v);
+		while (!v.hasOnClickListeners() && !v.isLongClickable())
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** The row of a list that shows the label. */
+	private static View row(View root, String label) {
+		View v = find(root, label);
+		assertNotNull("no " + label, v);
+		while (!(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent();
+		return v;
+	}
+
+	private static void tap(View root, String label) {
+		target(root, label).performClick();
+		waitFor("the tap's effect", () -> true);
+	}
+
+	private static String title(Main_Entry m) {
+		return ((TextView) m.findViewById(R.id.title_text)).getText().toString();
+	}
+
+	@Test
+	public void launcherTileOpensItsScreenAndBackLeadsToExitConfirmation() {
+		Main_Entry m = launcher();
+		tap(content(m), "Library");
+		waitFor("the library list", () -> shown(m) instanceof RichList_Fragment && find(content(m), "Vehicle manual") != null);
+		assertEquals("Library", title(m));
+		tap(content(m), "Driver guide");
+		waitFor("the guide", () -> shown(m) instanceof HTML_Fragment);
+		assertEquals(CMAP_Application.HTML_URL + "library_mobility/guide", shown(m).getArguments().getString("Item_URL"));
+		key(m, KeyEvent.KEYCODE_BACK);
+		waitFor("the library list again", () -> shown(m) instanceof RichList_Fragment);
+		key(m, KeyEvent.KEYCODE_BACK);
+		waitFor("the launcher again", () -> shown(m) instanceof DashBoard_Fragment);
+		key(m, KeyEvent.KEYCODE_BACK);
+		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		assertFalse(m.isFinishing());
+		exit.findViewById(R.id.positive).performClick();
+		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void protectedItemGoesThroughSignInFirst() {
+		Main_Entry m = launcher();
+		tap(content(m), "Private memo");
+		Intent auth = nextStarted();
+		assertEquals(UserAccount_Activity.class.getName(), auth.getComponent().getClassName());
+		assertTrue(auth.getBooleanExtra("Item_Auth", false));
+		assertTrue(shown(m) instanceof DashBoard_Fragment);
+	}
+
+	@Test
+	public void foldersListTheirVisibleChildrenByUrlSuffix() {
+		Main_Entry m = launcher();
+		tap(content(m), "News");
+		waitFor("the news list", () -> find(content(m), "Fleet news") != null);
+		assertNull(find(content(m), "Sales news"));
+	}
+
+	@Test
+	public void fastBarShortcutsOpenTheIndexAndItems() {
+		Main_Entry m = launcher();
+		View bar = m.findViewById(R.id.sculiste);
+		tap(bar, "Index");
+		waitFor("the index", () -> shown(m) instanceof RichList_Fragment && find(content(m), "Driver guide") != null);
+		tap(bar, "Welcome");
+		waitFor("the welcome page", () -> shown(m) instanceof HTML_Fragment);
+		assertEquals("Welcome", title(m));
+	}
+
+	@Test
+	@Config(qualifiers = "w240dp-h260dp")
+	public void launcherPagesFollowTheSwipeAndTheIndicator() throws Exception {
+		// A new process on this small screen measures it afresh.
+		org.robolectric.util.ReflectionHelpers.setStaticField(mc.bluewave.cmap.tools.UtilityClass.class, "metrics", null);
+		Main_Entry m = launcher();
+		CustomViewPager pager = (CustomViewPager) m.findViewById(R.id.pager);
+		LinePageIndicator indicator = (LinePageIndicator) m.findViewById(R.id.indicator);
+		assertEquals(3, pager.getAdapter().getCount());
+		swipe(m, pager, -1);
+		// Each frame drawn moves the settling page on, as the screen's refresh would.
+		android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		waitFor("the second page", () -> {
+			((View) pager.getParent()).draw(frame);
+			return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth();
+		});
+		java.lang.reflect.Method selected = indicator.getClass().getSuperclass().getDeclaredMethod("getSelected");
+		selected.setAccessible(true);
+		assertEquals(1, selected.invoke(indicator));
+		tap(content(m), "Photos");
+		waitFor("the album", () -> shown(m) instanceof mc.bluewave.cmap.fragments.Photo_Album_Fragment);
+	}
+
+	/** A finger drag across the view, to the left (-1) or right (+1), through the activity. */
+	private static void swipe(Activity a, View v, int direction) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + direction * i * v.getWidth() / 20f, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + direction * v.getWidth() / 2f, y, 0));
+	}
+
+	@Test
+	public void sideMenuOpensFromTitleBarAndPullToRefreshReloadsBadges() throws Exception {
+		Main_Entry m = launcher();
+		ActionsContentView menu = (ActionsContentView) m.findViewById(R.id.actionsContentView);
+		View actions = m.findViewById(R.id.actions);
+		m.findViewById(R.id.title_side_menu).performClick();
+		waitFor("the side menu", menu::isActionsShown);
+		assertNotNull(find(actions, "JOHN DOE"));
+		View fleet = target(actions, "Fleet news");
+		assertEquals("1", ((TextView) fleet.findViewById(R.id.notif)).getText().toString());
+		Thread read = new Thread(() -> mc.bluewave.cmap.tools.RemoteUtilityClass.getHTML(m, CMAP_Application.HTML_URL + "news_mobility/fleet"));
+		read.start();
+		read.join();
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) m.findViewById(R.id.side_wrap);
+		pullDown(m, pull);
+		assertTrue(pull.isRefreshing());
+		waitFor("the refreshed badges", () -> !pull.isRefreshing());
+		assertFalse(fleet.findViewById(R.id.notif).isShown());
+		assertTrue(target(actions, "Welcome").findViewById(R.id.notif).isShown());
+		fleet.performClick();
+		waitFor("the fleet news", () -> shown(m) instanceof HTML_Fragment);
+		waitFor("the side menu to close", menu::isContentShown);
+	}
+
+	private static void pullDown(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + 5;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + 400, 0));
+	}
+
+	/** Android creates the manifest's providers when the process starts; the host here does when asked. */
+	private static void searchProvider() {
+		Robolectric.setupContentProvider(com.jalneno.global.SearchProvider.class, com.jalneno.global.BuildConfig.SEARCH_AUTHORITY);
+	}
+
+	@Test
+	public void searchFindsItemsByNameAndKeepsTheQuery() {
+		launcher();
+		searchProvider();
+		Main_Entry s = launch(new Intent(Intent.ACTION_SEARCH).setClass(app(), Main_Entry.class).putExtra(SearchManager.QUERY, "dri"));
+		waitFor("the results", () -> find(content(s), "Driver guide") != null);
+		assertEquals("Query Results", title(s));
+		tap(content(s), "Driver guide");
+		waitFor("the guide", () -> shown(s) instanceof HTML_Fragment);
+		Uri suggest = Uri.parse("content://" + CMAP_Application.SEARCH_AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+		waitFor("the recent query", () -> {
+			try (Cursor c = app().getContentResolver().query(suggest, null, null, new String[] { "d" }, null)) {
+				return c != null && c.moveToFirst() && "dri".equals(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
+			}
+		});
+	}
+
+	@Test
+	public void searchWithoutMatchOrQueryShowsTheNoResultMessage() {
+		launcher();
+		searchProvider();
+		for (String query : new String[] { "zzz", "" }) {
+			ShadowToast.reset();
+			Main_Entry s = launch(new Intent(Intent.ACTION_SEARCH).setClass(app(), Main_Entry.class).putExtra(SearchManager.QUERY, query));
+			assertTrue(s.isFinishing());
+			assertEquals(mc.bluewave.cmap.tools.UtilityClass.getLabelByUserLanguageName(s, "L_Error_Search_Text"), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void longPressOnATileAddsAPersonalShortcut() {
+		Main_Entry m = launcher();
+		target(content(m), "Library").performLongClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.name)).setText("My library");
+		d.findViewById(R.id.save).performClick();
+		waitFor("the new tile", () -> find(content(m), "My library") != null);
+		View tile = target(content(m), "My library");
+		assertTrue(tile.findViewById(R.id.shortcutpart).isShown());
+		tile.performClick();
+		waitFor("the library list", () -> find(content(m), "Vehicle manual") != null);
+	}
+
+	@Test
+	public void menuKeyShowsTheApplicationMenuWithAboutAndItsChoices() {
+		Main_Entry m = launcher();
+		key(m, KeyEvent.KEYCODE_MENU);
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		View about = row(menu.getWindow().getDecorView(), "About");
+		String version = ((TextView) about.findViewById(R.id.bottomtext)).getText().toString();
+		assertTrue(version, version.contains("[" + CMAP_Application.Version + "]") && version.contains("[" + CMAP_Application.CMAP_Version + "]"));
+		android.widget.ListView list = (android.widget.ListView) about.getParent();
+		for (int i = 0; i < list.getCount(); i++)
+			if ("Index".equals(((mc.bluewave.cmap.models.Item) list.getItemAtPosition(i)).getItemCaption()))
+				shadowOf(list).performItemClick(i);
+		waitFor("the index", () -> shown(m) instanceof RichList_Fragment && find(content(m), "Driver guide") != null);
+		assertFalse(menu.isShowing());
+	}
+
+	@Test
+	public void getStartedDocumentShowsOncePerUser() {
+		Main_Entry first = startApp("jdoe", "Fleet2024");
+		waitFor("the get-started document", () -> shown(first) instanceof HTML_Fragment);
+		assertEquals(CMAP_Application.HTML_URL + "welcome_mobility", shown(first).getArguments().getString("Item_URL"));
+		assertTrue(shown(first).getArguments().getBoolean("TitleOnly"));
+		first.finish();
+		Robolectric.buildActivity(mc.bluewave.cmap.activities.StartManager.class).setup();
+		Main_Entry again = follow(Main_Entry.class);
+		waitFor("the launcher", () -> shown(again) != null);
+		assertTrue(shown(again) instanceof DashBoard_Fragment);
+	}
+
+	@Test
+	public void refreshCatalogNotifCommandFromAPageReloadsTheBadges() throws Exception {
+		Main_Entry m = startApp("jdoe", "Fleet2024");
+		waitFor("the get-started document", () -> shown(m) instanceof HTML_Fragment && content(m).findViewById(R.id.web) != null);
+		View fleet = target(m.findViewById(R.id.actions), "Fleet news");
+		assertTrue(fleet.findViewById(R.id.notif).isShown());
+		Thread read = new Thread(() -> mc.bluewave.cmap.tools.RemoteUtilityClass.getHTML(m, CMAP_Application.HTML_URL + "news_mobility/fleet"));
+		read.start();
+		read.join();
+		android.webkit.WebView web = (android.webkit.WebView) content(m).findViewById(R.id.web);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cmd:refreshcatalognotif");
+		waitFor("the refreshed badges", () -> !fleet.findViewById(R.id.notif).isShown());
+		assertEquals("MobilityCatalogNotif.asp", server.lastRequest("MobilityCatalogNotif.asp").path.replaceAll(".*/", ""));
+	}
+
+	@Test
+	public void itemTypesDispatchToTheirScreens() {
+		mc.bluewave.cmap.contentloaders.NextItemProvider p = new mc.bluewave.cmap.contentloaders.NextItemProvider(app());
+		Object[][] table = { { "Launcher", DashBoard_Fragment.class }, { "list", RichList_Fragment.class }, { "RICHLIST", RichList_Fragment.class },
+				{ "ImagesView", mc.bluewave.cmap.fragments.Photo_Album_Fragment.class }, { "image", mc.bluewave.cmap.fragments.Photo_Fragment.class },
+				{ "video", mc.bluewave.cmap.fragments.Video_Fragment.class }, { "text/html", HTML_Fragment.class },
+				{ "SQLv", mc.bluewave.cmap.fragments.SQLv_Fragment.class }, { "FlipView", mc.bluewave.cmap.fragments.FlipView_Fragment.class },
+				{ "Map", mc.bluewave.cmap.fragments.location.MapDataController_Fragment.class },
+				{ "MapDataController", mc.bluewave.cmap.fragments.location.Map_Fragment.class },
+				{ "MapDataTab", mc.bluewave.cmap.fragments.location.MapDataTab_Fragment.class },
+				{ "MapDataList", mc.bluewave.cmap.fragments.location.MapDataList_Fragment.class } };
+		for (Object[] row : table)
+			assertEquals((String) row[0], row[1], p.getFragmentByType((String) row[0]).getClass());
+		assertNull(p.getFragmentByType("application/pdf"));
+	}
+
+	@Test
+	public void configColoursAndFontsReachTheViewsTheyStyle() {
+		Main_Entry m = launcher();
+		assertEquals(0xFF222222, find(content(m), "Library").getCurrentTextColor());
+		assertEquals(0xFF003366, ((android.graphics.drawable.GradientDrawable) m.findViewById(R.id.header).getBackground()).getColors()[0]);
+		tap(content(m), "Library");
+		waitFor("the library list", () -> "Library".equals(title(m)));
+		TextView title = (TextView) m.findViewById(R.id.title_text);
+		assertEquals(0xFFFFFFFF, title.getCurrentTextColor());
+		assertEquals(android.graphics.Typeface.BOLD_ITALIC, title.getTypeface().getStyle());
+	}
+
+	@Test
+	public void badColoursAndFontStylesReadAsUnset() {
+		assertEquals(1, mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("navy"));
+		assertEquals(1, mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("#12345"));
+		assertEquals(-1, mc.bluewave.cmap.ui.styles.StyleUtilityClass.FontStyle("Heavy"));
+		mc.bluewave.cmap.models.ApplicationConfig c = new mc.bluewave.cmap.models.ApplicationConfig();
+		c.setBackgroundColor(mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("#102030"));
+		c.setHeaderBackgroundColor(mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("navy"));
+		c.setTitleFontStyle(mc.bluewave.cmap.ui.styles.StyleUtilityClass.FontStyle("Heavy"));
+		assertEquals(0xFF102030, c.getHeaderBackgroundColor());
+		assertEquals(android.graphics.Typeface.NORMAL, c.getTitleFontStyle());
+	}
+}
