@@ -1,6 +1,8 @@
 package mc.bluewave.cmap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +10,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import javax.imageio.ImageIO;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,14 +45,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import mc.bluewave.cmap.activities.CMAP_Application;
+import mc.bluewave.cmap.activities.HTML_Activity;
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.fragments.DashBoard_Fragment;
 import mc.bluewave.cmap.fragments.HTML_Fragment;
 import mc.bluewave.cmap.fragments.location.MapDataController_Fragment;
+import mc.bluewave.cmap.models.Item;
+import stubs.server.PortalServer;
 
 /** Web documents and the cmd: links of served pages, tapped as the page renderer hands them to the app. */
 public class WebTest extends AppTest {
@@ -68,6 +90,148 @@ public class WebTest extends AppTest {
 		expect(home, "goToLauncher", () -> current(main) instanceof DashBoard_Fragment);
 	}
 
+	@Test
+	public void anHtmlItemRunsItsActivityInsideItsFragmentWithTheSession() {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		WebView home = page(main);
+		assertTrue(render(home).contains("Welcome, Helen Doe"));
+		press(main.getWindow().getDecorView(), "Welcome"); // its row in the side menu
+		waitFor("the document", () -> page(main) != null && page(main) != home);
+		Activity doc = ((HTML_Fragment) current(main)).getHostedActivity();
+		assertTrue(doc instanceof HTML_Activity && doc.getParent() == main);
+		assertEquals(CMAP_Application.HTML_URL + "welcome_mobility", shadowOf(page(main)).getLastLoadedUrl());
+		assertTrue(render(page(main)).contains("Hello Helen Doe"));
+	}
+
+	@Test
+	public void pagesComeFromTheOfflineCacheWhenTheNetworkIsDown() {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		WebView home = page(main);
+		menu(main, main.getString(R.string.L_NotificationsTitle_Text));
+		waitFor("the notifications", () -> page(main) != home && shadowOf(page(main)).getLastLoadDataWithBaseURL() != null);
+		String online = render(page(main));
+		assertTrue(online.contains("Portal updated"));
+		Object served = server.lastRequest("MobilityNotificationPush.asp");
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor("the home page", () -> page(main) == home);
+		menu(main, main.getString(R.string.L_NotificationsTitle_Text));
+		waitFor("the cached notifications", () -> page(main) != home && shadowOf(page(main)).getLastLoadDataWithBaseURL() != null);
+		assertEquals(online, render(page(main)));
+		assertSame(served, server.lastRequest("MobilityNotificationPush.asp"));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		expect(home, "Welcome (text/html)", () -> page(main) != home && shadowOf(page(main)).getLastLoadedUrl() != null);
+		assertEquals(WebSettings.LOAD_CACHE_ONLY, page(main).getSettings().getCacheMode());
+	}
+
+	@Test
+	public void postDataSendsTheCommandsFormAndCallMeThenDials() {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		tap(page(main), "postdata");
+		waitFor("the toast", () -> main.getString(R.string.L_PostDataSuccess_Text).equals(ShadowToast.getTextOfLatestToast()));
+		PortalServer.Request post = server.lastRequest("MobilityPostData.asp");
+		assertEquals("hdoe", post.user);
+		assertEquals("feedback 5 ft-Prod-1", post.form.get("form") + " " + post.form.get("rating") + " " + post.form.get("formToken"));
+		tap(page(main), "callme");
+		assertEquals("tel:+74950000000", nextStarted().getDataString());
+		assertEquals("callme", server.lastRequest("MobilityPostData.asp").form.get("form"));
+	}
+
+	@Test
+	public void sendEmailDownloadsTheAttachmentsFirst() throws Exception {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		tap(page(main), "sendemail");
+		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("Vehicle manual", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/docs/library_mobility/manual.pdf")), Files.readAllBytes(Paths.get(files.get(0).getPath())));
+		tap(page(main), "sendemail-missing");
+		mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(main.getString(R.string.L_Error_Text), ShadowToast.getTextOfLatestToast());
+		assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+	}
+
+	@Test
+	public void openUrlLoadsThePageInTheCurrentDocument() {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		WebView home = page(main);
+		tap(home, "OpenURL");
+		waitFor("the guide", () -> (CMAP_Application.EnvBaseUrl + "dcview.asp?documentid=library_mobility/guide").equals(shadowOf(home).getLastLoadedUrl()));
+		assertTrue(render(home).contains("Check the tyres"));
+	}
+
+	@Test
+	public void aLargeGalleryPhotoIsResizedAndUploaded() throws Exception {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		File photo = new File(main.getCacheDir(), "photo.jpg");
+		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Uri uri = Uri.parse("content://gallery/photos/7");
+		shadowOf(main.getContentResolver()).setCursor(uri, new BaseCursor() { // the gallery's row of the photo
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return photo.getPath();
+			}
+		});
+		tap(page(main), "getCameraMedia-gallery");
+		pickRow(ShadowDialog.getLatestDialog(), main.getString(R.string.L_Photo_Text));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+		pickRow(ShadowDialog.getLatestDialog(), main.getString(R.string.L_SmallFile_Text));
+		waitFor("the upload", () -> main.getString(R.string.L_Upload_OK_Texts).equals(ShadowToast.getTextOfLatestToast()));
+		PortalServer.Request upload = server.lastRequest("MobilityMediaUpload.asp");
+		assertEquals("damage", upload.form.get("form"));
+		assertTrue(upload.files.values().iterator().next() < photo.length());
+	}
+
+	@Test
+	public void aPagesFileInputGetsTheChosenFile() {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		WebView home = page(main);
+		Matcher input = Pattern.compile("<input id=\"photo\" type=\"file\" name=\"photo\" accept=\"(.*?)\">").matcher(render(home));
+		assertTrue(input.find());
+		Uri[][] chosen = new Uri[1][];
+		shadowOf(home).getWebChromeClient().onShowFileChooser(home, v -> chosen[0] = v, new WebChromeClient.FileChooserParams() {
+			public String[] getAcceptTypes() {
+				return new String[] { input.group(1) };
+			}
+			public int getMode() { return MODE_OPEN; }
+			public boolean isCaptureEnabled() { return false; }
+			public CharSequence getTitle() { return null; }
+			public String getFilenameHint() { return null; }
+			public Intent createIntent() { return null; }
+		});
+		Intent picker = shadowOf(main).getNextStartedActivity();
+		assertEquals("image/*", ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		Uri file = Uri.parse("content://media/external/images/media/8");
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+		assertEquals(file, chosen[0][0]);
+	}
+
+	@Test
+	public void linksAndDownloadsOfOtherAppsAreHandedToThem() throws Exception {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		WebView home = page(main);
+		tap(home, "tel");
+		assertEquals("tel:+74950000000", nextStarted().getDataString());
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "View";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+		tap(home, "manual");
+		render(home);
+		Intent view = nextStarted();
+		assertEquals("application/pdf", view.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/docs/library_mobility/manual.pdf")), Files.readAllBytes(Paths.get(view.getData().getPath())));
+	}
+
 	/* ---------------------------------------------------------------- the page renderer's part */
 
 	private static Intent next;
@@ -96,17 +260,54 @@ public class WebTest extends AppTest {
 
 	private static boolean dialogSays(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && says(d.getWindow().getDecorView(), text);
+		return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
 	}
 
-	private static boolean says(View v, String text) {
+	/** Taps the view that shows the text (or its clickable parent). */
+	private static void press(View root, String text) {
+		View v = find(root, text);
+		while (!v.isClickable())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
+			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (says(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
+				if (find(((ViewGroup) v).getChildAt(i), text) != null)
+					return find(((ViewGroup) v).getChildAt(i), text);
+		return null;
+	}
+
+	/** Opens the application menu (the MENU key) and taps its entry. */
+	private static void menu(Main_Entry main, String entry) {
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		ListView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (entry.equals(((Item) list.getAdapter().getItem(i)).getItemCaption()))
+				shadowOf(list).performItemClick(i);
+	}
+
+	/** Taps the row of the dialog's list that shows the text. */
+	private static void pickRow(Dialog d, String text) {
+		ListView list = list(d.getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static ListView list(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (list(((ViewGroup) v).getChildAt(i)) != null)
+				return list(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	private static Fragment current(Main_Entry main) {
@@ -128,7 +329,12 @@ public class WebTest extends AppTest {
 		String url = web.getOriginalUrl(), load = url + s.getWebViewClient();
 		if (!shown.containsKey(web) || !shown.get(web)[0].equals(load)) {
 			ShadowWebView.LoadDataWithBaseURL d = s.getLastLoadDataWithBaseURL();
-			shown.put(web, new String[] { load, d != null && url.equals(d.historyUrl) ? d.data : fetch(url, null) });
+			HttpURLConnection c = d != null && url.equals(d.historyUrl) ? null : open(url, null);
+			if (c != null && !c.getContentType().startsWith("text/html")) { // a file: the renderer hands it to the download listener
+				s.getDownloadListener().onDownloadStart(url, web.getSettings().getUserAgentString(), null, c.getContentType(), c.getContentLengthLong());
+				return "";
+			}
+			shown.put(web, new String[] { load, c == null ? d.data : read(c) });
 			s.getWebViewClient().onPageFinished(web, url);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		}
@@ -159,6 +365,10 @@ public class WebTest extends AppTest {
 
 	/** The page at the URL, fetched (or posted to, with a form) with the WebView's cookies. */
 	private static String fetch(String url, String form) {
+		return read(open(url, form));
+	}
+
+	private static HttpURLConnection open(String url, String form) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
 			String cookie = CookieManager.getInstance().getCookie(url);
@@ -170,6 +380,15 @@ public class WebTest extends AppTest {
 					out.write(form.getBytes(StandardCharsets.UTF_8));
 				}
 			}
+			c.getResponseCode();
+			return c;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String read(HttpURLConnection c) {
+		try {
 			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);

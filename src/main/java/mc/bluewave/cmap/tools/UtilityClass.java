@@ -1724,7 +1724,7 @@ Intent i = null;
 	public static String _DecodeURL(String url,String encodage)
 	{
 		try {
-			url=URLDecoder.decode(url, encodage);
+			url=URLDecoder.decode(url.replace("+", "%2B"), encodage); // a "+" in a URL is a plus, not a space
 		} catch (UnsupportedEncodingException e) {
 		} catch (Exception e2) {
 		}
@@ -2056,7 +2056,7 @@ Intent i = null;
 		BufferedSink sink = null;
 		
 		try {
-			
+			file.getParentFile().mkdirs(); // names made from a page's URL path have folders
 			sink = Okio.buffer(Okio.sink(file));
 	        sink.writeAll(Okio.buffer(Okio.source(is)));
 		} catch (Exception e) {

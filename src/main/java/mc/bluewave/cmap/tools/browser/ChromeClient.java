@@ -90,6 +90,17 @@ public class ChromeClient extends WebChromeClient {
 		mUploadHandler.openFileChooser(uploadMsg, acceptType, capture);
 	}
 
+	// The renderer of Android 5 and later asks for the file in this form instead.
+	@Override
+	public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePath, FileChooserParams params) {
+		openFileChooser(new ValueCallback<Uri>() {
+			public void onReceiveValue(Uri uri) {
+				filePath.onReceiveValue(uri == null ? null : new Uri[] { uri });
+			}
+		}, params.getAcceptTypes().length > 0 ? params.getAcceptTypes()[0] : "", "");
+		return true;
+	}
+
 	@Override
 	public void onExceededDatabaseQuota(String url,
 			String databaseIdentifier, long currentQuota, long estimatedSize,
