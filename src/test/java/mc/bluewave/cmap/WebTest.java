@@ -14,10 +14,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -29,20 +31,20 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import javax.imageio.ImageIO;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
@@ -191,6 +193,19 @@ public class WebTest extends AppTest {
 	}
 
 	@Test
+	public void aCameraPhotoIsUploadedOnceNoOtherIsWanted() {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		tap(page(main), "getCameraMedia");
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+		assertTrue(dialogSays(main.getString(R.string.L_SelectFileQ_Text)));
+		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.L_No_Text));
+		waitFor("the upload", () -> main.getString(R.string.L_Upload_OK_Texts).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.lastRequest("MobilityMediaUpload.asp").files.size());
+	}
+
+	@Test
 	public void aPagesFileInputGetsTheChosenFile() {
 		Main_Entry main = startApp("hdoe", "Home2024");
 		WebView home = page(main);
@@ -236,10 +251,6 @@ public class WebTest extends AppTest {
 
 	private static Intent next;
 
-	private static stubs.server.PortalServer.Request last(String name) {
-		return server.lastRequest(name);
-	}
-
 	/** Taps the link and waits for what it leads to. */
 	private static void expect(WebView web, String link, BooleanSupplier result) {
 		shadowOf(app()).clearNextStartedActivities();
@@ -271,43 +282,35 @@ public class WebTest extends AppTest {
 		v.performClick();
 	}
 
+	/** The view that shows the text, or the first ListView when the text is null. */
 	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+		if (text == null ? v instanceof ListView : v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
 			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (find(((ViewGroup) v).getChildAt(i), text) != null)
-					return find(((ViewGroup) v).getChildAt(i), text);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
 		return null;
 	}
 
 	/** Opens the application menu (the MENU key) and taps its entry. */
 	private static void menu(Main_Entry main, String entry) {
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		ListView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (entry.equals(((Item) list.getAdapter().getItem(i)).getItemCaption()))
-				shadowOf(list).performItemClick(i);
+		pickRow(ShadowDialog.getLatestDialog(), entry);
 	}
 
 	/** Taps the row of the dialog's list that shows the text. */
 	private static void pickRow(Dialog d, String text) {
-		ListView list = list(d.getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
+		ListView list = (ListView) find(d.getWindow().getDecorView(), null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (text.equals(row instanceof Item ? ((Item) row).getItemCaption() : row)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 				return;
 			}
+		}
 		throw new AssertionError("no row " + text);
-	}
-
-	private static ListView list(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (list(((ViewGroup) v).getChildAt(i)) != null)
-				return list(((ViewGroup) v).getChildAt(i));
-		return null;
 	}
 
 	private static Fragment current(Main_Entry main) {
