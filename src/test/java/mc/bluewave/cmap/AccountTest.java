@@ -1,0 +1,177 @@
+package mc.bluewave.cmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mc.bluewave.cmap.activities.Splash;
+import mc.bluewave.cmap.activities.StartManager;
+import mc.bluewave.cmap.activities.UserAccount_Activity;
+import mc.bluewave.cmap.models.Item;
+
+import mc.bluewave.cmap.activities.CMAP_Application;
+import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.fragments.managers.HostFragment;
+
+public class AccountTest extends AppTest {
+
+	/** The WebView of the page that the screen shows, once it has been told what to load. */
+	static WebView page(FragmentActivity screen) {
+		waitFor("a page", () -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HostFragment
+				&& shadowOf(web(screen)).getLastLoadedUrl() != null);
+		return web(screen);
+	}
+
+	private static WebView web(FragmentActivity screen) {
+		return ((HostFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getHostedActivity().findViewById(R.id.web);
+	}
+
+	/** What the WebView's renderer does: fetches the URL (posting the form if given) with the WebView's cookies and keeps those set. */
+	static String browse(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		String cookie = CookieManager.getInstance().getCookie(url);
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String set = c.getHeaderField("Set-Cookie");
+		if (set != null)
+			CookieManager.getInstance().setCookie(url, set);
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The first link (href) of the page, as a tap on it hands it to the page's WebViewClient. */
+	static void tap(WebView web, String html, String id) {
+		Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]*)\"").matcher(html);
+		assertTrue("no link " + id, m.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1));
+	}
+
+
+	/** From the home screen of the Production environment, the get-started document it shows first closed. */
+	static Main_Entry home(String user, String password) {
+		Main_Entry home = startApp(user, password);
+		page(home);
+		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		waitFor("the launcher", () -> !(org.robolectric.util.ReflectionHelpers.getField(home, "currentFg") instanceof HostFragment));
+		return home;
+	}
+
+	/** Taps the title bar's menu button (in touch mode, as a finger does) and the menu entry whose label has the key. */
+	static void menu(android.app.Activity screen, String key) {
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		screen.findViewById(R.id.title_menu).performClick();
+		String label = mc.bluewave.cmap.tools.UtilityClass.getLabelByUserLanguageName(screen, key);
+		ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (label.equals(((Item) list.getAdapter().getItem(i)).getItemCaption())) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		throw new AssertionError("no menu entry " + label);
+	}
+
+	private static ListView listIn(android.view.View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			if (listIn(((android.view.ViewGroup) v).getChildAt(i)) != null)
+				return listIn(((android.view.ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** Taps the positive button of the dialog shown last. */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+	}
+
+	@Test
+	public void webLoginPageSignsIn() throws Exception {
+		chooseEnvironment("Fleet RU", "Web login");
+		WebView login = page(follow(Main_Entry.class));
+		String url = shadowOf(login).getLastLoadedUrl();
+		assertTrue(url, url.contains("login.asp"));
+		String reply = browse(url, "userName=jdoe&passWord=Fleet2024");
+		tap(login, reply, "command");
+		Main_Entry home = follow(Main_Entry.class);
+		assertTrue(shadowOf(page(home)).getLastLoadedUrl().contains("dashboard.asp"));
+		assertEquals("jdoe", CMAP_Application.LOGGIN);
+	}
+
+	@Test
+	public void logOutFromTheMenuForgetsThePassword() {
+		Main_Entry home = home("jdoe", "Fleet2024");
+		menu(home, "L_LogOutTitle_Text");
+		confirm();
+		follow(UserAccount_Activity.class);
+		assertEquals("", CMAP_Application.PASSWORD);
+		signIn("jdoe", "Fleet2024");
+		follow(Main_Entry.class);
+	}
+
+	/** Fills the change-password form that Splash shows and sends it. */
+	static void changePassword(String old, String nw, String confirm) {
+		android.app.Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.loggin)).setText(old);
+		((EditText) form.findViewById(R.id.passwd)).setText(nw);
+		((EditText) form.findViewById(R.id.confirm)).setText(confirm);
+		form.findViewById(R.id.Signin).performClick();
+	}
+
+	@Test
+	public void changePasswordFromTheMenu() {
+		Main_Entry home = home("asmith", "Sales2024");
+		menu(home, "L_Password_Text");
+		Splash splash = launch(nextStarted());
+		changePassword("Sales2024", "Sales2025", "Sales2026");
+		assertEquals("Sales2024", server.password("asmith"));
+		changePassword("Sales2024", "Sales2025", "Sales2025");
+		waitFor("the change", () -> splash.isFinishing());
+		assertEquals("Sales2025", server.password("asmith"));
+		assertEquals("Sales2025", CMAP_Application.PASSWORD);
+	}
+
+	@Test
+	public void expiredPasswordMustBeChangedAtSignIn() {
+		chooseEnvironment("Fleet RU", "Production");
+		follow(UserAccount_Activity.class);
+		signIn("mchange", "Expired1");
+		waitFor("the error", () -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		launch(nextStarted());
+		changePassword("Expired1", "Renewed1", "Renewed1");
+		follow(Main_Entry.class);
+		assertEquals("Renewed1", server.password("mchange"));
+	}
+
+	@Test
+	public void lostPasswordPageFromTheSignInForm() {
+		chooseEnvironment("Fleet RU", "Production");
+		follow(UserAccount_Activity.class);
+		signIn("", "");
+		ShadowDialog.getLatestDialog().findViewById(R.id.lostpass).performClick();
+		WebView web = page(follow(Main_Entry.class));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("LostPassword.asp"));
+	}
+}
