@@ -324,7 +324,7 @@ public class NextItemProvider {
 	private void _LaunchItem(Item item,String callerAnalyticTag) {
 		if (item != null) {
 			// An URL suffix starting with "http" means a saved file opened through a view intent,
-			// not a fragment.
+			// not a fragment; so does a type that no fragment shows (a PDF, a MIME-typed image or video).
 			if (item.getURLSuffix().startsWith("http")) {
 				_OpenFile(item);
 			} else {
@@ -335,7 +335,8 @@ public class NextItemProvider {
 						fg.setArguments(extras);
 						_Start(fg);
 					}
-				}
+				} else
+					_OpenFile(item);
 			}
 		}
 	}

@@ -1,0 +1,36 @@
+package mc.bluewave.cmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import org.junit.Test;
+
+import mc.bluewave.cmap.ui.photoview.PhotoView;
+import mc.bluewave.cmap.ui.viewpagerindicator.TitlePageIndicator;
+
+/** A photo album: its grid, then the tapped photo in the viewer, paged with the other photos. */
+public class PhotoTest extends ItemTest {
+
+	@Test
+	public void albumOpensTheTappedPhoto() {
+		open("Photos");
+		waitFor("the album", () -> shown(screen, GridView.class) != null && shown(screen, GridView.class).getChildCount() == 2);
+		shown(screen, GridView.class).getChildAt(1).performClick();
+		waitFor("the viewer", () -> shown(screen, ViewPager.class) != null);
+		ViewPager pager = shown(screen, ViewPager.class);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Truck", pager.getAdapter().getPageTitle(1));
+		assertTrue(shown(screen, TitlePageIndicator.class) != null);
+		PhotoView inView = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				inView = (PhotoView) pager.getChildAt(i);
+		String file = shadowOf(((BitmapDrawable) inView.getDrawable()).getBitmap()).getCreatedFromPath();
+		assertTrue(file, file.endsWith("photos_mobility_truck_png"));
+	}
+}
