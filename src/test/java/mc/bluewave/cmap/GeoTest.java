@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.fragments.HTML_Fragment;
@@ -114,6 +118,21 @@ public class GeoTest extends AppTest {
 		assertEquals("55.7,37.5 to 55.764,37.606", text(steps, R.id.roadTitle));
 		assertEquals("1 hour 57 mins", text(steps, R.id.roadDuration)); // on foot
 		assertEquals("[1/1. Head to 55.764,37.606]", rows((ListView) steps.findViewById(android.R.id.list)));
+	}
+
+	@Test
+	public void withGpsOffItAsksToTurnItOnThenGoesOn() {
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		tapLink("geolocation");
+		waitFor("the GPS question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertEquals("GPS is off. Turn it on now?", ((TextView) question.findViewById(R.id.dialog_msg)).getText().toString().trim());
+		question.findViewById(R.id.neutral).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		new Instrumentation().callActivityOnPause(home);
+		new Instrumentation().callActivityOnResume(home);
+		assertEquals("[Stations, Depots]", rows((ListView) screen(MapDataTab_Fragment.class).findViewById(R.id.catlist)));
 	}
 
 	private static String text(View view, int id) {
