@@ -5,18 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.app.Dialog;
-import android.app.Instrumentation;
-import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,22 +27,25 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.activities.StartManager;
 import mc.bluewave.cmap.fragments.HTML_Fragment;
 import mc.bluewave.cmap.fragments.location.DirectionList_Fragment;
 import mc.bluewave.cmap.fragments.location.LocationDescription_Fragment;
-import stubs.server.PortalServer;
+import mc.bluewave.cmap.fragments.location.MapDataList_Fragment;
 import mc.bluewave.cmap.fragments.location.MapDataTab_Fragment;
 import mc.bluewave.cmap.fragments.location.Map_Fragment;
 import mc.bluewave.cmap.fragments.managers.HostFragment;
 import mc.bluewave.cmap.tools.RemoteUtilityClass;
-import mc.bluewave.cmap.tools.UtilityClass;
+import stubs.server.PortalServer;
 
 /** Geolocation: places by category on the map, a place's details, the route to it, GPS off. */
 public class GeoTest extends AppTest {
@@ -53,7 +56,7 @@ public class GeoTest extends AppTest {
 
 	@Test
 	public void categoriesThenPlacesAroundTheDeviceOnTheMap() {
-		tapLink("geolocation");
+		tapLink("geolocation-plain");
 		Activity tabs = screen(MapDataTab_Fragment.class);
 		TabHost tabHost = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		ListView list = (ListView) tabs.findViewById(R.id.catlist);
@@ -61,17 +64,30 @@ public class GeoTest extends AppTest {
 		tabHost.setCurrentTab(1);
 		assertEquals("[NordFuel]", rows((ListView) tabs.findViewById(R.id.taglist)));
 		tabHost.setCurrentTab(0);
+		tabs.findViewById(R.id.Next).performClick();
+		assertEquals("Please select at least one category.", dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
 		shadowOf(list).performItemClick(0);
 		tabs.findViewById(R.id.Next).performClick();
 		assertEquals("[Fuel, Charging]", rows(list));
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.All).getVisibility());
 		tabs.findViewById(R.id.All).performClick();
-		((android.widget.SeekBar) tabs.findViewById(R.id.slider)).setProgress(24);
+		((SeekBar) tabs.findViewById(R.id.slider)).setProgress(24);
 		assertEquals("25 Km", ((TextView) tabs.findViewById(R.id.rayon_value)).getText().toString());
 		tabs.findViewById(R.id.Next).performClick();
 		GoogleMap map = map(55.7558, 37.6173);
 		assertEquals("[NordFuel Tverskaya, Charging Park]", titles(map.markers));
 		assertEquals(55.7558, map.circles.get(0).options.center.latitude, 1e-9);
 		assertEquals(12500, map.circles.get(0).options.radius, 100); // half the distance
+	}
+
+	@Test
+	public void aBrandChosenInTheListShowsItsPlaces() {
+		tapLink("geolocation-brands");
+		ListView list = (ListView) screen(MapDataList_Fragment.class).findViewById(android.R.id.list);
+		assertEquals("[NordFuel]", rows(list));
+		shadowOf(list).performItemClick(0);
+		assertEquals("[NordFuel Tverskaya]", titles(map(55.7558, 37.6173).markers));
 	}
 
 	@Test
@@ -125,9 +141,8 @@ public class GeoTest extends AppTest {
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		tapLink("geolocation");
 		waitFor("the GPS question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog question = ShadowDialog.getLatestDialog();
-		assertEquals("GPS is off. Turn it on now?", ((TextView) question.findViewById(R.id.dialog_msg)).getText().toString().trim());
-		question.findViewById(R.id.neutral).performClick();
+		assertEquals("GPS is off. Turn it on now?", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.neutral).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		new Instrumentation().callActivityOnPause(home);
@@ -139,23 +154,22 @@ public class GeoTest extends AppTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Starts the Public portal (its home page carries the geo commands) and follows the home page's link of that id. */
+	private static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString().trim();
+	}
+
+	/** Starts the Public portal, whose home page carries the geo commands, and taps the page's link of that id. */
 	private void tapLink(String id) {
-		chooseEnvironmentPublic();
+		ListView licences = Robolectric.buildActivity(StartManager.class).setup().get().getListView();
+		waitFor("the licence list", () -> licences.getAdapter() != null && licences.getAdapter().getCount() > 0);
+		pick(licences, "Public");
 		home = follow(Main_Entry.class);
 		Activity page = screen(HostFragment.class);
 		WebView web = (WebView) page.findViewById(R.id.web);
-		String html = new java.util.Scanner(RemoteUtilityClass.getHttpResponseStream(page, shadowOf(web).getLastLoadedUrl())).useDelimiter("\\A").next();
-		Matcher m = Pattern.compile("id=\"" + id + "\" href='([^']*)'").matcher(html);
-		assertTrue(id, m.find());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1));
-	}
-
-	private void chooseEnvironmentPublic() {
-		mc.bluewave.cmap.activities.StartManager start = org.robolectric.Robolectric.buildActivity(mc.bluewave.cmap.activities.StartManager.class).setup().get();
-		ListView list = start.getListView();
-		waitFor("the licence list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		pick(list, "Public");
+		String html = new Scanner(RemoteUtilityClass.getHttpResponseStream(page, shadowOf(web).getLastLoadedUrl())).useDelimiter("\\A").next();
+		Matcher link = Pattern.compile("id=\"" + id + "\" href='([^']*)'").matcher(html);
+		assertTrue(id, link.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
 	}
 
 	/** The activity that the fragment of that kind on top of the home screen hosts. */
@@ -176,7 +190,7 @@ public class GeoTest extends AppTest {
 		here.setLatitude(latitude);
 		here.setLongitude(longitude);
 		shadowOf(gps).simulateLocation(here);
-		waitFor("the places", () -> !map.markers.isEmpty() && activity.findViewById(R.id.progress).getVisibility() != android.view.View.VISIBLE);
+		waitFor("the places", () -> !map.markers.isEmpty() && activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
 		return map;
 	}
 
