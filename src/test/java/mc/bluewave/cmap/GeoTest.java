@@ -72,6 +72,10 @@ public class GeoTest extends AppTest {
 		assertEquals("[Fuel, Charging]", rows(list));
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.All).getVisibility());
 		tabs.findViewById(R.id.All).performClick();
+		assertEquals(2, list.getCheckedItemCount());
+		tabs.findViewById(R.id.None).performClick();
+		assertEquals(0, list.getCheckedItemCount());
+		tabs.findViewById(R.id.All).performClick();
 		((SeekBar) tabs.findViewById(R.id.slider)).setProgress(24);
 		assertEquals("25 Km", ((TextView) tabs.findViewById(R.id.rayon_value)).getText().toString());
 		tabs.findViewById(R.id.Next).performClick();
