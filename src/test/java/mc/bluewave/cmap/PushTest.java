@@ -82,7 +82,7 @@ public class PushTest extends AppTest {
 		assertEquals("New fuel cards", shadowOf(n).getContentText());
 		n.contentIntent.send();
 		Main_Entry page = follow(Main_Entry.class);
-		WebView web = find(page.getWindow().getDecorView(), WebView.class);
+		WebView web = find(page.getWindow().getDecorView(), WebView.class, null);
 		waitFor("the notifications page", () -> web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
 				&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Your new fuel card is waiting"));
 	}
@@ -95,7 +95,7 @@ public class PushTest extends AppTest {
 		closeWelcome(home);
 		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
 		String settings = UtilityClass.getLabelByUserLanguageName(home, "L_SettingsTitle_Text");
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)
 			if (settings.equals(((Item) menu.getAdapter().getItem(i)).getItemCaption()))
@@ -149,13 +149,13 @@ public class PushTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The first view of the class in the tree. */
-	static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
+	/** The first view of the class in the tree (a TextView showing the text, if one is given). */
+	static <T extends View> T find(View v, Class<T> c, String text) {
+		if (c.isInstance(v) && (text == null || text.equals(String.valueOf(((TextView) v).getText()))))
 			return c.cast(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
+				T t = find(((ViewGroup) v).getChildAt(i), c, text);
 				if (t != null)
 					return t;
 			}

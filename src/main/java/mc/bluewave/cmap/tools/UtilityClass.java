@@ -3467,7 +3467,8 @@ Intent i = null;
 
 	public static void OnInternetDisactivated(Context cxt) {
 		try {
-			show_Toast(cxt, getLabelByUserLanguageName(cxt, "L_No_Conn_Text"));
+			// The receiver's context is no Activity, which show_Toast needs; onReceive runs on the UI thread.
+			Toast.makeText(cxt, getLabelByUserLanguageName(cxt, "L_No_Conn_Text"), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {}
 		
 	}
