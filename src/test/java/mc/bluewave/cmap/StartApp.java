@@ -155,11 +155,22 @@ public class StartApp extends AppTest {
 				texts(((ViewGroup) v).getChildAt(i), lines, indent);
 	}
 
+	/** The views' animations (e.g. list rows sliding in) as they end: drawn by hand, the window's frame time stands still. */
+	private static void endAnimations(View v) {
+		v.clearAnimation();
+		if (v instanceof ViewGroup)
+			((ViewGroup) v).setLayoutAnimation(null);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				endAnimations(((ViewGroup) v).getChildAt(i));
+	}
+
 	/** Draws the window, with the dialog's window centred over it, into a PNG. */
 	private static void png(View window, View dialog, File file) throws Exception {
 		Bitmap b = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.WHITE);
+		endAnimations(window);
 		window.draw(c);
 		if (dialog != null) {
 			c.drawColor(0x99000000);
