@@ -158,11 +158,11 @@ public class StartApp extends AppTest {
 	/** The views' animations (e.g. list rows sliding in) as they end: drawn by hand, the window's frame time stands still. */
 	private static void endAnimations(View v) {
 		v.clearAnimation();
-		if (v instanceof ViewGroup)
+		if (v instanceof ViewGroup) {
 			((ViewGroup) v).setLayoutAnimation(null);
-		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				endAnimations(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** Draws the window, with the dialog's window centred over it, into a PNG. */
