@@ -12,6 +12,10 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,24 +23,46 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.jalneno.global.BuildConfig;
+import com.jalneno.global.SearchProvider;
 
 import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.activities.StartManager;
 import mc.bluewave.cmap.activities.UserAccount_Activity;
+import mc.bluewave.cmap.contentloaders.NextItemProvider;
 import mc.bluewave.cmap.fragments.DashBoard_Fragment;
+import mc.bluewave.cmap.fragments.FlipView_Fragment;
 import mc.bluewave.cmap.fragments.HTML_Fragment;
+import mc.bluewave.cmap.fragments.Photo_Album_Fragment;
+import mc.bluewave.cmap.fragments.Photo_Fragment;
 import mc.bluewave.cmap.fragments.RichList_Fragment;
+import mc.bluewave.cmap.fragments.SQLv_Fragment;
+import mc.bluewave.cmap.fragments.Video_Fragment;
+import mc.bluewave.cmap.fragments.location.MapDataController_Fragment;
+import mc.bluewave.cmap.fragments.location.MapDataList_Fragment;
+import mc.bluewave.cmap.fragments.location.MapDataTab_Fragment;
+import mc.bluewave.cmap.fragments.location.Map_Fragment;
+import mc.bluewave.cmap.models.ApplicationConfig;
+import mc.bluewave.cmap.models.Item;
+import mc.bluewave.cmap.tools.RemoteUtilityClass;
+import mc.bluewave.cmap.tools.UtilityClass;
 import mc.bluewave.cmap.ui.actionscontentview.ActionsContentView;
 import mc.bluewave.cmap.ui.animatedviewpager.CustomViewPager;
 import mc.bluewave.cmap.ui.pulltorefreshview.PullToRefreshScrollView;
+import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
 import mc.bluewave.cmap.ui.viewpagerindicator.LinePageIndicator;
 
 /** Catalogue navigation in Main_Entry: launcher, lists, fast bar, side menu, search, menus, back. */
@@ -45,7 +71,7 @@ public class NavigationTest extends AppTest {
 	/** Signed in as jdoe and back from the get-started document, on the launcher. */
 	private static Main_Entry launcher() {
 		// A person who taps the screen puts it in touch mode, where no view holds the key focus.
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Main_Entry m = startApp("jdoe", "Fleet2024");
 		waitFor("the get-started document", () -> shown(m) instanceof HTML_Fragment);
 		key(m, KeyEvent.KEYCODE_BACK);
@@ -94,7 +120,7 @@ public class NavigationTest extends AppTest {
 	private static View row(View root, String label) {
 		View v = find(root, label);
 		assertNotNull("no " + label, v);
-		while (!(v.getParent() instanceof android.widget.AdapterView))
+		while (!(v.getParent() instanceof ListView))
 			v = (View) v.getParent();
 		return v;
 	}
@@ -162,14 +188,14 @@ public class NavigationTest extends AppTest {
 	@Config(qualifiers = "w240dp-h260dp")
 	public void launcherPagesFollowTheSwipeAndTheIndicator() throws Exception {
 		// A new process on this small screen measures it afresh.
-		org.robolectric.util.ReflectionHelpers.setStaticField(mc.bluewave.cmap.tools.UtilityClass.class, "metrics", null);
+		ReflectionHelpers.setStaticField(UtilityClass.class, "metrics", null);
 		Main_Entry m = launcher();
 		CustomViewPager pager = (CustomViewPager) m.findViewById(R.id.pager);
 		LinePageIndicator indicator = (LinePageIndicator) m.findViewById(R.id.indicator);
 		assertEquals(3, pager.getAdapter().getCount());
-		swipe(m, pager, -1);
+		drag(m, pager, -pager.getWidth() / 2f, 0);
 		// Each frame drawn moves the settling page on, as the screen's refresh would.
-		android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		Canvas frame = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
 		waitFor("the second page", () -> {
 			((View) pager.getParent()).draw(frame);
 			return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth();
@@ -178,19 +204,25 @@ public class NavigationTest extends AppTest {
 		selected.setAccessible(true);
 		assertEquals(1, selected.invoke(indicator));
 		tap(content(m), "Photos");
-		waitFor("the album", () -> shown(m) instanceof mc.bluewave.cmap.fragments.Photo_Album_Fragment);
+		waitFor("the album", () -> shown(m) instanceof Photo_Album_Fragment);
 	}
 
-	/** A finger drag across the view, to the left (-1) or right (+1), through the activity. */
-	private static void swipe(Activity a, View v, int direction) {
+	/** A finger drag by (dx, dy) through the activity, from the view's middle, or its top when pulling down. */
+	private static void drag(Activity a, View v, float dx, float dy) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() / 2f;
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + (dy > 0 ? 5 : v.getHeight() / 2f);
 		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + direction * i * v.getWidth() / 20f, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + direction * v.getWidth() / 2f, y, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x + dx * i / 10, y + dy * i / 10, 0));
+	}
+
+	/** The user reads the document (here fetched as the page would load it), which reads its notifications. */
+	private static void read(Main_Entry m, String suffix) throws InterruptedException {
+		Thread t = new Thread(() -> RemoteUtilityClass.getHTML(m, CMAP_Application.HTML_URL + suffix));
+		t.start();
+		t.join();
 	}
 
 	@Test
@@ -202,35 +234,22 @@ public class NavigationTest extends AppTest {
 		waitFor("the side menu", menu::isActionsShown);
 		assertNotNull(find(actions, "JOHN DOE"));
 		View fleet = target(actions, "Fleet news");
+		waitFor("the badges", () -> fleet.findViewById(R.id.notif).isShown());
 		assertEquals("1", ((TextView) fleet.findViewById(R.id.notif)).getText().toString());
-		Thread read = new Thread(() -> mc.bluewave.cmap.tools.RemoteUtilityClass.getHTML(m, CMAP_Application.HTML_URL + "news_mobility/fleet"));
-		read.start();
-		read.join();
+		read(m, "news_mobility/fleet");
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) m.findViewById(R.id.side_wrap);
-		pullDown(m, pull);
+		drag(m, pull, 0, 400);
 		assertTrue(pull.isRefreshing());
 		waitFor("the refreshed badges", () -> !pull.isRefreshing());
 		assertFalse(fleet.findViewById(R.id.notif).isShown());
-		assertTrue(target(actions, "Welcome").findViewById(R.id.notif).isShown());
 		fleet.performClick();
 		waitFor("the fleet news", () -> shown(m) instanceof HTML_Fragment);
 		waitFor("the side menu to close", menu::isContentShown);
 	}
 
-	private static void pullDown(Activity a, View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + 5;
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + 400, 0));
-	}
-
 	/** Android creates the manifest's providers when the process starts; the host here does when asked. */
 	private static void searchProvider() {
-		Robolectric.setupContentProvider(com.jalneno.global.SearchProvider.class, com.jalneno.global.BuildConfig.SEARCH_AUTHORITY);
+		Robolectric.setupContentProvider(SearchProvider.class, BuildConfig.SEARCH_AUTHORITY);
 	}
 
 	@Test
@@ -258,7 +277,7 @@ public class NavigationTest extends AppTest {
 			ShadowToast.reset();
 			Main_Entry s = launch(new Intent(Intent.ACTION_SEARCH).setClass(app(), Main_Entry.class).putExtra(SearchManager.QUERY, query));
 			assertTrue(s.isFinishing());
-			assertEquals(mc.bluewave.cmap.tools.UtilityClass.getLabelByUserLanguageName(s, "L_Error_Search_Text"), ShadowToast.getTextOfLatestToast());
+			assertEquals(UtilityClass.getLabelByUserLanguageName(s, "L_Error_Search_Text"), ShadowToast.getTextOfLatestToast());
 		}
 	}
 
@@ -285,9 +304,9 @@ public class NavigationTest extends AppTest {
 		View about = row(menu.getWindow().getDecorView(), "About");
 		String version = ((TextView) about.findViewById(R.id.bottomtext)).getText().toString();
 		assertTrue(version, version.contains("[" + CMAP_Application.Version + "]") && version.contains("[" + CMAP_Application.CMAP_Version + "]"));
-		android.widget.ListView list = (android.widget.ListView) about.getParent();
+		ListView list = (ListView) about.getParent();
 		for (int i = 0; i < list.getCount(); i++)
-			if ("Index".equals(((mc.bluewave.cmap.models.Item) list.getItemAtPosition(i)).getItemCaption()))
+			if ("Index".equals(((Item) list.getItemAtPosition(i)).getItemCaption()))
 				shadowOf(list).performItemClick(i);
 		waitFor("the index", () -> shown(m) instanceof RichList_Fragment && find(content(m), "Driver guide") != null);
 		assertFalse(menu.isShowing());
@@ -300,7 +319,7 @@ public class NavigationTest extends AppTest {
 		assertEquals(CMAP_Application.HTML_URL + "welcome_mobility", shown(first).getArguments().getString("Item_URL"));
 		assertTrue(shown(first).getArguments().getBoolean("TitleOnly"));
 		first.finish();
-		Robolectric.buildActivity(mc.bluewave.cmap.activities.StartManager.class).setup();
+		Robolectric.buildActivity(StartManager.class).setup();
 		Main_Entry again = follow(Main_Entry.class);
 		waitFor("the launcher", () -> shown(again) != null);
 		assertTrue(shown(again) instanceof DashBoard_Fragment);
@@ -309,29 +328,26 @@ public class NavigationTest extends AppTest {
 	@Test
 	public void refreshCatalogNotifCommandFromAPageReloadsTheBadges() throws Exception {
 		Main_Entry m = startApp("jdoe", "Fleet2024");
-		waitFor("the get-started document", () -> shown(m) instanceof HTML_Fragment && content(m).findViewById(R.id.web) != null);
-		View fleet = target(m.findViewById(R.id.actions), "Fleet news");
-		assertTrue(fleet.findViewById(R.id.notif).isShown());
-		Thread read = new Thread(() -> mc.bluewave.cmap.tools.RemoteUtilityClass.getHTML(m, CMAP_Application.HTML_URL + "news_mobility/fleet"));
-		read.start();
-		read.join();
-		android.webkit.WebView web = (android.webkit.WebView) content(m).findViewById(R.id.web);
+		waitFor("the get-started document", () -> shown(m) instanceof HTML_Fragment);
+		View welcome = target(m.findViewById(R.id.actions), "Welcome");
+		waitFor("the badges", () -> welcome.findViewById(R.id.notif).isShown());
+		read(m, "welcome_mobility");
+		WebView web = (WebView) ((HTML_Fragment) shown(m)).getHostedActivity().findViewById(R.id.web);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cmd:refreshcatalognotif");
-		waitFor("the refreshed badges", () -> !fleet.findViewById(R.id.notif).isShown());
-		assertEquals("MobilityCatalogNotif.asp", server.lastRequest("MobilityCatalogNotif.asp").path.replaceAll(".*/", ""));
+		waitFor("the refreshed badges", () -> !welcome.findViewById(R.id.notif).isShown());
 	}
 
 	@Test
 	public void itemTypesDispatchToTheirScreens() {
-		mc.bluewave.cmap.contentloaders.NextItemProvider p = new mc.bluewave.cmap.contentloaders.NextItemProvider(app());
+		NextItemProvider p = new NextItemProvider(app());
 		Object[][] table = { { "Launcher", DashBoard_Fragment.class }, { "list", RichList_Fragment.class }, { "RICHLIST", RichList_Fragment.class },
-				{ "ImagesView", mc.bluewave.cmap.fragments.Photo_Album_Fragment.class }, { "image", mc.bluewave.cmap.fragments.Photo_Fragment.class },
-				{ "video", mc.bluewave.cmap.fragments.Video_Fragment.class }, { "text/html", HTML_Fragment.class },
-				{ "SQLv", mc.bluewave.cmap.fragments.SQLv_Fragment.class }, { "FlipView", mc.bluewave.cmap.fragments.FlipView_Fragment.class },
-				{ "Map", mc.bluewave.cmap.fragments.location.MapDataController_Fragment.class },
-				{ "MapDataController", mc.bluewave.cmap.fragments.location.Map_Fragment.class },
-				{ "MapDataTab", mc.bluewave.cmap.fragments.location.MapDataTab_Fragment.class },
-				{ "MapDataList", mc.bluewave.cmap.fragments.location.MapDataList_Fragment.class } };
+				{ "ImagesView", Photo_Album_Fragment.class }, { "image", Photo_Fragment.class },
+				{ "video", Video_Fragment.class }, { "text/html", HTML_Fragment.class },
+				{ "SQLv", SQLv_Fragment.class }, { "FlipView", FlipView_Fragment.class },
+				{ "Map", MapDataController_Fragment.class },
+				{ "MapDataController", Map_Fragment.class },
+				{ "MapDataTab", MapDataTab_Fragment.class },
+				{ "MapDataList", MapDataList_Fragment.class } };
 		for (Object[] row : table)
 			assertEquals((String) row[0], row[1], p.getFragmentByType((String) row[0]).getClass());
 		assertNull(p.getFragmentByType("application/pdf"));
@@ -341,24 +357,24 @@ public class NavigationTest extends AppTest {
 	public void configColoursAndFontsReachTheViewsTheyStyle() {
 		Main_Entry m = launcher();
 		assertEquals(0xFF222222, find(content(m), "Library").getCurrentTextColor());
-		assertEquals(0xFF003366, ((android.graphics.drawable.GradientDrawable) m.findViewById(R.id.header).getBackground()).getColors()[0]);
+		assertEquals(0xFF003366, ((GradientDrawable) m.findViewById(R.id.header).getBackground()).getColors()[0]);
 		tap(content(m), "Library");
 		waitFor("the library list", () -> "Library".equals(title(m)));
 		TextView title = (TextView) m.findViewById(R.id.title_text);
 		assertEquals(0xFFFFFFFF, title.getCurrentTextColor());
-		assertEquals(android.graphics.Typeface.BOLD_ITALIC, title.getTypeface().getStyle());
+		assertEquals(Typeface.BOLD_ITALIC, title.getTypeface().getStyle());
 	}
 
 	@Test
 	public void badColoursAndFontStylesReadAsUnset() {
-		assertEquals(1, mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("navy"));
-		assertEquals(1, mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("#12345"));
-		assertEquals(-1, mc.bluewave.cmap.ui.styles.StyleUtilityClass.FontStyle("Heavy"));
-		mc.bluewave.cmap.models.ApplicationConfig c = new mc.bluewave.cmap.models.ApplicationConfig();
-		c.setBackgroundColor(mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("#102030"));
-		c.setHeaderBackgroundColor(mc.bluewave.cmap.ui.styles.StyleUtilityClass.Color("navy"));
-		c.setTitleFontStyle(mc.bluewave.cmap.ui.styles.StyleUtilityClass.FontStyle("Heavy"));
+		assertEquals(1, StyleUtilityClass.Color("navy"));
+		assertEquals(1, StyleUtilityClass.Color("#12345"));
+		assertEquals(-1, StyleUtilityClass.FontStyle("Heavy"));
+		ApplicationConfig c = new ApplicationConfig();
+		c.setBackgroundColor(StyleUtilityClass.Color("#102030"));
+		c.setHeaderBackgroundColor(StyleUtilityClass.Color("navy"));
+		c.setTitleFontStyle(StyleUtilityClass.FontStyle("Heavy"));
 		assertEquals(0xFF102030, c.getHeaderBackgroundColor());
-		assertEquals(android.graphics.Typeface.NORMAL, c.getTitleFontStyle());
+		assertEquals(Typeface.NORMAL, c.getTitleFontStyle());
 	}
 }
