@@ -245,6 +245,11 @@ public class NavigationTest extends AppTest {
 		fleet.performClick();
 		waitFor("the fleet news", () -> shown(m) instanceof HTML_Fragment);
 		waitFor("the side menu to close", menu::isContentShown);
+		m.findViewById(R.id.title_side_menu).performClick();
+		waitFor("the side menu again", menu::isActionsShown);
+		tap(actions, "Home");
+		Main_Entry home = follow(Main_Entry.class);
+		waitFor("the launcher", () -> shown(home) instanceof DashBoard_Fragment);
 	}
 
 	/** Android creates the manifest's providers when the process starts; the host here does when asked. */
