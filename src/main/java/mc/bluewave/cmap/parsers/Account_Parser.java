@@ -143,14 +143,16 @@ public class Account_Parser  {
 	}
 	
 	/**
-	 * Acts only when the user is unchanged. If the tag rules changed, the session is marked down,
-	 * cached bitmaps are cleared and an intent is stored. Otherwise the side menu user view is
-	 * refreshed, but only when all its parts exist. Exceptions are ignored.
+	 * Acts only when the same user signs in again. If the tag rules changed, the session is marked
+	 * down, cached bitmaps are cleared and an intent is stored. Otherwise the side menu user view
+	 * is refreshed, but only when all its parts exist. Exceptions are ignored.
 	 */
 	private void _UserTagRuleChanged()
 	{
 		try {
-			if(!CMAP_Application.User_Changed)
+			// The first sign-in has no previous user to compare with (User_Changed stays false
+			// while a refresh is pending): its intent would be left for the next session expiry.
+			if(!CMAP_Application.User_Changed && !mLast_Saved_UserName.isEmpty())
 			{	
 				if(CMAP_Application.user._UserTagRuleChanged(oldTags))
 				{
