@@ -1,6 +1,7 @@
 package mc.bluewave.cmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mc.bluewave.cmap.activities.Splash;
+import mc.bluewave.cmap.dal.Items_Helper;
 import mc.bluewave.cmap.activities.StartManager;
 import mc.bluewave.cmap.activities.UserAccount_Activity;
 import mc.bluewave.cmap.models.Item;
@@ -106,17 +108,97 @@ public class AccountTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 	}
 
-	@Test
-	public void webLoginPageSignsIn() throws Exception {
-		chooseEnvironment("Fleet RU", "Web login");
+	/** Signs in through the web login page of the environment; the home page it then shows. */
+	static WebView webHome(String environment, String user, String password) throws IOException {
+		chooseEnvironment("Fleet RU", environment);
 		WebView login = page(follow(Main_Entry.class));
 		String url = shadowOf(login).getLastLoadedUrl();
-		assertTrue(url, url.contains("login.asp"));
-		String reply = browse(url, "userName=jdoe&passWord=Fleet2024");
-		tap(login, reply, "command");
-		Main_Entry home = follow(Main_Entry.class);
-		assertTrue(shadowOf(page(home)).getLastLoadedUrl().contains("dashboard.asp"));
+		assertTrue(url, url.contains("PageRedirect=MobilityAuthenticationExternal.asp"));
+		tap(login, browse(url, "userName=" + user + "&passWord=" + password), "command");
+		return page(follow(Main_Entry.class));
+	}
+
+	/** Taps the link of the page that the WebView shows, as served. */
+	static void tap(WebView web, String id) throws IOException {
+		tap(web, browse(shadowOf(web).getLastLoadedUrl(), null), id);
+	}
+
+	@Test
+	public void webLoginPageSignsIn() throws Exception {
+		WebView home = webHome("Web login", "jdoe", "Fleet2024");
+		assertTrue(shadowOf(home).getLastLoadedUrl().contains("dashboard.asp"));
 		assertEquals("jdoe", CMAP_Application.LOGGIN);
+	}
+
+	@Test
+	public void logOffFromAPageShowsTheLoginPageAgain() throws Exception {
+		tap(webHome("Web login", "jdoe", "Fleet2024"), "logoff");
+		confirm();
+		launch(nextStarted()); // StartManager
+		launch(nextStarted()); // UserAccount_Activity
+		assertTrue(shadowOf(page(follow(Main_Entry.class))).getLastLoadedUrl().contains("login.asp"));
+	}
+
+	@Test
+	public void profileUpdatePageSavesAndReloadsTheUser() throws Exception {
+		tap(webHome("Web login", "jdoe", "Fleet2024"), "mustupdateprofile");
+		WebView profile = page(follow(Main_Entry.class));
+		String url = shadowOf(profile).getLastLoadedUrl();
+		assertTrue(url, url.contains("updateprofile.asp"));
+		tap(profile, browse(url, "userFullName=Johnny+Doe"), "command");
+		follow(Main_Entry.class);
+		assertEquals("Johnny Doe", CMAP_Application.user.getUserFullName());
+	}
+
+	@Test
+	public void refreshedTagsChangeWhichItemsShow() throws Exception {
+		WebView home = webHome("Web login", "jdoe", "Fleet2024");
+		Items_Helper items = new Items_Helper(home.getContext());
+		assertTrue(items._IsVisibile(items.getItemByURLSuffix("news_mobility/fleet")));
+		server.setTag("jdoe", "FLEET", false);
+		server.setTag("jdoe", "SALES", true);
+		try {
+			tap(home, "refreshTagUser");
+			waitFor("the new tags", () -> CMAP_Application.user._HasTag("SALES"));
+			assertFalse(items._IsVisibile(items.getItemByURLSuffix("news_mobility/fleet")));
+			assertTrue(items._IsVisibile(items.getItemByURLSuffix("news_mobility/sales")));
+		} finally {
+			server.setTag("jdoe", "SALES", false);
+			server.setTag("jdoe", "FLEET", true);
+		}
+	}
+
+	@Test
+	public void protectedDocumentAsksForSignInThenOpens() {
+		Main_Entry home = home("jdoe", "Fleet2024");
+		tapText(home.getWindow().getDecorView(), "Private memo");
+		follow(UserAccount_Activity.class);
+		signIn("jdoe", "Fleet2024");
+		waitFor("the sign-in", () -> CMAP_Application.Current_Auth_Item_Success);
+		android.app.Instrumentation i = new android.app.Instrumentation();
+		i.callActivityOnPause(home);
+		i.callActivityOnResume(home);
+		assertTrue(shadowOf(page(home)).getLastLoadedUrl().contains("memo_mobility"));
+	}
+
+	/** Taps the view that shows the text (the nearest one that takes taps). */
+	static void tapText(android.view.View root, String text) {
+		android.view.View v = withText(root, text);
+		assertTrue("no " + text, v != null);
+		while (!v.hasOnClickListeners())
+			v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	private static android.view.View withText(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))
+			return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.View f = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	@Test
