@@ -131,6 +131,13 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void externalLoginPageSignsInWithTheExternalUserContext() throws Exception {
+		WebView home = webHome("External login", "jdoe", "Fleet2024");
+		assertTrue(shadowOf(home).getLastLoadedUrl().contains("dashboard.asp"));
+		assertEquals("jdoe", server.lastRequest("MobilityAuthenticationExternal.asp").user);
+	}
+
+	@Test
 	public void logOffFromAPageShowsTheLoginPageAgain() throws Exception {
 		tap(webHome("Web login", "jdoe", "Fleet2024"), "logoff");
 		confirm();
