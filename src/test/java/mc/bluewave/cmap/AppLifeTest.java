@@ -37,6 +37,18 @@ public class AppLifeTest extends AppTest {
 	}
 
 	@Test
+	public void resetNeedsTheRight() {
+		Main_Entry home = AccountTest.home("asmith", "Sales2024");
+		try {
+			AccountTest.menu(home, "L_Localization_Text");
+		} catch (AssertionError e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("no menu entry"));
+			return;
+		}
+		fail("a user without the right may reset the app");
+	}
+
+	@Test
 	public void inactivityInTheBackgroundClosesTheApp() {
 		Main_Entry home = AccountTest.home("jdoe", "Fleet2024");
 		shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);

@@ -2,6 +2,7 @@ package mc.bluewave.cmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.activities.Setting;
+import mc.bluewave.cmap.contentloaders.LanguageUpdateLoader;
+import mc.bluewave.cmap.models.Language;
 import mc.bluewave.cmap.tools.UtilityClass;
 
 public class SettingsTest extends AppTest {
@@ -68,11 +71,28 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void languageFromTheSettingsReloadsLabelsAndCatalogue() {
 		Setting s = settings("jdoe", "Fleet2024");
+		Object catalogue = server.lastRequest("CatalogItemMobile.asp");
 		android.preference.ListPreference l = (android.preference.ListPreference) s.findPreference("Language");
 		choose(s, "Language", l.getEntryValues()[l.findIndexOfValue(String.valueOf(l.getEntryValues()[1]))]);
 		Main_Entry home = follow(Main_Entry.class);
 		assertEquals("ru-ru", server.settings("jdoe").get("DataLanguage"));
 		assertEquals("RU", CMAP_Application.LN.getID());
 		assertEquals("Загрузка...", UtilityClass.getLabelByUserLanguageName(home, "L_Loading_Text"));
+		assertNotSame(catalogue, server.lastRequest("CatalogItemMobile.asp"));
+	}
+
+	@Test
+	public void languageFromTheTitleBarPopupReloadsLabelsAndCatalogue() {
+		Main_Entry home = AccountTest.home("jdoe", "Fleet2024");
+		Object catalogue = server.lastRequest("CatalogItemMobile.asp");
+		home.findViewById(R.id.title_language).performClick();
+		android.widget.ListView list = LanguageUpdateLoader.quickAction.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("ru-ru".equals(((Language) list.getAdapter().getItem(i)).getLN_Key().getCCO_ID()))
+				org.robolectric.Shadows.shadowOf(list).performItemClick(i);
+		home = follow(Main_Entry.class);
+		assertEquals("ru-ru", server.settings("jdoe").get("DataLanguage"));
+		assertEquals("Загрузка...", UtilityClass.getLabelByUserLanguageName(home, "L_Loading_Text"));
+		assertNotSame(catalogue, server.lastRequest("CatalogItemMobile.asp"));
 	}
 }
