@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Items that are files: downloaded, then played by the video screen or handed to the app that opens them. */
@@ -24,7 +25,6 @@ public class FileTest extends ItemTest {
 	@Test
 	public void videoPlaysItsDownloadedFile() throws Exception {
 		open("Library");
-		waitFor("the library", () -> text(screen, "Safety video") != null);
 		tap("Safety video");
 		waitFor("the video screen", () -> shown(screen, VideoView.class) != null);
 		ShadowVideoView video = shadowOf(shown(screen, VideoView.class));
@@ -39,11 +39,22 @@ public class FileTest extends ItemTest {
 	@Test
 	public void pdfGoesToTheAppThatOpensIt() throws Exception {
 		open("Library");
-		waitFor("the library", () -> text(screen, "Vehicle manual") != null);
 		tap("Vehicle manual");
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/docs/library_mobility/manual.pdf")),
 				Files.readAllBytes(Paths.get(view.getData().getPath())));
+	}
+
+	@Test
+	public void offlineFilesEndWithAMessage() {
+		open("Library");
+		offline();
+		tap("Safety video");
+		waitFor("the video's message", () -> "File not found.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		back();
+		tap("Vehicle manual");
+		waitFor("the file's message", () -> "An error occurred.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,7 +1,6 @@
 package mc.bluewave.cmap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mc.bluewave.cmap.tools.RemoteUtilityClass;
 
@@ -56,5 +56,15 @@ public class ReportTest extends ItemTest {
 		waitFor("the report", () -> shown(screen, WebView.class) != null);
 		String page = RemoteUtilityClass.getHTML(home, shadowOf(shown(screen, WebView.class)).getLastLoadedUrl());
 		assertTrue(page, page.contains("<td>TR-101</td>") && page.contains("1 rows"));
+	}
+
+	@Test
+	public void offlineStepEndsWithTheErrorInPlace() {
+		open("Fuel report");
+		step("Vehicle type");
+		offline();
+		tap("Next");
+		assertEquals("No connection", ShadowToast.getTextOfLatestToast());
+		waitFor("the error", () -> text(screen, "Vehicle type") == null && text(screen, "\nNo connection") != null);
 	}
 }

@@ -106,7 +106,8 @@ public class Video_Fragment extends Fragment implements IFragment {
 
 		try {
 			
-			// The dialog is shown before a source is chosen. It is dismissed only in onPrepared.
+			// The dialog is shown before a source is chosen. It is dismissed in onPrepared, or below
+			// when there is no source.
 			setProgress();
 			String video_path = UtilityClass.fileExist(getActivity(), UtilityClass.ItemFileSaveName(video));
 			 
@@ -118,11 +119,14 @@ public class Video_Fragment extends Fragment implements IFragment {
 			}else if(!VideoURL.equals("")){
 				// An empty path tells playVideo to use VideoURL.
 				playVideo("");
-			}
+			}else
+				throw new java.io.FileNotFoundException(URL_Suffix);
 
 		} catch (Exception e) {
 			Log.e("[Video]","Error",e);
-			// Any failure while choosing a source shows the no-file message.
+			// No source, or any failure while choosing one, closes the dialog and shows the no-file
+			// message.
+			if(pDialog != null) pDialog.dismiss();
 			UtilityClass.show_Toast(getActivity(),UtilityClass.getLabelByUserLanguageName(getActivity(), "L_No_File_Text"));
 		}
 
