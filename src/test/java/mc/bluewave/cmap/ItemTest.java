@@ -24,13 +24,17 @@ public abstract class ItemTest extends AppTest {
 	/** Main_Entry's content frame, where the items' screens show. */
 	protected View screen;
 
-	/** Signs in, goes back from the get-started document to the launcher and taps the tile. */
-	protected View open(String tile) {
+	/** Signs in and goes back from the get-started document to the launcher. */
+	protected void start() {
 		home = startApp("jdoe", "Fleet2024");
 		back();
 		screen = home.findViewById(R.id.content_frame);
+	}
+
+	/** From the launcher, taps the tile. */
+	protected void open(String tile) {
+		start();
 		tap(tile);
-		return screen;
 	}
 
 	/** The device loses its network: none is reported, open connections drop and new ones are refused. */

@@ -1,6 +1,7 @@
 package mc.bluewave.cmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.widget.GridView;
 
 import org.junit.Test;
 
+import mc.bluewave.cmap.contentloaders.NextItemProvider;
+import mc.bluewave.cmap.dal.Items_Helper;
 import mc.bluewave.cmap.ui.photoview.PhotoView;
 import mc.bluewave.cmap.ui.viewpagerindicator.TitlePageIndicator;
 
@@ -32,5 +35,17 @@ public class PhotoTest extends ItemTest {
 				inView = (PhotoView) pager.getChildAt(i);
 		String file = shadowOf(((BitmapDrawable) inView.getDrawable()).getBitmap()).getCreatedFromPath();
 		assertTrue(file, file.endsWith("photos_mobility_truck_png"));
+	}
+
+	@Test
+	public void imageItemShowsItsPhotoAlone() {
+		start(); // as a tile, a list row or a page's cmd:launchCatalogItem opens an item:
+		new NextItemProvider(home).setNextByType(null, new Items_Helper(home).getItemByURLSuffix("poster_mobility"), "");
+		waitFor("the viewer", () -> shown(screen, ViewPager.class) != null);
+		ViewPager pager = shown(screen, ViewPager.class);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertNull(shown(screen, TitlePageIndicator.class));
+		String file = shadowOf(((BitmapDrawable) ((PhotoView) pager.getChildAt(0)).getDrawable()).getBitmap()).getCreatedFromPath();
+		assertTrue(file, file.endsWith("poster_mobility"));
 	}
 }
