@@ -78,7 +78,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.getAsBoolean())

@@ -165,7 +165,7 @@ public 	class CMAP_Application extends Application{
 	public 	static	boolean		OnLoadCacheDocuments		=false	;
 	public	static	boolean		_RefreshLauncher			=false	;
 	public	static	boolean		_RefreshFSB					=false	;
-	public	static	boolean		_ShouldRefreshFooter		=true	; // no footer is built yet
+	public	static	boolean		_ShouldRefreshFooter		=false	;
 	public	static	String		CurrentAnalyricsTag       	="" 	;
 	public	static	String		Current_Auth_Item_AnalyticTag ="";
 	public	static	Item		Current_Auth_Item  			=null	;
