@@ -76,7 +76,7 @@ public class StartTest extends AppTest {
 		waitFor("the licences", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("Public", String.valueOf(list.getAdapter().getItem(1))); // a licence of one environment is shown by it
 		pick(list, "Fleet RU");
-		waitFor("its environments", () -> list.getAdapter().getItem(0) instanceof Environment && list.getAdapter().getCount() == 2);
+		waitFor("its environments", () -> list.getAdapter().getItem(0) instanceof Environment && list.getAdapter().getCount() == 3);
 		start.onBackPressed();
 		waitFor("the licences again", () -> list.getAdapter().getItem(0) instanceof License);
 		PortalServer.Request before = server.lastRequest("MobilityConfig.asp");

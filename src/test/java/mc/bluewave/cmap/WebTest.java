@@ -66,7 +66,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void everyCommandLinkOfTheHomePageReachesItsStrategy() {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		WebView home = page(main);
 		Fragment homeFg = current(main);
 		expect(home, "resetApp", () -> dialogSays(main.getString(R.string.L_ResetDialogTitle_Text)));
@@ -94,7 +94,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void anHtmlItemRunsItsActivityInsideItsFragmentWithTheSession() {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		WebView home = page(main);
 		assertTrue(render(home).contains("Welcome, Helen Doe"));
 		press(main.getWindow().getDecorView(), "Welcome"); // its row in the side menu
@@ -107,7 +107,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void pagesComeFromTheOfflineCacheWhenTheNetworkIsDown() {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		WebView home = page(main);
 		menu(main, main.getString(R.string.L_NotificationsTitle_Text));
 		waitFor("the notifications", () -> page(main) != home && shadowOf(page(main)).getLastLoadDataWithBaseURL() != null);
@@ -128,7 +128,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void postDataSendsTheCommandsFormAndCallMeThenDials() {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		tap(page(main), "postdata");
 		waitFor("the toast", () -> main.getString(R.string.L_PostDataSuccess_Text).equals(ShadowToast.getTextOfLatestToast()));
 		PortalServer.Request post = server.lastRequest("MobilityPostData.asp");
@@ -141,7 +141,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void sendEmailDownloadsTheAttachmentsFirst() throws Exception {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		tap(page(main), "sendemail");
 		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
@@ -156,7 +156,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void openUrlLoadsThePageInTheCurrentDocument() {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		WebView home = page(main);
 		tap(home, "OpenURL");
 		waitFor("the guide", () -> (CMAP_Application.EnvBaseUrl + "dcview.asp?documentid=library_mobility/guide").equals(shadowOf(home).getLastLoadedUrl()));
@@ -165,7 +165,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void aLargeGalleryPhotoIsResizedAndUploaded() throws Exception {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		File photo = new File(main.getCacheDir(), "photo.jpg");
 		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		Uri uri = Uri.parse("content://gallery/photos/7");
@@ -194,7 +194,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void aCameraPhotoIsUploadedOnceNoOtherIsWanted() {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		tap(page(main), "getCameraMedia");
 		Intent camera = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -207,7 +207,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void aPagesFileInputGetsTheChosenFile() {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		WebView home = page(main);
 		Matcher input = Pattern.compile("<input id=\"photo\" type=\"file\" name=\"photo\" accept=\"(.*?)\">").matcher(render(home));
 		assertTrue(input.find());
@@ -231,7 +231,7 @@ public class WebTest extends AppTest {
 
 	@Test
 	public void linksAndDownloadsOfOtherAppsAreHandedToThem() throws Exception {
-		Main_Entry main = startApp("hdoe", "Home2024");
+		Main_Entry main = home();
 		WebView home = page(main);
 		tap(home, "tel");
 		assertEquals("tel:+74950000000", nextStarted().getDataString());
@@ -318,6 +318,15 @@ public class WebTest extends AppTest {
 	}
 
 	/** The WebView of the document the screen shows. */
+	/** hdoe's home page, once the get-started document shown over it after the sign-in is closed. */
+	private static Main_Entry home() {
+		Main_Entry main = startApp("hdoe", "Home2024");
+		waitFor("the get-started document", () -> page(main) != null && String.valueOf(shadowOf(page(main)).getLastLoadedUrl()).endsWith("welcome_mobility"));
+		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		waitFor("the home page", () -> page(main) != null && !String.valueOf(shadowOf(page(main)).getLastLoadedUrl()).endsWith("welcome_mobility"));
+		return main;
+	}
+
 	private static WebView page(Main_Entry main) {
 		Activity a = current(main) instanceof HTML_Fragment ? ((HTML_Fragment) current(main)).getHostedActivity() : null;
 		return a == null ? null : (WebView) a.findViewById(R.id.web);
