@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -16,22 +18,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import android.widget.EditText;
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import mc.bluewave.cmap.activities.Splash;
-import mc.bluewave.cmap.dal.Items_Helper;
-import mc.bluewave.cmap.activities.StartManager;
-import mc.bluewave.cmap.activities.UserAccount_Activity;
-import mc.bluewave.cmap.models.Item;
 
 import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.activities.Splash;
+import mc.bluewave.cmap.activities.UserAccount_Activity;
+import mc.bluewave.cmap.dal.Items_Helper;
 import mc.bluewave.cmap.fragments.managers.HostFragment;
+import mc.bluewave.cmap.models.Item;
 
 public class AccountTest extends AppTest {
 
@@ -62,13 +58,12 @@ public class AccountTest extends AppTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** The first link (href) of the page, as a tap on it hands it to the page's WebViewClient. */
+	/** Taps the link with the id in the page's HTML: the WebView hands it to its WebViewClient. */
 	static void tap(WebView web, String html, String id) {
 		Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]*)\"").matcher(html);
 		assertTrue("no link " + id, m.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1));
 	}
-
 
 	/** From the home screen of the Production environment, the get-started document it shows first closed. */
 	static Main_Entry home(String user, String password) {

@@ -72,8 +72,9 @@ public class SettingsTest extends AppTest {
 	public void languageFromTheSettingsReloadsLabelsAndCatalogue() {
 		Setting s = settings("jdoe", "Fleet2024");
 		Object catalogue = server.lastRequest("CatalogItemMobile.asp");
-		android.preference.ListPreference l = (android.preference.ListPreference) s.findPreference("Language");
-		choose(s, "Language", l.getEntryValues()[l.findIndexOfValue(String.valueOf(l.getEntryValues()[1]))]);
+		for (CharSequence v : ((android.preference.ListPreference) s.findPreference("Language")).getEntryValues())
+			if (v.toString().contains("ru-ru"))
+				choose(s, "Language", v.toString());
 		Main_Entry home = follow(Main_Entry.class);
 		assertEquals("ru-ru", server.settings("jdoe").get("DataLanguage"));
 		assertEquals("RU", CMAP_Application.LN.getID());
