@@ -103,13 +103,18 @@ public class AccountTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 	}
 
-	/** Signs in through the web login page of the environment; the home page it then shows. */
-	static WebView webHome(String environment, String user, String password) throws IOException {
+	/** Sends the web login page of the environment and taps the command that the reply carries. */
+	static void webSignIn(String environment, String user, String password) throws IOException {
 		chooseEnvironment("Fleet RU", environment);
 		WebView login = page(follow(Main_Entry.class));
 		String url = shadowOf(login).getLastLoadedUrl();
 		assertTrue(url, url.contains("PageRedirect=MobilityAuthenticationExternal.asp"));
 		tap(login, browse(url, "userName=" + user + "&passWord=" + password), "command");
+	}
+
+	/** Signs in through the web login page of the environment; the home page it then shows. */
+	static WebView webHome(String environment, String user, String password) throws IOException {
+		webSignIn(environment, user, password);
 		return page(follow(Main_Entry.class));
 	}
 
@@ -247,6 +252,15 @@ public class AccountTest extends AppTest {
 		changePassword("Expired1", "Renewed1", "Renewed1");
 		follow(Main_Entry.class);
 		assertEquals("Renewed1", server.password("mchange"));
+	}
+
+	@Test
+	public void expiredPasswordAtTheWebLoginMustBeChanged() throws Exception {
+		webSignIn("Web login", "wchange", "Expired2");
+		launch(nextStarted());
+		changePassword("Expired2", "Renewed2", "Renewed2");
+		assertTrue(shadowOf(page(follow(Main_Entry.class))).getLastLoadedUrl().contains("dashboard.asp"));
+		assertEquals("Renewed2", server.password("wchange"));
 	}
 
 	@Test
