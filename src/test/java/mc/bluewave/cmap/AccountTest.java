@@ -70,11 +70,14 @@ public class AccountTest extends AppTest {
 		Main_Entry home = startApp(user, password);
 		page(home);
 		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		waitFor("the launcher", () -> !(org.robolectric.util.ReflectionHelpers.getField(home, "currentFg") instanceof HostFragment));
+		waitFor("the start screen", () -> !(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HostFragment));
 		return home;
 	}
 
-	/** Taps the title bar's menu button (in touch mode, as a finger does) and the menu entry whose label has the key. */
+	/**
+	 * Taps the title bar's menu button and the menu entry whose label has the key. The window is put in touch mode first, as a
+	 * finger does: out of it, the side menu's ScrollView holds the focus and takes the menu key to move it.
+	 */
 	static void menu(android.app.Activity screen, String key) {
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
@@ -166,7 +169,8 @@ public class AccountTest extends AppTest {
 		server.setTag("jdoe", "SALES", true);
 		try {
 			tap(home, "refreshTagUser");
-			waitFor("the new tags", () -> CMAP_Application.user._HasTag("SALES"));
+			android.app.Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor("the new tags", () -> !loading.isShowing());
 			assertFalse(items._IsVisibile(items.getItemByURLSuffix("news_mobility/fleet")));
 			assertTrue(items._IsVisibile(items.getItemByURLSuffix("news_mobility/sales")));
 		} finally {
