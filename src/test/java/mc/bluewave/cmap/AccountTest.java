@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -16,22 +18,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import android.widget.EditText;
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import mc.bluewave.cmap.activities.Splash;
-import mc.bluewave.cmap.dal.Items_Helper;
-import mc.bluewave.cmap.activities.StartManager;
-import mc.bluewave.cmap.activities.UserAccount_Activity;
-import mc.bluewave.cmap.models.Item;
 
 import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.activities.Splash;
+import mc.bluewave.cmap.activities.UserAccount_Activity;
+import mc.bluewave.cmap.dal.Items_Helper;
 import mc.bluewave.cmap.fragments.managers.HostFragment;
+import mc.bluewave.cmap.models.Item;
 
 public class AccountTest extends AppTest {
 
@@ -62,24 +58,26 @@ public class AccountTest extends AppTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** The first link (href) of the page, as a tap on it hands it to the page's WebViewClient. */
+	/** Taps the link with the id in the page's HTML: the WebView hands it to its WebViewClient. */
 	static void tap(WebView web, String html, String id) {
 		Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]*)\"").matcher(html);
 		assertTrue("no link " + id, m.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1));
 	}
 
-
 	/** From the home screen of the Production environment, the get-started document it shows first closed. */
 	static Main_Entry home(String user, String password) {
 		Main_Entry home = startApp(user, password);
 		page(home);
 		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		waitFor("the launcher", () -> !(org.robolectric.util.ReflectionHelpers.getField(home, "currentFg") instanceof HostFragment));
+		waitFor("the start screen", () -> !(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HostFragment));
 		return home;
 	}
 
-	/** Taps the title bar's menu button (in touch mode, as a finger does) and the menu entry whose label has the key. */
+	/**
+	 * Taps the title bar's menu button and the menu entry whose label has the key. The window is put in touch mode first, as a
+	 * finger does: out of it, the side menu's ScrollView holds the focus and takes the menu key to move it.
+	 */
 	static void menu(android.app.Activity screen, String key) {
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
@@ -108,13 +106,18 @@ public class AccountTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 	}
 
-	/** Signs in through the web login page of the environment; the home page it then shows. */
-	static WebView webHome(String environment, String user, String password) throws IOException {
+	/** Sends the web login page of the environment and taps the command that the reply carries. */
+	static void webSignIn(String environment, String user, String password) throws IOException {
 		chooseEnvironment("Fleet RU", environment);
 		WebView login = page(follow(Main_Entry.class));
 		String url = shadowOf(login).getLastLoadedUrl();
 		assertTrue(url, url.contains("PageRedirect=MobilityAuthenticationExternal.asp"));
 		tap(login, browse(url, "userName=" + user + "&passWord=" + password), "command");
+	}
+
+	/** Signs in through the web login page of the environment; the home page it then shows. */
+	static WebView webHome(String environment, String user, String password) throws IOException {
+		webSignIn(environment, user, password);
 		return page(follow(Main_Entry.class));
 	}
 
@@ -166,7 +169,8 @@ public class AccountTest extends AppTest {
 		server.setTag("jdoe", "SALES", true);
 		try {
 			tap(home, "refreshTagUser");
-			waitFor("the new tags", () -> CMAP_Application.user._HasTag("SALES"));
+			android.app.Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor("the new tags", () -> !loading.isShowing());
 			assertFalse(items._IsVisibile(items.getItemByURLSuffix("news_mobility/fleet")));
 			assertTrue(items._IsVisibile(items.getItemByURLSuffix("news_mobility/sales")));
 		} finally {
@@ -252,6 +256,15 @@ public class AccountTest extends AppTest {
 		changePassword("Expired1", "Renewed1", "Renewed1");
 		follow(Main_Entry.class);
 		assertEquals("Renewed1", server.password("mchange"));
+	}
+
+	@Test
+	public void expiredPasswordAtTheWebLoginMustBeChanged() throws Exception {
+		webSignIn("Web login", "wchange", "Expired2");
+		launch(nextStarted());
+		changePassword("Expired2", "Renewed2", "Renewed2");
+		assertTrue(shadowOf(page(follow(Main_Entry.class))).getLastLoadedUrl().contains("dashboard.asp"));
+		assertEquals("Renewed2", server.password("wchange"));
 	}
 
 	@Test
