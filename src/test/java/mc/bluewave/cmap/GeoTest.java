@@ -96,6 +96,8 @@ public class GeoTest extends AppTest {
 
 	@Test
 	public void aPlaceShowsItsDetailsAndCallsMailsOrOpensItsSite() {
+		for (String[] kv : new String[][] { { "AnalyticsProvider", "xiti" }, { "AnalyticsClientKey", "512345" }, { "AnalyticsSubDomain", "logc1" } })
+			server.setConfig("Public", kv[0], kv[1]);
 		tapLink("geolocation-map");
 		FragmentActivity mapScreen = (FragmentActivity) screen(Map_Fragment.class);
 		GoogleMap map = map(55.7558, 37.6173);
@@ -114,6 +116,13 @@ public class GeoTest extends AppTest {
 		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("park@fleetprovider.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Charger booking", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		waitFor("the email button's action tag", () -> {
+			for (int i = 0; i < com.at.ATTag.offlineHits.size(); i++)
+				if ("Geolocation::Charging Park::Email".equals(com.at.ATTag.offlineHits.get(i).clickName)
+						&& com.at.ATTag.offlineHits.get(i).clickType == com.at.ATParams.clicType.action)
+					return true;
+			return false;
+		});
 		place.findViewById(R.id.location_site).performClick();
 		WebView site = (WebView) screen(HTML_Fragment.class).findViewById(R.id.web);
 		assertEquals(server.envUrl("Public") + "dcview.asp?documentid=library_mobility/guide", shadowOf(site).getLastLoadedUrl());
