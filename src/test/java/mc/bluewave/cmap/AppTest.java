@@ -67,6 +67,16 @@ public abstract class AppTest {
 				e.getKey().set(null, e.getValue());
 	}
 
+	/** Lets the app's threads of this test end, and their posts run, before the next test resets its state. */
+	@org.junit.After
+	public void endBackgroundWork() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+				&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("mc.bluewave.cmap."))))
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
