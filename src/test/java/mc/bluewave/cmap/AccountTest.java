@@ -92,13 +92,8 @@ public class AccountTest extends AppTest {
 		throw new AssertionError("no menu entry " + label);
 	}
 
-	private static ListView listIn(android.view.View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			if (listIn(((android.view.ViewGroup) v).getChildAt(i)) != null)
-				return listIn(((android.view.ViewGroup) v).getChildAt(i));
-		return null;
+	private static ListView listIn(android.view.View root) {
+		return first(root, v -> v instanceof ListView);
 	}
 
 	/** Taps the positive button of the dialog shown last. */
@@ -201,15 +196,8 @@ public class AccountTest extends AppTest {
 		v.performClick();
 	}
 
-	private static android.view.View withText(android.view.View v, String text) {
-		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))
-			return v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			android.view.View f = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
+	private static android.view.View withText(android.view.View root, String text) {
+		return first(root, v -> v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()));
 	}
 
 	@Test

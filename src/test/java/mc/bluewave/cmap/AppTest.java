@@ -8,10 +8,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -160,6 +163,19 @@ public abstract class AppTest {
 		follow(UserAccount_Activity.class);
 		signIn(user, password);
 		return follow(Main_Entry.class);
+	}
+
+	/** The first view of the tree, depth first, that matches; or null. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T first(View root, Predicate<View> match) {
+		if (match.test(root))
+			return (T) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = first(((ViewGroup) root).getChildAt(i), match);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Follows the activities the app starts until one of the given class runs. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.InetSocketAddress;
@@ -69,15 +68,7 @@ public abstract class ItemTest extends AppTest {
 
 	/** The first shown view of the type (whose text starts with the given text, for a TextView), or null. */
 	protected static <T extends View> T shown(View root, Class<T> type, String... text) {
-		if (type.isInstance(root) && root.isShown()
-				&& (text.length == 0 || String.valueOf(((TextView) root).getText()).startsWith(text[0])))
-			return type.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = shown(((ViewGroup) root).getChildAt(i), type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return first(root, v -> type.isInstance(v) && v.isShown()
+				&& (text.length == 0 || String.valueOf(((TextView) v).getText()).startsWith(text[0])));
 	}
 }

@@ -93,18 +93,8 @@ public class NavigationTest extends AppTest {
 	}
 
 	/** The shown view whose text is the label, or null. */
-	private static TextView find(View v, String label) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), label);
-				if (t != null)
-					return t;
-			}
-		return null;
+	private static TextView find(View root, String label) {
+		return first(root, v -> v.isShown() && v instanceof TextView && label.equals(((TextView) v).getText().toString()));
 	}
 
 	/** The view that takes taps on the label: the label itself or its nearest clickable parent. */

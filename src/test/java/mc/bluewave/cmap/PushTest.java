@@ -17,7 +17,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,15 +149,7 @@ public class PushTest extends AppTest {
 	}
 
 	/** The first view of the class in the tree (a TextView showing the text, if one is given). */
-	static <T extends View> T find(View v, Class<T> c, String text) {
-		if (c.isInstance(v) && (text == null || text.equals(String.valueOf(((TextView) v).getText()))))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c, text);
-				if (t != null)
-					return t;
-			}
-		return null;
+	static <T extends View> T find(View root, Class<T> c, String text) {
+		return first(root, v -> c.isInstance(v) && (text == null || text.equals(String.valueOf(((TextView) v).getText()))));
 	}
 }

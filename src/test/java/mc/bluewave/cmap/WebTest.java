@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -283,15 +282,8 @@ public class WebTest extends AppTest {
 	}
 
 	/** The view that shows the text, or the first ListView when the text is null. */
-	private static View find(View v, String text) {
-		if (text == null ? v instanceof ListView : v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
+	private static View find(View root, String text) {
+		return first(root, v -> text == null ? v instanceof ListView : v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
 	}
 
 	/** Opens the application menu (the MENU key) and taps its entry. */
