@@ -251,15 +251,16 @@ public class NavigationTest extends AppTest {
 	public void searchFindsItemsByNameAndKeepsTheQuery() {
 		launcher();
 		searchProvider();
-		Main_Entry s = launch(new Intent(Intent.ACTION_SEARCH).setClass(app(), Main_Entry.class).putExtra(SearchManager.QUERY, "dri"));
-		waitFor("the results", () -> find(content(s), "Driver guide") != null);
+		Main_Entry s = launch(new Intent(Intent.ACTION_SEARCH).setClass(app(), Main_Entry.class).putExtra(SearchManager.QUERY, "tr"));
+		waitFor("the results", () -> find(content(s), "Truck") != null);
 		assertEquals("Query Results", title(s));
-		tap(content(s), "Driver guide");
-		waitFor("the guide", () -> shown(s) instanceof HTML_Fragment);
+		tap(content(s), "Truck");
+		Intent photo = nextStarted(); // an image file goes to the app that opens it
+		assertEquals(Intent.ACTION_VIEW + " image/png", photo.getAction() + " " + photo.getType());
 		Uri suggest = Uri.parse("content://" + CMAP_Application.SEARCH_AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
 		waitFor("the recent query", () -> {
-			try (Cursor c = app().getContentResolver().query(suggest, null, null, new String[] { "d" }, null)) {
-				return c != null && c.moveToFirst() && "dri".equals(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
+			try (Cursor c = app().getContentResolver().query(suggest, null, null, new String[] { "t" }, null)) {
+				return c != null && c.moveToFirst() && "tr".equals(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
 			}
 		});
 	}
@@ -288,6 +289,15 @@ public class NavigationTest extends AppTest {
 		assertTrue(tile.findViewById(R.id.shortcutpart).isShown());
 		tile.performClick();
 		waitFor("the library list", () -> find(content(m), "Vehicle manual") != null);
+		View bar = m.findViewById(R.id.sculiste);
+		int height = bar.getHeight();
+		target(content(m), "Driver guide").performLongClick();
+		d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.infastBar).performClick();
+		((TextView) d.findViewById(R.id.name)).setText("My guide");
+		d.findViewById(R.id.save).performClick();
+		waitFor("the fast bar's shortcut", () -> find(bar, "My guide") != null && !bar.isLayoutRequested());
+		assertEquals(height, bar.getHeight());
 	}
 
 	@Test
