@@ -340,9 +340,11 @@ public class PortalServer {
 			report(c);
 		else if (n.equals("geolocationprovider.asp"))
 			geolocation(c, cmd);
-		else if (n.equals("dashboard.asp") || n.equals("dcview.asp"))
+		else if (n.equals("dashboard.asp") || n.equals("dcview.asp")) {
 			document(c, c.q(n.equals("dashboard.asp") ? "dashboardid" : "documentid"));
-		else if (n.equals("updateprofile.asp"))
+			if (n.equals("dashboard.asp") && c.q("flushcache").equals("2")) // the app's log-out
+				sessions.remove(c.sid);
+		} else if (n.equals("updateprofile.asp"))
 			profile(c);
 		else if (n.equals("mobilitypostdata.asp") || n.equals("mobilitymediaupload.asp"))
 			send(c, 200, TEXT, "OK");

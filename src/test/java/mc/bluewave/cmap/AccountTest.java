@@ -137,11 +137,16 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logOffFromAPageShowsTheLoginPageAgain() throws Exception {
-		tap(webHome("Web login", "jdoe", "Fleet2024"), "logoff");
+		WebView home = webHome("Web login", "jdoe", "Fleet2024");
+		String document = server.envUrl("Web") + "dcview.asp?documentid=welcome_mobility", session = CookieManager.getInstance().getCookie(document);
+		tap(home, "logoff");
 		confirm();
+		waitFor("the log-out", () -> "flushcache=2".equals(server.lastRequest("dashboard.asp").query));
 		launch(nextStarted()); // StartManager
 		launch(nextStarted()); // UserAccount_Activity
 		assertTrue(shadowOf(page(follow(Main_Entry.class))).getLastLoadedUrl().contains("login.asp"));
+		CookieManager.getInstance().setCookie(document, session);
+		assertTrue(browse(document, null).contains("cmd:authenticate"));
 	}
 
 	@Test
@@ -157,7 +162,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void refreshedTagsChangeWhichItemsShow() throws Exception {
-		WebView home = webHome("Web login", "jdoe", "Fleet2024");
+		webSignIn("Web login", "jdoe", "Fleet2024");
+		Main_Entry main = follow(Main_Entry.class);
+		WebView home = page(main);
 		Items_Helper items = new Items_Helper(home.getContext());
 		assertTrue(items._IsVisibile(items.getItemByURLSuffix("news_mobility/fleet")));
 		server.setTag("jdoe", "FLEET", false);
@@ -168,6 +175,8 @@ public class AccountTest extends AppTest {
 			waitFor("the new tags", () -> !loading.isShowing());
 			assertFalse(items._IsVisibile(items.getItemByURLSuffix("news_mobility/fleet")));
 			assertTrue(items._IsVisibile(items.getItemByURLSuffix("news_mobility/sales")));
+			android.view.View menu = main.findViewById(R.id.actions);
+			assertTrue(withText(menu, "Welcome") != null && withText(menu, "Fleet news") == null && withText(menu, "Fuel report") == null);
 		} finally {
 			server.setTag("jdoe", "SALES", false);
 			server.setTag("jdoe", "FLEET", true);

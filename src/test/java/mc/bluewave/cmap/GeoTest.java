@@ -130,9 +130,16 @@ public class GeoTest extends AppTest {
 
 	@Test
 	public void theRouteToAPlaceInTheChosenTravelModeAndItsSteps() {
-		tapLink("geolocation-map");
+		tapLink("geolocation-road");
 		FragmentActivity mapScreen = (FragmentActivity) screen(Map_Fragment.class);
 		GoogleMap map = map(55.70, 37.50);
+		waitFor("the command's route", () -> !map.polylines.isEmpty());
+		PortalServer.Request ride = server.lastRequest(PortalServer.DIRECTIONS_PATH);
+		assertTrue(ride.query.matches("origin=55.7,37.5&destination=55.764,37.606&.*&mode=bicycling"));
+		assertEquals(1, map.polylines.size());
+		mapScreen.findViewById(R.id.refresh).performClick();
+		waitFor("the places again", () -> !map.markers.isEmpty() && mapScreen.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+		assertTrue(map.polylines.isEmpty() && server.lastRequest(PortalServer.DIRECTIONS_PATH) == ride);
 		map.onMarkerClickListener.onMarkerClick(marker(map, "NordFuel Tverskaya"));
 		mapScreen.findViewById(R.id.travel_more).performClick();
 		mapScreen.findViewById(R.id.walking).performClick();

@@ -81,6 +81,7 @@ public class StartTest extends AppTest {
 		waitFor("the licences again", () -> list.getAdapter().getItem(0) instanceof License);
 		PortalServer.Request before = server.lastRequest("MobilityConfig.asp");
 		pick(list, "Public"); // taken at once
+		assertEquals("Public", ShadowToast.getTextOfLatestToast()); // the environment's name
 		waitFor("the configuration", () -> server.lastRequest("MobilityConfig.asp") != before);
 		assertEquals(server.envUrl("Public"), CMAP_Application.EnvBaseUrl);
 		assertEquals("/Mobile/RU/Public/MobilityConfig.asp", server.lastRequest("MobilityConfig.asp").path);

@@ -38,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -145,8 +144,11 @@ public class WebTest extends AppTest {
 		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals("Vehicle manual", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/docs/library_mobility/manual.pdf")), Files.readAllBytes(Paths.get(files.get(0).getPath())));
+		java.util.TreeMap<String, byte[]> files = new java.util.TreeMap<>();
+		for (Uri file : mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM))
+			files.put(new File(file.getPath()).getName(), Files.readAllBytes(Paths.get(file.getPath())));
+		assertEquals("[manual.pdf, truck.png]", files.keySet().toString());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/docs/library_mobility/manual.pdf")), files.get("manual.pdf"));
 		tap(page(main), "sendemail-missing");
 		mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(main.getString(R.string.L_Error_Text), ShadowToast.getTextOfLatestToast());

@@ -195,7 +195,7 @@ public class StartManager extends ListActivity {
 			CMAP_Application.EnvLabel = envs.get(pos).getLabel();
 			CMAP_Application.EnvBaseUrl = envs.get(pos).getUrl();
 			CMAP_Application.InitiateEnvironmentUrls();
-			UtilityClass.show_Toast(this.getApplicationContext(), CMAP_Application.EnvLabel);
+			UtilityClass.show_Toast(this, CMAP_Application.EnvLabel);
 			next();
 		} catch (Exception e) {
 			showNoConnection();

@@ -25,6 +25,8 @@ public class SendEmailStrategy implements ICommandStrategy {
 	private CmdTransferObject cmd_data;
 	private LoadingDialog dialog;
 	private boolean errHandled = false;
+	// The downloads queued and those that have ended, completed or failed.
+	private int queued = 0, ended = 0;
 
 	// Interface method
 	@Override
@@ -70,9 +72,8 @@ public class SendEmailStrategy implements ICommandStrategy {
 					data_cmd.getPost_Files().add(
 							new MultipartFileEntity(destinationFile.getName(),
 									destinationUri));
-					// The download whose id equals the attachment count counts as the last one and
-					// opens the email app.
-					if (id == threadpoolsize) {
+					// The downloads run in parallel: the last one to end opens the email app.
+					if (++ended == queued) {
 						dialog.dismiss();
 						startEmailApp();
 					}
@@ -83,6 +84,7 @@ public class SendEmailStrategy implements ICommandStrategy {
 						String errorMessage) {
 					// Only the first failure acts. An authentication failure saves the session
 					// instead of showing a toast.
+					boolean last = ++ended == queued;
 					if (!errHandled) {
 						dialog.dismiss();
 						if (errorMessage.contains("cmd:authenticate"))
@@ -91,7 +93,7 @@ public class SendEmailStrategy implements ICommandStrategy {
 							UtilityClass.show_Toast(cmd_data.cxt(),
 									UtilityClass.getLabelByUserLanguageName(
 											cmd_data.cxt(), "L_Error_Text"));
-							if (id == threadpoolsize)
+							if (last)
 								startEmailApp();
 						}
 						errHandled = true;
@@ -113,7 +115,7 @@ public class SendEmailStrategy implements ICommandStrategy {
 				File destination = resolveAttachmentFile(
 						Environment.getExternalStorageDirectory(), filename);
 				if (destination != null)
-					manager.add(RemoteUtilityClass.getDownloadRequest(
+					queued = manager.add(RemoteUtilityClass.getDownloadRequest(
 							cmd_data.cxt(), url, Uri.fromFile(destination),
 							RemoteUtilityClass.gethttpCookies(cmd_data.cxt(), url),
 							listener));

@@ -48,10 +48,11 @@ public class UserTagRulesStrategy implements ICommandStrategy
         prg = new LoadingDialog(cmd_data.cxt());
         prg.show();
 
-        // Snapshot taken before the request so the handler can compare against it. It stays null
-        // when there is no user or the user has no tags.
+        // Snapshot taken before the request so the handler can compare against it: a copy, since
+        // the parser refills the user's own list. It stays null when there is no user or the user
+        // has no tags.
         if (CMAP_Application.user != null && CMAP_Application.user._HasTags())
-            oldTags = CMAP_Application.user.Tags();
+            oldTags = new ArrayList<String>(CMAP_Application.user.Tags());
 
         ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
         nvp.add(new NameValuePair("cmd", "refreshtaguser"));

@@ -2001,6 +2001,7 @@ Intent i = null;
     		super.onPositiveClick();
     		
     		if (RemoteUtilityClass.isInternetOn(cxt)) {
+    			RemoteUtilityClass.LogOut(cxt);
     			Authenticate(cxt, true);
     		} else {
     			ErrorToast(cxt);

@@ -410,18 +410,21 @@ public class GoogleMapActivity extends FragmentActivity implements Observer, Goo
         showPrgDlg();
       }
 
+      // True for the search that ends the first pull: hidePrg runs just before onSuccess.
+      private boolean firstPull;
+
       @Override
       protected void hidePrg() {
         hidePrgDlg();
 
-        if (FirstPull)
-          FirstPull = false;
+        firstPull = FirstPull;
+        FirstPull = false;
       }
 
       @Override
       protected void onSuccess() {
         // Move to desired point and draw itinerary
-        if (FirstPull) {
+        if (firstPull) {
           // The initial itinerary to the geo command's POI is loaded only after the first search,
           // so the target place is already in the stored locations.
           _SetUpInitialItinerary();
