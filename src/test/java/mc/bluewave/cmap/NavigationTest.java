@@ -349,8 +349,8 @@ public class NavigationTest extends AppTest {
 				{ "ImagesView", Photo_Album_Fragment.class }, { "image", Photo_Fragment.class },
 				{ "video", Video_Fragment.class }, { "text/html", HTML_Fragment.class },
 				{ "SQLv", SQLv_Fragment.class }, { "FlipView", FlipView_Fragment.class },
-				{ "Map", MapDataController_Fragment.class },
-				{ "MapDataController", Map_Fragment.class },
+				{ "Map", Map_Fragment.class },
+				{ "MapDataController", MapDataController_Fragment.class },
 				{ "MapDataTab", MapDataTab_Fragment.class },
 				{ "MapDataList", MapDataList_Fragment.class } };
 		for (Object[] row : table)

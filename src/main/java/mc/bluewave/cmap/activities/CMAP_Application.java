@@ -173,7 +173,7 @@ public 	class CMAP_Application extends Application{
 	public	static	boolean		Current_Auth_Item_Authenticated=false;
 	public	static	boolean		User_Changed				=false	;
 	public	static    	boolean _Exit						=false	;
-	public	static	boolean		TrustCertificate			=false	;
+	public	static	String		TrustCertificate			=null	; // the host whose certificate error the user accepted
 	public	static	boolean		Session_Down				=false	;
 	public	static	boolean		shouldRefreshAfterSession	=false	;
 	public	static	boolean		sessionMutexFlag			=true	;

@@ -95,6 +95,8 @@ public class FlipView_Activity extends FragmentActivity implements IFragmentMana
 		if (parent != null && parent.getURLSuffix() != null) {
 				mItems = mHelper._GetVisibileItems(parent.getSubItems());
 		}
+		// An unknown suffix or a parent without one leaves the pager empty.
+		if (mItems == null) mItems = new ArrayList<Item>();
 	}
 	
 	private void fillPager(){

@@ -896,6 +896,8 @@ public class Main_Entry extends FragmentActivity implements IFragmentActivity{
 	 @Override
 	protected void onDestroy() {
 		super.onDestroy(); 
+		// A timeout still queued would otherwise fire on this dead screen.
+		InactivityHandler.removeCallbacksAndMessages(null);
 		if(isHomeScreen)
 			CMAP_Application.Home_Context = null;
 		_FreeResources();

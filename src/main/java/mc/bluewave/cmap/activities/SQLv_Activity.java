@@ -299,6 +299,8 @@ public class SQLv_Activity extends Activity implements IFragment{
 	_SetHeader();
 		// Only this step's input shows: the one of the step before is hidden first.
 		for (View v : new View[] { TextBox, like_scroll, datePicker, listView }) v.setVisibility(View.GONE);
+		// Its answers are dropped too, so a step that shows no input sends no values.
+		selectedItems = new ArrayList<String>();
 		// Types 2 and 4 are single choice and type 3 is multiple choice. Any other type shows only
 		// the header and buttons.
 		switch (criterion.getPresentationType()) {
@@ -329,7 +331,8 @@ public class SQLv_Activity extends Activity implements IFragment{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		LikeBtsOrientation();
+		// Started without a connection, the widgets were never looked up.
+		if (like != null) LikeBtsOrientation();
 	}
 
 	private void _SetLikeRedioButtons(){

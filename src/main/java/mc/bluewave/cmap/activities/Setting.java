@@ -262,7 +262,8 @@ public class Setting extends PreferenceActivity implements
 	private void initContents() {
 		setLabels();
 		// The country row is always listed. The others are listed only when their setting is not
-		// hidden, mirroring _AddUserSettingsPreference.
+		// hidden, mirroring _AddUserSettingsPreference. The rows of an earlier build are dropped.
+		mListPreferences.clear();
 		mListPreferences.add(country);
 		// Get User Values
 		prefs.getUser();
@@ -357,7 +358,7 @@ public class Setting extends PreferenceActivity implements
 	public void getPrivateData() {
 		Intent intent = new Intent(this, UserAccount_Activity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra(_SettingsTag, true);
 		finish();
 		startActivity(intent);

@@ -239,6 +239,9 @@ public class Splash extends Activity {
 
 			String res = msg.getData().getString("RESPONSE");
 			UtilityClass.Log("[Change PWD Response]", "" + res, 3);
+			// A reply that comes after the screen was destroyed finds no dialog left to use.
+			if (authdialog == null)
+				return;
 			hideProgress();
 			// Any response containing "OK" counts as success. "SESSION_NEXT" sends the same
 			// request again, "SESSION" is ignored without feedback, and anything else reports

@@ -143,6 +143,8 @@ public class StartManager extends ListActivity {
 			if (Licences.get(0).getEnvironments().size() == 1) oneEnvironment = true;
 		}
 		if(oneEnvironment){
+			// No list is shown, so a config failure closes the screen instead of choosing again.
+			isLicencesList = false;
 			setCountry(Licences.get(0).getEnvironments(),0);
 		}
 		else {

@@ -714,7 +714,9 @@ public class UserAccount_Activity extends Activity {
 		interrupt();
 		_DismissDialog();
 
-		this.prefs._CredentialsSync();
+		// prefs is not made when the app was not ready and the restart path ran.
+		if (this.prefs != null)
+			this.prefs._CredentialsSync();
 		UtilityClass.Log("[Authentication]", "Destroyed", 3);
 
 	}

@@ -41,8 +41,8 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter {
 	
 	
 	/**
-	 * The fragments list is shared with the caller and appended to here as pages are built, so its
-	 * index matches the page position only when pages are created in order.
+	 * The fragments list is shared with the caller. Each page built here is put at its item's
+	 * position, so a page that is built again replaces the old one.
 	 */
 	public FlipDirAdapter(Context con, FragmentManager fm, ArrayList<Fragment> fragments, CustomViewPager customViewPager, ArrayList<Item> itemList, String tag) {
 		super(fm);
@@ -125,9 +125,9 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter {
 		String msg  = "- Authentiocation Is Required to Open this Document -";
 		String btMsg = "Log On ?";
 		fg =  UtilityClass._AuthenticateDocumentFg(mContext, item, callerAnalyticTag, msg, true, btMsg);
-		// Authentication fragments are appended to the same list as content fragments, so both
-		// count for position lookups.
-		fragments.add(fg);
+		// Authentication fragments go into the same list as content fragments, so both count for
+		// position lookups.
+		_PutFragment(mItems.indexOf(item), fg);
 		return fg;
 	}
 	/**
@@ -143,9 +143,20 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter {
 			if (args != null) {
 				fg.setArguments(args);
 			}
-			fragments.add(fg);
+			_PutFragment(mItems.indexOf(item), fg);
 		}
 		return fg;
+	}
+	/**
+	 * _PutFragment - This Method puts the Fragment of a page at the page's position in the fragments list
+	 * @param position { int}
+	 * @param fg { Fragment}
+	 */
+	private void _PutFragment(int position, Fragment fg){
+		while (fragments.size() <= position) {
+			fragments.add(null);
+		}
+		fragments.set(position, fg);
 	}
 	/**
 	 * _FlipArgument - This Method Attaches the flip view Indication to the Fragment

@@ -38,7 +38,7 @@ public class FooterAdapter{
 		public TextView title;
 	}
 	
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private Context context;
 	private View editItem = null;
 	private final HorizontalScrollView ShortCutLayout;
@@ -49,8 +49,7 @@ public class FooterAdapter{
 	public FooterAdapter(Context con, Items_Helper SCUHelper){
 		context = con;
 		helper = SCUHelper;
-		// The inflater is static and shared; later instances clone it into their own context, so
-		// inflated views use that context's resources.
+		// Each instance has its own inflater in its own context, so no earlier activity is kept.
 		inflater = (inflater == null) ? LayoutInflater.from(con) : inflater.cloneInContext(con);
 		ShortCutLayout = (HorizontalScrollView) inflater.inflate(R.layout.fastbarshortcuts, null);
 		ShortCutScroll = (ViewGroup) ShortCutLayout.findViewById(R.id.tracks);

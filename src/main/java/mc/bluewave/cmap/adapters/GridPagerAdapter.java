@@ -22,7 +22,7 @@ import mc.bluewave.cmap.ui.animatedviewpager.OutlineContainer;
  */
 public class GridPagerAdapter extends PagerAdapter {
 
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private Context mContext;
 	private CustomViewPager mPager;
 	private int NumColumns;

@@ -40,7 +40,7 @@ public class GridViewAdapter extends BaseAdapter {
 	 * aligned.
 	 */
 	private ArrayList<String> mIconsName = new ArrayList<String>();
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private Context mContext;
 	
 	public GridViewAdapter(Context con, boolean dashboard) {
@@ -145,8 +145,10 @@ public class GridViewAdapter extends BaseAdapter {
 	 * 	 
 	 */
 	private void setTitle(TextView title, Item item) {
+		// A recycled view may come from a caption-less item, so the title is shown again.
 		if (item.getItemCaption() != null) {
 			title.setText(item.getItemCaption());
+			title.setVisibility(View.VISIBLE);
 		} else {
 			title.setVisibility(View.GONE);
 		}
@@ -167,17 +169,23 @@ public class GridViewAdapter extends BaseAdapter {
 		if (bmp == null && dashboard) {
 			bmp = UtilityClass.getDefaultIcon(mContext, item.getItemType());
 		}
+		// Visibility is set both ways, because the view may be recycled from another item.
 		if (bmp != null) {
 			holder.icon.setImageBitmap(bmp);
+			holder.icon.setVisibility(View.VISIBLE);
 		} else {
 			holder.icon.setVisibility(View.GONE);
 		}
 		if (dashboard) {
 			if (item.isFromUser()) {
 				holder.scu.setVisibility(View.VISIBLE);
+			} else {
+				holder.scu.setVisibility(View.GONE);
 			}
 			if (item.getRuleByAction("authenticate") != null) {
 				holder.lock.setVisibility(View.VISIBLE);
+			} else {
+				holder.lock.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -32,10 +32,9 @@ import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
  */
 public class ListAdapter<T> extends BaseAdapter {
 	/**
-	 * This is shared by all instances. Each new adapter re-clones it in its own context, so the
-	 * static field holds the most recent adapter's context.
+	 * Each adapter's own, in its own context, so no earlier activity is kept by it.
 	 */
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private ArrayList<T> mItems;
 	private Context mContext;
 	private boolean isIcon = true, isDesc = true, multiple = false, selectCurrent = false;
@@ -235,6 +234,9 @@ public class ListAdapter<T> extends BaseAdapter {
 		// set item value
 		if (item.getListener() == null) {
 			holder.next.setVisibility(View.GONE);
+			// A recycled row must not keep the listener of the item it showed before.
+			v.setOnClickListener(null);
+			v.setClickable(false);
 		} else {
 			// Main-menu rows get the arrow only. No click, long-click or lock handling is attached
 			// to them here.

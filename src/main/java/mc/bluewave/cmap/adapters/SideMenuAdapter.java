@@ -22,9 +22,9 @@ import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
  */
 public class SideMenuAdapter {
 	/**
-	 * Shared across instances and re-cloned in each new instance's context.
+	 * Each instance's own, in its context, so no destroyed activity is kept by it.
 	 */
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private LinearLayout mSide;
 	private Context mContext;
 	private View mTemplate;

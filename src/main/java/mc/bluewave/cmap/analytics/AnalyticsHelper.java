@@ -274,13 +274,15 @@ public class AnalyticsHelper {
 			Thread t = new Thread() {
 				public void run() {
 					
-					// Sent at most once per process. The flag is set even when no provider was
-					// found.
+					// Sent at most once per process, also when two threads ask at once. The flag is
+					// set even when no provider was found.
+					synchronized (AnalyticsHelper.class) {
 					if (!CMAP_Application.isHomeTagSent) {
 						AnalyticsHelper CMAP_AnalyticsHelper = new AnalyticsHelper(mContext);
 						CMAP_AnalyticsHelper._SendHomeTag();
 						
 						CMAP_Application.isHomeTagSent = true;
+					}
 					}
 				
 				}

@@ -184,6 +184,10 @@ public class MediaHandler {
 					addMediaPostFile(uri, name, fileKeyBase);
 					sendMediaPostFile();
 				}
+			} else {
+				// Without a file path the size is unknown: the photo is sent as it is.
+				addMediaPostFile(uri, name, fileKeyBase);
+				sendMediaPostFile();
 			}
 		} catch (Exception e) {
 			addMediaPostFile(uri, name, fileKeyBase);
@@ -196,21 +200,27 @@ public class MediaHandler {
 
 		String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Video.Media.DATA };
 
-		// The context must be an Activity here, or the cast throws.
-		Cursor cursor = ((Activity) context)
-				.managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow("_data");
+		// A provider that gives no file path (no row, no column or no value) gives "": the file is
+		// then read through its uri.
+		try {
+			// The context must be an Activity here; any other gives "" too.
+			Cursor cursor = ((Activity) context)
+					.managedQuery(uri, projection, null, null, null);
+			int column_index = cursor.getColumnIndexOrThrow("_data");
 
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
-
-		if(path.equals("")){
-			column_index = cursor.getColumnIndexOrThrow("_data");
 			cursor.moveToFirst();
-			path = cursor.getString(column_index); 
-		}
+			String path = cursor.getString(column_index);
 
-		return  path;
+			if(path.equals("")){
+				column_index = cursor.getColumnIndexOrThrow("_data");
+				cursor.moveToFirst();
+				path = cursor.getString(column_index); 
+			}
+
+			return  path;
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	private void putRowData(MultipartFileEntity file){

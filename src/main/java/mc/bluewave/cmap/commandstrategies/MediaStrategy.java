@@ -45,8 +45,10 @@ public class MediaStrategy implements ICommandStrategy {
 		// reached twice.
 		if (!isConsumed) {
 			try {
-				if (null == cmd || UtilityClass.IsNullOrEmpty(cmd.getUrl()))
+				if (null == cmd || UtilityClass.IsNullOrEmpty(cmd.getUrl())) {
 					_Error();
+					return;
+				}
 				this.cmd = cmd;
 				new MediaHandler(context, cmd, cmd_data).setNextMediaIntent();
 				isConsumed = true;

@@ -104,6 +104,8 @@ public class PostDataBase implements ICommandStrategy {
 				dialog.show();
 				sendPostData();
 			} catch (Exception ex) {
+				_HideProgress();
+				_Error();
 			}
 		} else {
 			// When offline, a post that is still running is interrupted before the toast and

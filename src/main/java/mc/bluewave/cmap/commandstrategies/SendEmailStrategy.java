@@ -120,6 +120,11 @@ public class SendEmailStrategy implements ICommandStrategy {
 							RemoteUtilityClass.gethttpCookies(cmd_data.cxt(), url),
 							listener));
 			}
+			// With no attachment to download, the email app opens at once.
+			if (queued == 0) {
+				dialog.dismiss();
+				startEmailApp();
+			}
 		} else {
 			UtilityClass.show_Toast(cmd_data.cxt(),
 					UtilityClass.getLabelByUserLanguageName(cmd_data.cxt(),

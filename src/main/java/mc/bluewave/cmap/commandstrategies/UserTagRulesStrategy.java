@@ -91,6 +91,7 @@ public class UserTagRulesStrategy implements ICommandStrategy
                 catch (Exception e)
                 {
                     android.util.Log.e("[WebFile:Error]", "Save", e);
+                    hidePrg();
                 }
             }
         }.start();

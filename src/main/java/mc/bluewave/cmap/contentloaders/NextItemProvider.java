@@ -81,7 +81,7 @@ public class NextItemProvider {
 						@Override
 						public boolean onLongClick(View v) {
 							new ShortCuts_Dialog(mContext, fg, item);
-							return false;
+							return true;
 						}
 					});
 			}
@@ -102,7 +102,7 @@ public class NextItemProvider {
 			@Override
 			public boolean onLongClick(View v) {
 				new ShortCuts_Dialog(mContext, fg, item);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -137,10 +137,10 @@ public class NextItemProvider {
 				fg = new FlipView_Fragment();
 				break;
 			case "MAP":
-				fg = new MapDataController_Fragment();
+				fg = new Map_Fragment();
 				break;
 			case "MAPDATACONTROLLER":
-				fg = new Map_Fragment();
+				fg = new MapDataController_Fragment();
 				break;
 			case "MAPDATATAB":
 				fg = new MapDataTab_Fragment();

@@ -107,7 +107,10 @@ public class TelephoneSettings {
 
 	private void replaceDeviceId()
 	{
-		mDeviceId = telephonyManager.getDeviceId();
+		// A device without telephony has no id: the placeholder then gets "NULL".
+		String deviceId = telephonyManager.getDeviceId();
+		if (deviceId != null)
+			mDeviceId = deviceId;
 		mDeviceLanguage = Locale.getDefault().getLanguage().toUpperCase();
 	}
 

@@ -76,8 +76,12 @@ public class Items_Helper {
 				if (!_launcher.equals("")) {
 					CMAP_Application._launcher = new Gson().fromJson(_launcher,
 							CatalogItem.class);
-					if (CMAP_Application._launcher != null)
+					if (CMAP_Application._launcher != null) {
 						_OnlyVisibile(CMAP_Application._launcher.getItems());
+						// A launcher stored with its shortcuts merged in drops them, as they are
+						// merged again below.
+						_RemoveUserItems(CMAP_Application._launcher);
+					}
 					UtilityClass.LogE("[_launcher]", "loaded");
 				}
 				// The SCU items are merged only while the cache is empty, so they are appended
@@ -127,8 +131,10 @@ public class Items_Helper {
 				if (!_fastBar.equals("")) {
 					CMAP_Application._fastBar = new Gson().fromJson(_fastBar,
 							CatalogItem.class);
-					if (CMAP_Application._fastBar != null)
+					if (CMAP_Application._fastBar != null) {
 						_OnlyVisibile(CMAP_Application._fastBar.getItems());
+						_RemoveUserItems(CMAP_Application._fastBar);
+					}
 					UtilityClass.LogE("[_fastBar]", "loaded");
 				}
 				if (getSCU_FastBarItems() != null)
@@ -271,10 +277,7 @@ public class Items_Helper {
 				if (item.isOffLine() && !item.isOffLineDeferred()) {
 					results.add(item);
 				}
-				for (Item subItem : item.getSubItems()) {
-					results.addAll(getOffLineItems(subItem
-							.getSubItems()));
-				}
+				results.addAll(getOffLineItems(item.getSubItems()));
 			}
 		}
 		UtilityClass.LogE("[OffLineItems]", "loaded");
@@ -535,6 +538,13 @@ public class Items_Helper {
 					iterator.remove();
 			}
 		}
+	}
+
+	/** Drops the user's own shortcuts (the SCU items) from a catalog. */
+	private void _RemoveUserItems(CatalogItem catalog) {
+		for (Iterator<Item> iterator = catalog.getItems().iterator(); iterator.hasNext();)
+			if (iterator.next().isFromUser())
+				iterator.remove();
 	}
 
 	/**

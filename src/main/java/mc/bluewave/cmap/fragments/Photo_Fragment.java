@@ -109,7 +109,7 @@ public class Photo_Fragment extends Fragment implements IFragment,ViewPager.OnPa
 					// loaded.
 					if(Parent_URL_Suffix!=null)
 						URL_Suffix=Parent_URL_Suffix;
-					analytic_tag=objetbundle.getString("analytic_tag");
+					analytic_tag=objetbundle.getString("analytic_tag", "");
 					noUserTruck =objetbundle.getBoolean("noUserTruck",false);
 					_SetCurrentPhotoIndex(objetbundle);
 				}

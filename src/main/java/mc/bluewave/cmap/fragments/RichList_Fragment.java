@@ -157,8 +157,8 @@ public class RichList_Fragment extends ListFragment {
 						@Override
 						public boolean onLongClick(View v) {
 							new ShortCuts_Dialog(getActivity(),RichList_Fragment.this,item);
-							// Returning false leaves the long press unconsumed.
-							return false;
+							// Consumed, so the press does not also open the item.
+							return true;
 						}
 					});
 				}

@@ -227,6 +227,8 @@ public class Video_Fragment extends Fragment implements IFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Destroyed before the video was prepared, the buffering dialog is still open.
+		if(pDialog != null) pDialog.dismiss();
 		if(mVideoView!=null){
 			// Stopping playback releases the player before the view references are cleared.
 			mVideoView.stopPlayback();

@@ -1872,7 +1872,7 @@ return ButtonFontColorClicked;
 	{
 		if(SideMenuNotifFontStyle< 0)
 			SideMenuNotifFontStyle = getButtonFontStyle();
-		return 1 ;
+		return SideMenuNotifFontStyle ;
 	}
 
 	public void setMinVersion(String minVersion){

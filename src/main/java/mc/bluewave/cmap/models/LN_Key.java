@@ -51,4 +51,10 @@ public class LN_Key {
 				.equals(((LN_Key)o).getID()) && getCCO_ID()
 				.equals(((LN_Key)o).getCCO_ID());
 	}
+
+	/** Built from the same two IDs as equals, so equal keys hash alike. */
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(getID(), getCCO_ID());
+	}
 }

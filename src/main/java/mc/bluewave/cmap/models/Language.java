@@ -55,4 +55,9 @@ public class Language {
 	public boolean equals(Object o) {
 		return o instanceof  Language && getLN_Key().equals(((Language) o).getLN_Key());
 	}
+
+	@Override
+	public int hashCode() {
+		return getLN_Key().hashCode();
+	}
 }

@@ -2,7 +2,7 @@ package mc.bluewave.cmap.models;
 
 import java.util.ArrayList;
 
-public class User {
+public class User implements Cloneable {
 
 	// ======================================================================================
 	// Intent Rights

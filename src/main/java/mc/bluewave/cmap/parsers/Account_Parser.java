@@ -217,12 +217,11 @@ public class Account_Parser  {
 	
 	/**
 	 * A user name that differs, ignoring case, from the saved one forces a catalog refresh and
-	 * marks the user as changed. If a refresh was already pending, User_Changed is set to false
-	 * even when the name differs.
+	 * marks the user as changed, whether or not a refresh was already pending.
 	 */
 	private void _CheckUserChanged() {
 		try {
-			if(!CMAP_Application.Refresh_xml_catalogItem && !mLast_Saved_UserName.equalsIgnoreCase(CMAP_Application.user.getUserName()))
+			if(!mLast_Saved_UserName.equalsIgnoreCase(CMAP_Application.user.getUserName()))
 			{
 				CMAP_Application.Refresh_xml_catalogItem = true;
 				CMAP_Application.User_Changed = true;
@@ -273,6 +272,8 @@ public class Account_Parser  {
 		boolean bTRight = false;
 		boolean bMobilityStartMode =  false;
 		boolean bPictureData = false;
+		// The text of the current element, which the parser may hand over in several pieces.
+		private final StringBuilder text = new StringBuilder();
 		
 		public void startDocument() throws SAXException {}
 
@@ -281,10 +282,16 @@ public class Account_Parser  {
 		
 		@Override
 		public void characters(char ch[], int start, int length) throws SAXException {
+			text.append(ch, start, length);
+		}
 
-			// At most one pending flag is handled per call, and it is cleared right away. The text
-			// therefore goes to the field whose start tag set the flag.
-			String value = new String(ch, start, length);
+		@Override
+		public void endElement(String uri, String localName, String qName) throws SAXException {
+
+			// At most one pending flag is handled per element, and it is cleared right away. The
+			// element's whole text therefore goes to the field whose start tag set the flag.
+			String value = text.toString();
+			text.setLength(0);
 			
 			if(bUserFullName) {
 				CMAP_Application.user.setUserFullName(value);   
@@ -349,12 +356,13 @@ public class Account_Parser  {
 				CMAP_Application.user.setBase64_UserSideMenuIcon(value);
 				bPictureData = false;
 			}
-		}//fin characters()
+		}//fin endElement()
 		
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 
 			// Element names are matched on qName, ignoring case. Unknown elements set no flag.
+			text.setLength(0);
 			if (qName.equalsIgnoreCase("userFullName")) {
 				bUserFullName = true;
 			}

@@ -433,7 +433,7 @@ public class Configuration_Parser {
 					// Publishing
 					else if (KEY.equalsIgnoreCase("PublishKey")) CMAP_Application.config.setPublishKey(VALUE);
 					else if (KEY.equalsIgnoreCase("ResetKey")) CMAP_Application.config.setResetKey(VALUE);
-					else if (KEY.equalsIgnoreCase("TitleActivated")) CMAP_Application.config.setTitleActivated(true);
+					else if (KEY.equalsIgnoreCase("TitleActivated")) CMAP_Application.config.setTitleActivated(UtilityClass._StringToBoolean(VALUE,true));
 					else if (KEY.equalsIgnoreCase("FastBarActivated")) CMAP_Application.config.setFastBarActivated(UtilityClass._StringToBoolean(VALUE,false));
 					else if (KEY.equalsIgnoreCase("IndexActivated")) CMAP_Application.config.setIndexActivated(UtilityClass._StringToBoolean(VALUE,false));
 					else if (KEY.equalsIgnoreCase("LauncherActivated")) CMAP_Application.config.setLauncherActivated(UtilityClass._StringToBoolean(VALUE,true));
@@ -562,7 +562,8 @@ public class Configuration_Parser {
 			__SaveOrLoadIcon(NavigationsUtilityClass._Url_Abs(mContext,CMAP_Application.config.getSplashUrl()), CMAP_Application.splash,replace);
 			UtilityClass.setSplashScreen(mContext);
 		}
-		if(UtilityClass.IsNullOrEmpty(CMAP_Application.config.getMultipleListActivUrl()))
+		// The icons below are all read from the image folder, so without one none is fetched.
+		if(UtilityClass.IsNullOrEmpty(CMAP_Application.config.getImageFolderUrl()))
 			return;
 		//============================================================================================
 		if(!UtilityClass.IsNullOrEmpty(CMAP_Application.config.getLogoUrl())) 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,8 +47,8 @@ public class DocumentNotifications_Parser {
 			Document doc = db.parse(is);
 			doc.getDocumentElement().normalize();
 
-			// Cleared first so the list reflects only this document.
-			CMAP_Application.mDocumentNotification = null;
+			// Cleared first so the list reflects only this document; with no entry it stays empty.
+			CMAP_Application.mDocumentNotification = new ArrayList<DocumentNotification>();
 
 			NodeList nList = doc.getDocumentElement().getElementsByTagName(Tag);
 			Node nNode;
@@ -57,9 +58,10 @@ public class DocumentNotifications_Parser {
 					addDoc((Element) nNode);
 			}
 
-			// When no entry parses, nothing is stored and the side menu is not refreshed.
+			// The list is stored even when empty, so no stale count comes back from storage. When
+			// no entry parses, the side menu is not refreshed.
+			_Store();
 			if (!UtilityClass.IsNullOrEmpty(CMAP_Application.mDocumentNotification)) {
-				_Store();
 				// The side menu is refreshed only once it is built.
 				if (CMAP_Application.SideMenuReady
 						&& CMAP_Application.SideMenu_BT != null

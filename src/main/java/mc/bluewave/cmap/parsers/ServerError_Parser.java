@@ -163,16 +163,16 @@ public class ServerError_Parser {
 
 			String chars = new String(ch, start, length);
 
-			// Each characters() call replaces the stored value rather than appending to it. Only
-			// code is trimmed.
+			// An element's text may come in several characters() calls, so each one is appended.
+			// Only code is trimmed.
 			if (inCode)
-				code = chars.trim();
+				code = (code + chars).trim();
 			else if (inScr)
-				source = chars;
+				source += chars;
 			else if (inDesc)
-				desc = chars;
+				desc += chars;
 			else if (inTitle)
-				setERROR_TITLE(chars);
+				setERROR_TITLE(ERROR_TITLE + chars);
 
 		}
 	}

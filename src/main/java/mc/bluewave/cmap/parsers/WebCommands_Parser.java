@@ -324,7 +324,8 @@ public class WebCommands_Parser {
 	private static void getJsonParams(Command cmd, JSONObject json) {
 		String params = json.optString("querystring");
 		JSONObject cmd_params = json.optJSONObject("params");
-		if (cmd_params != null) {
+		// An empty params object has no names at all.
+		if (cmd_params != null && cmd_params.length() > 0) {
 			JSONArray cmd_params_names = cmd_params.names();
 			for (int i = 0; i < cmd_params_names.length(); i++) {
 				String key = cmd_params_names.optString(i);

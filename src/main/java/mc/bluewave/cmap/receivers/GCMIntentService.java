@@ -119,6 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.setBigContentTitle(UtilityClass.IsNullOrEmpty(label) ? "application" : label);
+        bigTextStyle.bigText(msg);
 
         Notification notif = mBuilder.setStyle(bigTextStyle).build();
         // A fixed id means each message replaces the previous notification instead of stacking.

@@ -184,6 +184,7 @@ public class ImageHelper {
 			// times smaller in size
 			options.inSampleSize = Math.max(inWidth / dstWidth, inHeight / dstHeight);
 			Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// calculate exact scaling using ScaleToFit so at least one axis fits
 			// exactly

@@ -242,8 +242,10 @@ public class NavigationsUtilityClass
 
     public void InitLoading()
     {
-        // Resetting DOWNLOAD_END lets Terminate() run again for this load.
+        // Resetting DOWNLOAD_END lets Terminate() run again for this load, and a failure of an
+        // earlier load does not mark this one as failed.
         DOWNLOAD_END = false;
+        DOWNLOAD_OK = true;
         CMAP_Application.OnLoadCacheDocuments = true;
         ((Activity) mContext).runOnUiThread(new Runnable()
         {
@@ -701,6 +703,8 @@ public class NavigationsUtilityClass
 
     public void LoadCacheItems(Handler mHandler, ArrayList<Item> mOffLineList, String STATE)
     {
+        // A new run ends once more, even after an earlier run on this instance has ended.
+        DOWNLOAD_END = false;
         if (!CMAP_Application.should_intercept_thread)
         {
             handler = mHandler;

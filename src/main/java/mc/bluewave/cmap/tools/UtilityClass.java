@@ -208,7 +208,7 @@ public class UtilityClass {
 	{
         try {
              if (!IsNullOrEmpty(str)) {
-            	  str=str.replaceAll("[^0-9]", "");
+            	  str=str.replaceAll("[^0-9-]", "");
 
                 if(str.matches("-?\\d+")){
                     return  Integer.parseInt(str);
@@ -1210,7 +1210,8 @@ Intent i = null;
 	private static  Float convert_kilo(String filesize)
 	{
 
-		long M=1024*1024;
+		// The result is in kilobytes, as the sizes it is compared with.
+		long M=1024;
 		long GIGABYTE=M*1024;
 		
 		Float freespace = getOnlyNumerics(filesize);
@@ -1219,7 +1220,7 @@ Intent i = null;
 			freespace=freespace*M;
 		}else if (filesize.contains("G")) {
 			freespace=freespace*GIGABYTE;
-		}else
+		}else if (!filesize.contains("k") && !filesize.contains("K"))
 		 freespace=null;
 		
 		return freespace;

@@ -241,6 +241,8 @@ public class MapDataList_Activity extends Activity implements AdapterView.OnItem
     }
 
     private void setSelectedIDs() {
+        // The checked rows are the whole selection; IDs added by select all are dropped first.
+        _ClearSelection();
         for (int i = 0; i < currentList.size(); i++) {
             if (listView.isItemChecked(i)) {
                 CMAP_Application.geoCommand._AddSelectedId(currentList.get(i).getcID());

@@ -353,11 +353,12 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 
 	private void getCatTab()
 	{
-		// Subcategories, once loaded, replace categories in the shared CatlistView.
+		// Subcategories, once loaded, replace categories in the shared CatlistView. Its rows are
+		// the restricted list, as currentList is, so that row i is currentList.get(i).
 		if(!UtilityClass.IsNullOrEmpty(subCategories))
-			setTabView(SUB_CAT_TAG, CatlistView, subCategories, Locations_Helper.getListChoiceMode(2), false);
+			setTabView(SUB_CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, subCategories), Locations_Helper.getListChoiceMode(2), false);
 		else if(!UtilityClass.IsNullOrEmpty(categories))
-			setTabView(CAT_TAG, CatlistView, categories, Locations_Helper.getListChoiceMode(1), false);
+			setTabView(CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, categories), Locations_Helper.getListChoiceMode(1), false);
 	}
 
 	private void setAllSelection()

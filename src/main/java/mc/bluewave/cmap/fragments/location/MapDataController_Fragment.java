@@ -166,6 +166,9 @@ public class MapDataController_Fragment extends Fragment implements IFragment {
 	 */
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment finished or was destroyed is dropped.
+			if (!_ShouldProceed)
+				return;
 			Bundle b = msg.getData();
 			String res = b.getString("RESPONSE");
 			UtilityClass.Log("[Map Data Response]", "" + res, Log.DEBUG);

@@ -115,9 +115,23 @@ public class ChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin,
-			GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, true, false);
+	public void onGeolocationPermissionsShowPrompt(final String origin,
+			final GeolocationPermissions.Callback callback) {
+		// The page's origin gets the location only when the user allows it, and only this time.
+		new CustomDialog(cxt, UtilityClass.getLabelByUserLanguageName(cxt, "L_GpsTitle_Text"), origin,
+				UtilityClass.getLabelByUserLanguageName(cxt, "L_No_Text"), "", UtilityClass.getLabelByUserLanguageName(cxt, "L_Yes_Text")) {
+			@Override
+			public void onPositiveClick() {
+				super.onPositiveClick();
+				callback.invoke(origin, true, false);
+			}
+
+			@Override
+			public void onNegativeClick() {
+				super.onNegativeClick();
+				callback.invoke(origin, false, false);
+			}
+		}.show();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -95,10 +96,12 @@ public class WebClient extends WebViewClient {
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		UtilityClass.Log("[HTML]", "onReceivedSslError: " + error,Log.DEBUG);
-		if (CMAP_Application.TrustCertificate)
+		// The user's Proceed holds for the host of that error only; any other host asks again.
+		String host = Uri.parse(error.getUrl()).getHost();
+		if (host != null && host.equals(CMAP_Application.TrustCertificate))
 			handler.proceed();
 		else if (!loading)
-			SslErrorDialog(view, handler);
+			SslErrorDialog(view, handler, host);
 		else
 			handler.cancel();
 	}
@@ -150,7 +153,7 @@ public class WebClient extends WebViewClient {
 	}
 
 
-	private void SslErrorDialog(final WebView view, final SslErrorHandler handler) {
+	private void SslErrorDialog(final WebView view, final SslErrorHandler handler, final String host) {
 		if (mSSLAlertdialog == null){
 			mSSLAlertdialog = new AlertDialog.Builder(mCxt)
 					.setTitle(UtilityClass.getLabelByUserLanguageName(mCxt, "L_SSLErrorTitle_Text"))
@@ -165,7 +168,7 @@ public class WebClient extends WebViewClient {
 			mSSLAlertdialog.setButton(DialogInterface.BUTTON_POSITIVE,"Proceed",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						handler.proceed();
-						CMAP_Application.TrustCertificate = true;
+						CMAP_Application.TrustCertificate = host;
 					}
 			});
 

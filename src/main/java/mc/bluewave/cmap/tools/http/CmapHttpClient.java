@@ -45,7 +45,7 @@ public class CmapHttpClient {
 
 	}
 
-	public static OkHttpClient getInstance(){
+	public static synchronized OkHttpClient getInstance(){
 		if(client==null){
 			client=new OkHttpClient();
 			setConnectionTimeout();
@@ -137,7 +137,7 @@ public class CmapHttpClient {
 
 	public static InputStream getResponseInputStream(String url, RequestBody formBody) throws IOException {
 		Response res = PerformRequest(url, null, formBody);
-		return  res!=null ? res.body().byteStream() : null;
+		return  res!=null && res.body()!=null ? res.body().byteStream() : null;
 
 	}
 

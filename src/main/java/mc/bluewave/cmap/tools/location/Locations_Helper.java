@@ -158,9 +158,9 @@ public class Locations_Helper {
         Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
         try {
             // Geocoder does network I/O and blocks, so this belongs off the main thread. Returns
-            // null on IOException.
+            // null on IOException, and when a second try finds nothing either.
             List<Address> geoResults = geoCoder.getFromLocationName(locationName, maxResults);
-            while (geoResults.size() == 0) {
+            if (geoResults.size() == 0) {
                 geoResults = geoCoder.getFromLocationName(locationName, maxResults);
             }
             if (geoResults.size() > 0) {
@@ -394,11 +394,11 @@ public class Locations_Helper {
     }
 
     /**
-     * True if any category has this parent ID, whether or not that child is selected.
+     * True if a selected category has this parent ID.
      */
     private static boolean isSubsSelected(ArrayList<Categorie> geoData, String parentID) {
         for (Categorie subCat : geoData)
-            if (subCat.getcParentID().equals(parentID))
+            if (subCat.getcParentID().equals(parentID) && subCat.isSelected())
                 return true;
         return false;
     }
@@ -408,7 +408,7 @@ public class Locations_Helper {
         prefs.getGeoData();
         ArrayList<Categorie> selected = new ArrayList<Categorie>();
 
-        // Collects selected top-level, non-tag categories that have at least one child in geoData.
+        // Collects selected top-level, non-tag categories that have at least one selected child.
         // _IDString leaves these out of the query.
         for (Categorie cat : CMAP_Application.geoData) {
             //Select only parent ID for categories (Tags can't have parents)

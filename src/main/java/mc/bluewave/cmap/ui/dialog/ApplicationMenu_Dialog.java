@@ -28,7 +28,7 @@ import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
  */
 public class ApplicationMenu_Dialog extends Dialog {
 	private AlertDialog mBuilder;	
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private Context context;
 	private int menuCount = 0;
 	private Preferences prefs;

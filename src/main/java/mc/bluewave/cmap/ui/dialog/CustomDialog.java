@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.Html;
+import android.util.TypedValue;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class CustomDialog extends AlertDialog{
 	public StyledButton mPositive, mNeutral, mNegative;
 
 	private View dView;
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private AlertDialog mBuilder;
 	TextView mMessage;
 	private EditText mEditText;
@@ -73,8 +74,7 @@ public class CustomDialog extends AlertDialog{
 	}
 
 	private void _SetDialogLayout() {
-	  // mInflater is static and shared by all instances. It is re-bound to this context with
-	  // cloneInContext, so a previous context is not used for inflation.
+	  // Each dialog has its own inflater in its own context, so no earlier activity is kept.
 	  mInflater = (mInflater != null) ? mInflater.cloneInContext(mCxt) : LayoutInflater.from(mCxt);
 	  dView = mInflater.inflate(R.layout.dialog, null);	 
 	  StyleUtilityClass.setBackgroundColor(mCxt, dView);
@@ -184,7 +184,7 @@ public class CustomDialog extends AlertDialog{
     public void _SetPositiveBT(String posTxt,View.OnClickListener listner ){
       mPositiveTxt = UtilityClass.normalizeString(posTxt);
       mPositive.setText(mPositiveTxt);
-      mPositive.setTextSize(mCxt.getResources().getDimension(R.dimen.txt_vsmall));
+      mPositive.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCxt.getResources().getDimension(R.dimen.txt_vsmall));
       mPositive.setVisibility(View.VISIBLE);
       mPositive.setOnClickListener(listner);
     }
