@@ -220,6 +220,18 @@ public class AccountTest extends AppTest {
 		follow(Main_Entry.class);
 	}
 
+	@Test
+	public void anotherUserOfAnotherDataLanguageSignsInWithTheWholeName() {
+		Main_Entry home = home("jdoe", "Fleet2024");
+		menu(home, "L_LogOutTitle_Text");
+		confirm();
+		follow(UserAccount_Activity.class);
+		signIn("bgarage", "Garage2024");
+		follow(Main_Entry.class);
+		assertEquals("Boris & Sons Garage", CMAP_Application.user.getUserFullName());
+		assertTrue(CMAP_Application.User_Changed);
+	}
+
 	/** Fills the change-password form that Splash shows and sends it. */
 	static void changePassword(String old, String nw, String confirm) {
 		android.app.Dialog form = ShadowDialog.getLatestDialog();
@@ -240,6 +252,17 @@ public class AccountTest extends AppTest {
 		waitFor("the change", () -> splash.isFinishing());
 		assertEquals("Sales2025", server.password("asmith"));
 		assertEquals("Sales2025", CMAP_Application.PASSWORD);
+	}
+
+	@Test
+	public void aPasswordChangeAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+		Main_Entry home = startApp("hdoe", "Home2024");
+		org.robolectric.android.controller.ActivityController<Splash> splash = org.robolectric.Robolectric
+				.buildActivity(Splash.class, new android.content.Intent(home, Splash.class).putExtra("password", true)).setup(); // as the menu's entry starts it
+		changePassword("Home2024", "Home2025", "Home2025");
+		splash.pause().stop().destroy(); // the user leaves while the request runs
+		waitFor("the change on the portal", () -> "Home2025".equals(server.password("hdoe")));
+		endBackgroundWork(); // its reply reaches the closed screen
 	}
 
 	@Test

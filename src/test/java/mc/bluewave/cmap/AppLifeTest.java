@@ -59,6 +59,18 @@ public class AppLifeTest extends AppTest {
 		assertTrue(CMAP_Application._Exit);
 	}
 
+	@Test
+	public void aClosedHomeScreenLeavesNoInactivityTimerBehind() {
+		Main_Entry home = AccountTest.home("jdoe", "Fleet2024");
+		shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		android.app.Instrumentation screen = new android.app.Instrumentation();
+		screen.callActivityOnPause(home);
+		screen.callActivityOnStop(home);
+		screen.callActivityOnDestroy(home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		assertFalse(CMAP_Application._Exit);
+	}
+
 	/** The app's restart ends with System.exit, which is stopped here so that the test can see what was scheduled. */
 	@Test
 	@SuppressWarnings("removal")

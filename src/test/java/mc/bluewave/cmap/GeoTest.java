@@ -170,6 +170,34 @@ public class GeoTest extends AppTest {
 		assertEquals("[Stations, Depots]", rows((ListView) screen(MapDataTab_Fragment.class).findViewById(R.id.catlist)));
 	}
 
+	@Test
+	public void aCategoryWhoseSubcategoriesAreNotChosenStaysInTheSearch() {
+		tapLink("geolocation-plain");
+		Activity tabs = screen(MapDataTab_Fragment.class);
+		shadowOf((ListView) tabs.findViewById(R.id.catlist)).performItemClick(0); // Stations
+		tabs.findViewById(R.id.Next).performClick();
+		assertEquals("[Fuel, Charging]", rows((ListView) tabs.findViewById(R.id.catlist)));
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf((ListView) tabs.findViewById(R.id.taglist)).performItemClick(0); // NordFuel, and no subcategory
+		tabs.findViewById(R.id.Next).performClick();
+		assertEquals("[NordFuel Tverskaya, Charging Park]", titles(map(55.7558, 37.6173).markers)); // Stations and NordFuel
+	}
+
+	@Test
+	public void inAMultipleListTheCheckedRowsAreTheWholeSelection() {
+		command("cmd:geolocation{\"destination\":\"categories\",\"multiple\":\"true\"}");
+		Activity list = screen(MapDataList_Fragment.class);
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		assertEquals("[Stations, Depots]", rows(rows));
+		list.findViewById(R.id.All).performClick();
+		shadowOf(rows).performItemClick(1); // Depots unchecked again
+		list.findViewById(R.id.Next).performClick();
+		assertEquals("[Fuel, Charging]", rows((ListView) screen(MapDataList_Fragment.class).findViewById(android.R.id.list)));
+		screen(MapDataList_Fragment.class).findViewById(R.id.All).performClick();
+		screen(MapDataList_Fragment.class).findViewById(R.id.Next).performClick();
+		assertEquals("[NordFuel Tverskaya, Charging Park]", titles(map(55.7558, 37.6173).markers)); // no depot
+	}
+
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -180,16 +208,26 @@ public class GeoTest extends AppTest {
 
 	/** Starts the Public portal, whose home page carries the geo commands, and taps the page's link of that id. */
 	private void tapLink(String id) {
+		WebView web = publicHome();
+		String html = new Scanner(RemoteUtilityClass.getHttpResponseStream(web.getContext(), shadowOf(web).getLastLoadedUrl())).useDelimiter("\\A").next();
+		Matcher link = Pattern.compile("id=\"" + id + "\" href='([^']*)'").matcher(html);
+		assertTrue(id, link.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+	}
+
+	/** Starts the Public portal and hands the command to its home page, as a link of the page would. */
+	private void command(String href) {
+		WebView web = publicHome();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
+	}
+
+	/** The WebView of the Public portal's home page. */
+	private WebView publicHome() {
 		ListView licences = Robolectric.buildActivity(StartManager.class).setup().get().getListView();
 		waitFor("the licence list", () -> licences.getAdapter() != null && licences.getAdapter().getCount() > 0);
 		pick(licences, "Public");
 		home = follow(Main_Entry.class);
-		Activity page = screen(HostFragment.class);
-		WebView web = (WebView) page.findViewById(R.id.web);
-		String html = new Scanner(RemoteUtilityClass.getHttpResponseStream(page, shadowOf(web).getLastLoadedUrl())).useDelimiter("\\A").next();
-		Matcher link = Pattern.compile("id=\"" + id + "\" href='([^']*)'").matcher(html);
-		assertTrue(id, link.find());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+		return (WebView) screen(HostFragment.class).findViewById(R.id.web);
 	}
 
 	/** The activity that the fragment of that kind on top of the home screen hosts. */

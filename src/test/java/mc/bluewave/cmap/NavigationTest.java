@@ -42,7 +42,10 @@ import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.activities.StartManager;
 import mc.bluewave.cmap.activities.UserAccount_Activity;
+import mc.bluewave.cmap.adapters.GridViewAdapter;
 import mc.bluewave.cmap.contentloaders.NextItemProvider;
+import mc.bluewave.cmap.dal.Items_Helper;
+import mc.bluewave.cmap.dal.Preferences;
 import mc.bluewave.cmap.fragments.DashBoard_Fragment;
 import mc.bluewave.cmap.fragments.FlipView_Fragment;
 import mc.bluewave.cmap.fragments.HTML_Fragment;
@@ -57,11 +60,13 @@ import mc.bluewave.cmap.fragments.location.MapDataTab_Fragment;
 import mc.bluewave.cmap.fragments.location.Map_Fragment;
 import mc.bluewave.cmap.models.ApplicationConfig;
 import mc.bluewave.cmap.models.Item;
+import mc.bluewave.cmap.parsers.DocumentNotifications_Parser;
 import mc.bluewave.cmap.tools.RemoteUtilityClass;
 import mc.bluewave.cmap.tools.UtilityClass;
 import mc.bluewave.cmap.ui.actionscontentview.ActionsContentView;
 import mc.bluewave.cmap.ui.animatedviewpager.CustomViewPager;
 import mc.bluewave.cmap.ui.pulltorefreshview.PullToRefreshScrollView;
+import mc.bluewave.cmap.ui.styles.SideMenuStyle;
 import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
 import mc.bluewave.cmap.ui.viewpagerindicator.LinePageIndicator;
 
@@ -298,6 +303,87 @@ public class NavigationTest extends AppTest {
 		d.findViewById(R.id.save).performClick();
 		waitFor("the fast bar's shortcut", () -> find(bar, "My guide") != null && !bar.isLayoutRequested());
 		assertEquals(height, bar.getHeight());
+	}
+
+	@Test
+	public void aPersonalShortcutShowsOnceWhenTheStoredLauncherIsReadAgain() {
+		Main_Entry m = launcher();
+		target(content(m), "Library").performLongClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.name)).setText("My library");
+		d.findViewById(R.id.save).performClick();
+		waitFor("the new tile", () -> find(content(m), "My library") != null);
+		Items_Helper items = new Items_Helper(m);
+		items.StoreWorkSpace(); // as when the app goes to the background
+		CMAP_Application._launcher = null; // as a new process reads it
+		CMAP_Application._launcher_scu = null;
+		assertEquals(1, items.getLauncherItems().getItems().stream().filter(i -> "My library".equals(i.getItemCaption())).count());
+	}
+
+	@Test
+	public void aLongPressOnAListRowOpensTheShortcutsAndNotTheRow() {
+		Main_Entry m = launcher();
+		tap(content(m), "Library");
+		waitFor("the library list", () -> find(content(m), "Driver guide") != null);
+		View guide = row(content(m), "Driver guide");
+		long t = SystemClock.uptimeMillis();
+		guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+		guide.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor("the press's effect", () -> true);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.save) != null);
+		assertEquals("Library", title(m));
+	}
+
+	@Test
+	public void recycledCellsAndRowsShowWhatTheirNewItemHas() throws Exception {
+		Main_Entry m = launcher();
+		android.widget.GridView grid = first(content(m), v -> v instanceof android.widget.GridView);
+		Item special = new Items_Helper(m).getItemByURLSuffix("memo_mobility").clone(); // locked, a personal shortcut, no caption
+		special.setFromUser(true);
+		special.setItemCaption(null);
+		GridViewAdapter others = new GridViewAdapter(m, true);
+		others.addGridItem(special, "");
+		View cell = others.getView(0, null, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.textpart).getVisibility());
+		grid.getAdapter().getView(1, cell, grid); // News
+		assertEquals("News", ((TextView) cell.findViewById(R.id.textpart)).getText().toString());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.textpart).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.shortcutpart).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.lockpart).getVisibility());
+		tap(content(m), "Library");
+		waitFor("the library list", () -> find(content(m), "Driver guide") != null);
+		ListView list = first(content(m), v -> v instanceof ListView);
+		View row = row(content(m), "Driver guide");
+		new mc.bluewave.cmap.adapters.ListAdapter<Item>(m, new java.util.ArrayList<>(java.util.List.of(new Item("Plain"))), "item-list", false, false, "").getView(0, row, list);
+		assertFalse(row.hasOnClickListeners());
+	}
+
+	@Test
+	public void configuredTitleSwitchAndBadgeStyleAreFollowed() {
+		server.setConfig("Prod", "TitleActivated", "false");
+		server.setConfig("Prod", "SideMenuNotifFontStyle", "Italic");
+		try {
+			Main_Entry m = launcher();
+			TextView badge = new TextView(m);
+			SideMenuStyle.setItemNotificationCount(m, badge, 3); // as the side menu shows a document's count
+			assertEquals(Typeface.ITALIC, badge.getTypeface().getStyle());
+			tap(content(m), "Library");
+			waitFor("the library list", () -> find(content(m), "Driver guide") != null);
+			assertFalse(m.findViewById(R.id.title_text).isShown());
+		} finally {
+			server.setConfig("Prod", "TitleActivated", null);
+			server.setConfig("Prod", "SideMenuNotifFontStyle", null);
+		}
+	}
+
+	@Test
+	public void badgesOfAnEmptyNotificationListAreNotReadBackFromStorage() {
+		Main_Entry m = launcher();
+		waitFor("the document counts", () -> CMAP_Application.mDocumentNotification != null && !CMAP_Application.mDocumentNotification.isEmpty());
+		new DocumentNotifications_Parser(m, "<Notifications/>"); // every document read
+		CMAP_Application.mDocumentNotification = null; // as a new process reads it
+		assertTrue(new Preferences(m).getNotificationsList().isEmpty());
 	}
 
 	@Test

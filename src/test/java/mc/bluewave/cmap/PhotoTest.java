@@ -11,8 +11,10 @@ import android.widget.GridView;
 
 import org.junit.Test;
 
+import mc.bluewave.cmap.adapters.GridViewAdapter;
 import mc.bluewave.cmap.contentloaders.NextItemProvider;
 import mc.bluewave.cmap.dal.Items_Helper;
+import mc.bluewave.cmap.models.Item;
 import mc.bluewave.cmap.ui.photoview.PhotoView;
 import mc.bluewave.cmap.ui.viewpagerindicator.TitlePageIndicator;
 
@@ -47,5 +49,18 @@ public class PhotoTest extends ItemTest {
 		assertNull(shown(screen, TitlePageIndicator.class));
 		String file = shadowOf(((BitmapDrawable) ((PhotoView) pager.getChildAt(0)).getDrawable()).getBitmap()).getCreatedFromPath();
 		assertTrue(file, file.endsWith("poster_mobility"));
+	}
+
+	@Test
+	public void anAlbumCellRecycledFromOneWithoutIconShowsItsPhoto() {
+		open("Photos");
+		waitFor("the album", () -> shown(screen, GridView.class) != null && shown(screen, GridView.class).getChildCount() == 2);
+		GridView album = shown(screen, GridView.class);
+		GridViewAdapter blank = new GridViewAdapter(home, false);
+		blank.addGridItem(new Item("Blank"), ""); // no icon saved
+		android.view.View cell = blank.getView(0, null, album);
+		assertEquals(android.view.View.GONE, cell.findViewById(R.id.imagepart).getVisibility());
+		album.getAdapter().getView(1, cell, album);
+		assertEquals(android.view.View.VISIBLE, cell.findViewById(R.id.imagepart).getVisibility());
 	}
 }

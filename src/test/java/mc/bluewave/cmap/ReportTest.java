@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import mc.bluewave.cmap.activities.SQLv_Activity;
 import mc.bluewave.cmap.tools.RemoteUtilityClass;
 
 /** SQLv reports: the criteria wizard of ExecuteMobilityReport.asp, then the report's page. */
@@ -66,5 +70,15 @@ public class ReportTest extends ItemTest {
 		tap("Next");
 		assertEquals("No connection", ShadowToast.getTextOfLatestToast());
 		waitFor("the error", () -> text(screen, "Vehicle type") == null && text(screen, "\nNo connection") != null);
+	}
+
+	@Test
+	public void aReportOpenedOfflineTurnsWithTheDevice() {
+		start();
+		offline();
+		SQLv_Activity report = Robolectric.buildActivity(SQLv_Activity.class,
+				new Intent().putExtra("URL_Suffix", "report_mobility")).setup().get();
+		report.onConfigurationChanged(new Configuration(report.getResources().getConfiguration()));
+		assertTrue(text(report.getWindow().getDecorView(), "\nNo connection") != null);
 	}
 }

@@ -43,7 +43,9 @@ import mc.bluewave.cmap.fragments.DashBoard_Fragment;
 import mc.bluewave.cmap.fragments.HTML_Fragment;
 import mc.bluewave.cmap.fragments.RichList_Fragment;
 import mc.bluewave.cmap.models.Environment;
+import mc.bluewave.cmap.models.Item;
 import mc.bluewave.cmap.models.License;
+import mc.bluewave.cmap.parsers.ServerError_Parser;
 import mc.bluewave.cmap.tools.NavigationsUtilityClass;
 import mc.bluewave.cmap.tools.RemoteUtilityClass;
 
@@ -53,7 +55,7 @@ public class StartTest extends AppTest {
 
 	@After
 	public void restoreConfiguration() {
-		for (String key : List.of("Version", "ResetKey", "PublishKey", "DefaultLanguage"))
+		for (String key : List.of("Version", "ResetKey", "PublishKey", "DefaultLanguage", "MenuImageMultipleActive"))
 			server.setConfig("Prod", key, null);
 	}
 
@@ -101,6 +103,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void theOnlyEnvironmentWithoutItsConfigurationClosesTheLauncher() {
+		CMAP_Application.DOMAIN_URL = server.baseUrl() + "/Mobile/KZ/AvailableCountries.prod.xml"; // one licence of one environment
+		StartManager start = Robolectric.buildActivity(StartManager.class).setup().get();
+		waitFor("the launcher to give up", start::isFinishing); // its portal answers no configuration
+		assertEquals(server.baseUrl() + "/Mobile/KZ/Closed/", CMAP_Application.EnvBaseUrl); // chosen without a list
+	}
+
+	@Test
 	public void labelsThatAreNotXmlOrMissingForTheLanguage() {
 		// a reply that is not XML stores no label and leaves the language to be loaded
 		StartManager start = Robolectric.buildActivity(StartManager.class).setup().get();
@@ -121,6 +131,14 @@ public class StartTest extends AppTest {
 		assertEquals("Language=DE", server.lastRequest("activportalmessage.asp").query);
 		assertEquals("Login : (*)", ((TextView) signInForm().findViewById(R.id.loggin_text)).getText().toString());
 		assertTrue(new Preferences(start).isLN_Loaded());
+	}
+
+	@Test
+	public void serverErrorTextThatTheParserHandsOverInPiecesIsKeptWhole() {
+		ServerError_Parser error = new ServerError_Parser(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+				"<Error><Code>7</Code><Source>Auth</Source><Title>Login &amp; password</Title><Description>Name &amp; password don&apos;t match</Description></Error>");
+		assertEquals("Name & password don't match", error.getERROR_DESC());
+		assertEquals("Login & password", error.getERROR_TITLE());
 	}
 
 	@Test
@@ -208,6 +226,21 @@ public class StartTest extends AppTest {
 		launch(new Intent(app(), StartManager.class));
 		follow(Main_Entry.class);
 		assertNotSame(catalogue, server.lastRequest("CatalogItemMobile.asp"));
+	}
+
+	@Test
+	public void offlineItemsRightBelowATopLevelItemAreFound() {
+		Main_Entry home = startApp("jdoe", "Fleet2024");
+		List<Item> offline = new Items_Helper(home).getOffLineItems(null);
+		assertEquals(1, offline.size());
+		assertEquals("library_mobility/manual.pdf", offline.get(0).getURLSuffix());
+	}
+
+	@Test
+	public void configurationWithoutTheMultipleListImageStillFetchesTheOtherIcons() {
+		server.setConfig("Prod", "MenuImageMultipleActive", "");
+		startApp("jdoe", "Fleet2024");
+		waitFor("the multiple-list icon", () -> server.lastRequest("images/menu_multiple.png") != null);
 	}
 
 	@Test

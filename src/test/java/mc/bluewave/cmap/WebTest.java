@@ -78,7 +78,7 @@ public class WebTest extends AppTest {
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		expect(home, "geolocation", () -> current(main) instanceof MapDataController_Fragment && ShadowDialog.getLatestDialog().isShowing());
 		server.expireSessions();
-		expect(home, "Driver guide (text/html)", () -> page(main) != null);
+		expect(home, "Driver guide (text/html)", () -> page(main) != null && page(main).getOriginalUrl() != null);
 		expect(page(main), "command", () -> started("StartManager", "session_expired"));
 		expect(home, "login", () -> started("UserAccount_Activity", "LogIn"));
 		click(home, link(fetch(server.envUrl("Prod") + "login.asp?PageRedirect=MobilityAuthenticationExternal.asp", "userName=hdoe&passWord=Home2024"), "command"));
@@ -246,6 +246,83 @@ public class WebTest extends AppTest {
 		Intent view = nextStarted();
 		assertEquals("application/pdf", view.getType());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/docs/library_mobility/manual.pdf")), Files.readAllBytes(Paths.get(view.getData().getPath())));
+	}
+
+	@Test
+	public void aGalleryVideoWithoutAFilePathIsUploadedFromItsUri() {
+		Main_Entry main = home();
+		Uri video = Uri.parse("content://cloud/videos/3"); // a provider that gives no file path
+		shadowOf(main.getContentResolver()).registerInputStream(video, new java.io.ByteArrayInputStream(new byte[2048]));
+		tap(page(main), "getCameraMedia-gallery");
+		pickRow(ShadowDialog.getLatestDialog(), main.getString(R.string.L_Video_Text));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(video));
+		waitFor("the upload", () -> main.getString(R.string.L_Upload_OK_Texts).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2048, (long) server.lastRequest("MobilityMediaUpload.asp").files.values().iterator().next());
+	}
+
+	@Test
+	public void aMediaCommandWithoutAUrlStartsNoCameraAndEmptyParamsAreNone() {
+		Main_Entry main = home();
+		WebView home = page(main);
+		render(home);
+		shadowOf(app()).clearNextStartedActivities();
+		click(home, "cmd:getCameraMedia{\"url\":\"\",\"max\":1,\"defaultView\":0}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.L_Error_Text), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+		click(home, "cmd:getCameraMedia{\"url\":\"MobilityMediaUpload.asp\",\"max\":1,\"defaultView\":0,\"params\":{}}");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+	}
+
+	@Test
+	public void anEmailWhoseAttachmentsAreAllSkippedOpensAtOnce() {
+		Main_Entry main = home();
+		click(page(main), "cmd:sendemail{\"to\":\"fleet@fleetprovider.example\",\"subject\":\"Nameless\",\"attachedFiles\":[{\"url\":\"dcview.asp?DocumentID=library_mobility/manual.pdf\",\"name\":\"\"}]}");
+		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Nameless", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), main.getString(R.string.L_Loading_Text)) != null));
+	}
+
+	@Test
+	public void aDeviceIdPlaceholderIsSentAsNullWithoutTelephony() {
+		Main_Entry main = home();
+		click(page(main), "cmd:postdata{\"url\":\"MobilityPostData.asp\",\"querystring\":\"form=device\",\"params\":{\"id\":\"$MOBILE_ID\"}}");
+		waitFor("the toast", () -> main.getString(R.string.L_PostDataSuccess_Text).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("device NULL", server.lastRequest("MobilityPostData.asp").form.get("form") + " " + server.lastRequest("MobilityPostData.asp").form.get("id"));
+	}
+
+	@Test
+	public void theUsersProceedOnACertificateErrorHoldsForItsHostOnly() {
+		Main_Entry main = home();
+		WebView web = page(main);
+		boolean[] proceeded = new boolean[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			shadowOf(web).getWebViewClient().onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+				public void proceed() {
+					proceeded[n] = true;
+				}
+			}, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
+					new android.net.http.SslCertificate("portal", "self", new java.util.Date(), new java.util.Date()), i == 0 ? "https://portal.example/a" : "https://other.example/b"));
+			assertTrue(dialogSays(main.getString(R.string.L_SSLErrorMessage_Text)));
+			if (i == 0)
+				press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Proceed");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(proceeded[0]);
+		assertTrue(!proceeded[1]);
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+		Main_Entry main = home();
+		WebView web = page(main);
+		Boolean[] allowed = new Boolean[1];
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> allowed[0] = allow);
+		assertEquals(null, allowed[0]);
+		assertTrue(dialogSays("https://maps.example"));
+		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.L_Yes_Text));
+		assertEquals(Boolean.TRUE, allowed[0]);
 	}
 
 	/* ---------------------------------------------------------------- the page renderer's part */

@@ -150,8 +150,8 @@ public class Account_Parser  {
 	private void _UserTagRuleChanged()
 	{
 		try {
-			// The first sign-in has no previous user to compare with (User_Changed stays false
-			// while a refresh is pending): its intent would be left for the next session expiry.
+			// The first sign-in has no previous user to compare with: its intent would be left for
+			// the next session expiry.
 			if(!CMAP_Application.User_Changed && !mLast_Saved_UserName.isEmpty())
 			{	
 				if(CMAP_Application.user._UserTagRuleChanged(oldTags))
