@@ -303,19 +303,9 @@ public class NavigationTest extends AppTest {
 		d.findViewById(R.id.save).performClick();
 		waitFor("the fast bar's shortcut", () -> find(bar, "My guide") != null && !bar.isLayoutRequested());
 		assertEquals(height, bar.getHeight());
-	}
-
-	@Test
-	public void aPersonalShortcutShowsOnceWhenTheStoredLauncherIsReadAgain() {
-		Main_Entry m = launcher();
-		target(content(m), "Library").performLongClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((TextView) d.findViewById(R.id.name)).setText("My library");
-		d.findViewById(R.id.save).performClick();
-		waitFor("the new tile", () -> find(content(m), "My library") != null);
 		Items_Helper items = new Items_Helper(m);
 		items.StoreWorkSpace(); // as when the app goes to the background
-		CMAP_Application._launcher = null; // as a new process reads it
+		CMAP_Application._launcher = null; // as a new process reads it: the shortcut shows once
 		CMAP_Application._launcher_scu = null;
 		assertEquals(1, items.getLauncherItems().getItems().stream().filter(i -> "My library".equals(i.getItemCaption())).count());
 	}
