@@ -277,12 +277,12 @@ public class AnalyticsHelper {
 					// Sent at most once per process, also when two threads ask at once. The flag is
 					// set even when no provider was found.
 					synchronized (AnalyticsHelper.class) {
-					if (!CMAP_Application.isHomeTagSent) {
-						AnalyticsHelper CMAP_AnalyticsHelper = new AnalyticsHelper(mContext);
-						CMAP_AnalyticsHelper._SendHomeTag();
-						
-						CMAP_Application.isHomeTagSent = true;
-					}
+						if (!CMAP_Application.isHomeTagSent) {
+							AnalyticsHelper CMAP_AnalyticsHelper = new AnalyticsHelper(mContext);
+							CMAP_AnalyticsHelper._SendHomeTag();
+							
+							CMAP_Application.isHomeTagSent = true;
+						}
 					}
 				
 				}
