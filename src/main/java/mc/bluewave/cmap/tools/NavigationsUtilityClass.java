@@ -242,10 +242,8 @@ public class NavigationsUtilityClass
 
     public void InitLoading()
     {
-        // Resetting DOWNLOAD_END lets Terminate() run again for this load, and a failure of an
-        // earlier load does not mark this one as failed.
+        // Resetting DOWNLOAD_END lets Terminate() run again for this load.
         DOWNLOAD_END = false;
-        DOWNLOAD_OK = true;
         CMAP_Application.OnLoadCacheDocuments = true;
         ((Activity) mContext).runOnUiThread(new Runnable()
         {
@@ -703,8 +701,10 @@ public class NavigationsUtilityClass
 
     public void LoadCacheItems(Handler mHandler, ArrayList<Item> mOffLineList, String STATE)
     {
-        // A new run ends once more, even after an earlier run on this instance has ended.
+        // A new run starts as a fresh instance would: it ends once more, and a failure of an
+        // earlier run does not mark it as failed.
         DOWNLOAD_END = false;
+        DOWNLOAD_OK = true;
         if (!CMAP_Application.should_intercept_thread)
         {
             handler = mHandler;
