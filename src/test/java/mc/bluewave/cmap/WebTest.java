@@ -73,7 +73,7 @@ public class WebTest extends AppTest {
 		expect(home, "refreshTagUser", () -> server.lastRequest("MobilityProvider.asp") != tags
 				&& "refreshtaguser".equals(server.lastRequest("MobilityProvider.asp").form.get("cmd")));
 		expect(home, "refreshcatalognotif", () -> server.lastRequest("MobilityCatalogNotif.asp") != null);
-		expect(home, "Welcome (text/html)", () -> page(main) != home && shadowOf(page(main)).getLastLoadedUrl().equals(CMAP_Application.HTML_URL + "welcome_mobility"));
+		expect(home, "Welcome (text/html)", () -> page(main) != home && (CMAP_Application.HTML_URL + "welcome_mobility").equals(shadowOf(page(main)).getLastLoadedUrl()));
 		expect(page(main), "back", () -> current(main) == homeFg);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		expect(home, "geolocation", () -> current(main) instanceof MapDataController_Fragment && ShadowDialog.getLatestDialog().isShowing());
