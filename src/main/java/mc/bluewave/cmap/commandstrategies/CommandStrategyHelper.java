@@ -54,7 +54,7 @@ public class CommandStrategyHelper {
 					Class<ICommandStrategy> cmdStr = (Class<ICommandStrategy>) Class.forName(className);
 					// Each call returns a new instance through the public no-argument constructor,
 					// so strategies may keep per-command state.
-					return (ICommandStrategy) (cmdStr.getConstructor()).newInstance();
+					return cmdStr.getConstructor().newInstance();
 				}}
 		}catch (Throwable e) { 
 			CMAP_Application.__SendCrashReport(e, CrashReport.Priority.HIGH);
