@@ -76,12 +76,12 @@ public class UserTagRulesStrategy implements ICommandStrategy
             {
                 try
                 {
-                    if (RemoteUtilityClass.isInternetOn(UserTagRulesStrategy.this.cmd_data.cxt()))
+                    if (RemoteUtilityClass.isInternetOn(cmd_data.cxt()))
                     {
                         // Cached under WebCache with a name built from the document URL and its
                         // version.
-                        java.io.File file = new java.io.File(UtilityClass.createDir(UserTagRulesStrategy.this.cmd_data.cxt(), "WebCache") + "/" + NavigationsUtilityClass.setItemSaveName(UserTagRulesStrategy.this.cmd_data.documentUrl, UserTagRulesStrategy.this.cmd_data.documentVersion));
-                        UtilityClass.saveFile(file, UtilityClass.StringToInputStream_UTF8(RemoteUtilityClass.getHTML(UserTagRulesStrategy.this.cmd_data.cxt(), UserTagRulesStrategy.this.cmd_data.documentUrl)));
+                        File file = new File(UtilityClass.createDir(cmd_data.cxt(), "WebCache") + "/" + NavigationsUtilityClass.setItemSaveName(cmd_data.documentUrl, cmd_data.documentVersion));
+                        UtilityClass.saveFile(file, UtilityClass.StringToInputStream_UTF8(RemoteUtilityClass.getHTML(cmd_data.cxt(), cmd_data.documentUrl)));
                         UtilityClass.LogE("[WebFile:Saved]", " " + file.getPath());
 
                         reloadWebPage();
@@ -90,7 +90,7 @@ public class UserTagRulesStrategy implements ICommandStrategy
                 }
                 catch (Exception e)
                 {
-                    android.util.Log.e("[WebFile:Error]", "Save", e);
+                    Log.e("[WebFile:Error]", "Save", e);
                     hidePrg();
                 }
             }

@@ -17,7 +17,7 @@ import mc.bluewave.cmap.tools.UtilityClass;
 public class FooterContentLoader implements Runnable
 {
     private Context mContext;
-    private mc.bluewave.cmap.adapters.FooterAdapter adapter;
+    private FooterAdapter adapter;
     private NextItemProvider CPV;
     private Fragment fg;
 
@@ -26,7 +26,7 @@ public class FooterContentLoader implements Runnable
         this.mContext = context;
         this.fg = fg;
         this.CPV = CPV;
-        this.adapter = new mc.bluewave.cmap.adapters.FooterAdapter(mContext, ih);
+        this.adapter = new FooterAdapter(mContext, ih);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -63,7 +63,7 @@ public class FooterContentLoader implements Runnable
         catch (Exception e)
         {
             // A failure stops the remaining items from being added; items already added stay.
-            android.util.Log.e("[Footer]", "Error", e);
+            Log.e("[Footer]", "Error", e);
         }
     }
 }
