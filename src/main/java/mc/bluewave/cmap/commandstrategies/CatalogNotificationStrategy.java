@@ -1,5 +1,7 @@
 package mc.bluewave.cmap.commandstrategies;
 
+import android.util.Log;
+
 import mc.bluewave.cmap.contracts.ICommandStrategy;
 import mc.bluewave.cmap.models.CmdTransferObject;
 import mc.bluewave.cmap.models.Command;
@@ -21,7 +23,7 @@ public class CatalogNotificationStrategy implements ICommandStrategy{
 			LoadingDialog prg = new LoadingDialog(cmd_data.cxt());
 			prg.show();
 			RemoteUtilityClass.getDocumentsNotifsCounts(cmd_data.cxt(), null, prg);
-			UtilityClass.Log("[Command]", "refresh Notifications", 6);
+			UtilityClass.Log("[Command]", "refresh Notifications", Log.ERROR);
 
 		}
 	}

@@ -120,7 +120,7 @@ public class LanguageUpdateLoader
 
     private void UpdateLanguageRequest()
     {
-        UtilityClass.Log("[Update Data LN]", ln_key.getCCO_ID() + "", 6);
+        UtilityClass.Log("[Update Data LN]", ln_key.getCCO_ID() + "", Log.ERROR);
         ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
         form.add(new NameValuePair("DataLanguage", ln_key.getCCO_ID()));
         RemoteUtilityClass.performOnBackgroundThread(mContext, mUpdate_Handler, "Settings", CMAP_Application.PARAM_URL, RemoteUtilityClass.FormBody("Settings", form), "DataLanguage", ln_key.getCCO_ID() + "");
