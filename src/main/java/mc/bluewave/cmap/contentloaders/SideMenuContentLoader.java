@@ -269,8 +269,8 @@ public class SideMenuContentLoader implements Runnable
 				@Override
 				public void run() 
 				{
-					View user_cntr =  CMAP_Application.mSideMenuWrapper.getActionsContainer().findViewWithTag("Home");
-					if(user_cntr != null)
+					View home_cntr =  CMAP_Application.mSideMenuWrapper.getActionsContainer().findViewWithTag("Home");
+					if(home_cntr != null)
 					{
 						if(CMAP_Application.config.isSideMenuDisplayHomePage() )
 						{
@@ -279,17 +279,17 @@ public class SideMenuContentLoader implements Runnable
 							// listener.
 							if(startItem != null)
 							{
-								TextView home = (TextView )user_cntr.findViewById(R.id.label);
-								ImageView homeImage = (ImageView) user_cntr.findViewById(R.id.leftImage);
-								View top = user_cntr.findViewById(R.id.topBorder);
-								View bottom = user_cntr.findViewById(R.id.bottomBorder);
+								TextView home = (TextView )home_cntr.findViewById(R.id.label);
+								ImageView homeImage = (ImageView) home_cntr.findViewById(R.id.leftImage);
+								View top = home_cntr.findViewById(R.id.topBorder);
+								View bottom = home_cntr.findViewById(R.id.bottomBorder);
 								homeImage.setImageResource(R.drawable.home);
-								SideMenuStyle.setHome(cxt,user_cntr,top,bottom,home, UtilityClass.getLabelByUserLanguageName(cxt, "L_HomeTitle_Text"));
-								user_cntr.setOnClickListener(startItem.getListener());
+								SideMenuStyle.setHome(cxt,home_cntr,top,bottom,home, UtilityClass.getLabelByUserLanguageName(cxt, "L_HomeTitle_Text"));
+								home_cntr.setOnClickListener(startItem.getListener());
 							}
 						}
 						else
-								user_cntr.setVisibility(View.GONE);
+								home_cntr.setVisibility(View.GONE);
 					}
 					UtilityClass.LogE("[Side Menu Home]","Updated");
 				}
