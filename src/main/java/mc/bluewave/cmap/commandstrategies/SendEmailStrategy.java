@@ -67,8 +67,7 @@ public class SendEmailStrategy implements ICommandStrategy {
 			DownloadStatusListener listener = new DownloadStatusListener() {
 				@Override
 				public void onDownloadComplete(int id, Uri destinationUri) {
-					File destinationFile = new File(destinationUri.getPath()
-							.toString());
+					File destinationFile = new File(destinationUri.getPath());
 					data_cmd.getPost_Files().add(
 							new MultipartFileEntity(destinationFile.getName(),
 									destinationUri));
