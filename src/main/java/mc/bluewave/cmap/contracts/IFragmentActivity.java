@@ -8,5 +8,5 @@ import android.support.v4.app.Fragment;
 public interface IFragmentActivity {
 	void pushContent(Fragment fragment);
 	void pushContent(Fragment fragment, Fragment entryPoint);
-	void popContent(boolean isComplexFragment);
+	void popContent(boolean error);
 }
