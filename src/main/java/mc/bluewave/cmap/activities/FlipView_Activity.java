@@ -85,13 +85,13 @@ public class FlipView_Activity extends FragmentActivity implements IFragmentMana
 	private void setExtras() {
 		Bundle args = getIntent().getExtras();
 		if (args != null) {
-			URL_Suffix = (String)args.getString("URL_Suffix");
-			analytic_tag = (String) args.getString("analytic_tag");
+			URL_Suffix = args.getString("URL_Suffix");
+			analytic_tag = args.getString("analytic_tag");
 		}
 	}
 	
 	private void initContent(){
-		parent = (Item) new Items_Helper(mContext).getItemByURLSuffix(URL_Suffix);
+		parent = new Items_Helper(mContext).getItemByURLSuffix(URL_Suffix);
 		if (parent != null && parent.getURLSuffix() != null) {
 				mItems = mHelper._GetVisibileItems(parent.getSubItems());
 		}
