@@ -561,8 +561,7 @@ public class SQLv_Activity extends Activity implements IFragment{
 			StreamResult result = new StreamResult(sw);
 			DOMSource source = new DOMSource(document);
 			trans.transform(source, result);
-			String xmlString = sw.toString();
-			return xmlString;
+			return sw.toString();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerException e) {
