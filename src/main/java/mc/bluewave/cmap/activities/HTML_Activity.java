@@ -29,6 +29,7 @@ import mc.bluewave.cmap.tools.RemoteUtilityClass;
 import mc.bluewave.cmap.tools.UtilityClass;
 import mc.bluewave.cmap.tools.browser.ChromeClient;
 import mc.bluewave.cmap.tools.browser.WebClient;
+import mc.bluewave.cmap.tools.location.Locations_Helper;
 
 @SuppressWarnings("deprecation")
 public class HTML_Activity extends Activity implements IFragment {
@@ -352,20 +353,20 @@ public class HTML_Activity extends Activity implements IFragment {
 	public void onFragmentResult(int requestCode, int resultCode, Intent intent) {
 		if (mWebView == null)
 			initContentViews();
-		// Codes 0–3 go to media handling, 5 to the file-upload callback, and 6 shows a toast. Any
-		// other code is ignored.
+		// Media codes go to media handling, 5 to the file-upload callback, and the return from the
+		// location settings shows a toast. Any other code is ignored.
 		switch (requestCode) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
+		case MediaHandler.CAMERA_PHOTO:
+		case MediaHandler.CAMERA_VIDEO:
+		case MediaHandler.CAMERA_GALLERY_PHOTO:
+		case MediaHandler.CAMERA_GALLERY_VIDEO:
 			new MediaHandler(this)._HandleResult(requestCode, resultCode, intent);
 			break;
 		case 5:
 			if (mChromeClient != null && mChromeClient.mUploadHandler != null)
 				mChromeClient.mUploadHandler.onResult(resultCode, intent);
 			break;
-		case 6:
+		case Locations_Helper.LOCATION_SETTINGS:
 			UtilityClass.show_Toast(this, "try again !");
 			break;
 		}
