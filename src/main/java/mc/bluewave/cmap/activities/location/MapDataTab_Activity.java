@@ -201,9 +201,9 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 		tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 		      @Override
 		      public void onTabChanged(String tabId) {
-		    	  // Category tabs use choice-mode code 1, the others code 2. "All" is shown only
-		    	  // when the resulting mode is ListView.CHOICE_MODE_MULTIPLE (2).
-		    	  all.setVisibility(Locations_Helper.getListChoiceMode((tabId.equals(CAT_TAG) ? 1 : 2)) == 2 ? View.VISIBLE :View.GONE);
+		    	  // Category tabs ask for single choice, the others for multiple choice. "All" is shown
+		    	  // only when the resulting mode is ListView.CHOICE_MODE_MULTIPLE.
+		    	  all.setVisibility(Locations_Helper.getListChoiceMode((tabId.equals(CAT_TAG) ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE)) == ListView.CHOICE_MODE_MULTIPLE ? View.VISIBLE :View.GONE);
 		    	  none.setVisibility(View.VISIBLE);
 		      }
 		});
@@ -330,7 +330,7 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 	
 	private void getTagTab()
 	{
-		setTabView(TAG_TAG, TaglistView, Tags, Locations_Helper.getListChoiceMode(2), true);
+		setTabView(TAG_TAG, TaglistView, Tags, Locations_Helper.getListChoiceMode(ListView.CHOICE_MODE_MULTIPLE), true);
 	}
 
 	private boolean setTabView(String tag, ListView list, ArrayList<Categorie> data , int choiceMode, boolean right)
@@ -356,9 +356,9 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 		// Subcategories, once loaded, replace categories in the shared CatlistView. Its rows are
 		// the restricted list, as currentList is, so that row i is currentList.get(i).
 		if(!UtilityClass.IsNullOrEmpty(subCategories))
-			setTabView(SUB_CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, subCategories), Locations_Helper.getListChoiceMode(2), false);
+			setTabView(SUB_CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, subCategories), Locations_Helper.getListChoiceMode(ListView.CHOICE_MODE_MULTIPLE), false);
 		else if(!UtilityClass.IsNullOrEmpty(categories))
-			setTabView(CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, categories), Locations_Helper.getListChoiceMode(1), false);
+			setTabView(CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, categories), Locations_Helper.getListChoiceMode(ListView.CHOICE_MODE_SINGLE), false);
 	}
 
 	private void setAllSelection()
