@@ -440,7 +440,7 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 	{
 		
 		View tabview = createTabView(tabHost.getContext(), tag, right);
-		TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview)
+		TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview)
 				.setContent(new TabContentFactory() {
 					public View createTabContent(String tag) {
 						// The same ListView instance is returned each time the tab content is
@@ -448,7 +448,7 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 						return view;
 					}
 				});
-		tabHost.addTab(setContent);
+		tabHost.addTab(tabSpec);
 
 	}
 
@@ -591,16 +591,16 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 	public void onFgTouchEvent(MotionEvent ev) {
 		// Exceptions are swallowed, including a null tab tag before any tab exists.
 		try{
-		boolean v;
+		boolean insideList;
 		String tag = tabHost.getCurrentTabTag();
 		if(tag.equals(TAG_TAG))
-			v = UtilityClass.isViewContains(TaglistView ,(int)ev.getRawX(),(int)ev.getRawY());
+			insideList = UtilityClass.isViewContains(TaglistView ,(int)ev.getRawX(),(int)ev.getRawY());
 		else
-			v = UtilityClass.isViewContains(CatlistView ,(int)ev.getRawX(),(int)ev.getRawY());
+			insideList = UtilityClass.isViewContains(CatlistView ,(int)ev.getRawX(),(int)ev.getRawY());
 		
 		// A touch inside the visible list stops the scroll view from intercepting it, so the list
 		// can scroll.
-		if(v)
+		if(insideList)
 		{
 			root.requestDisallowInterceptTouchEvent(true);
 		}
