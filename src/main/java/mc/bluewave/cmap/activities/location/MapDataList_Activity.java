@@ -324,7 +324,7 @@ public class MapDataList_Activity extends Activity implements AdapterView.OnItem
 
     @Override
     public boolean onFgBack() {
-        boolean b = false;
+        boolean result = false;
         // Only the subcategory step reached from categories handles back itself. subCategories
         // must be nulled before refilling, because getCurrentListItems would keep returning them
         // while they are non-empty. Returning true marks the back press as consumed.
@@ -333,9 +333,9 @@ public class MapDataList_Activity extends Activity implements AdapterView.OnItem
             subCategories.clear();
             subCategories = null;
             fillListView(destination);
-            b = true;
+            result = true;
         }
-        return b;
+        return result;
     }
 
     @Override
