@@ -211,18 +211,18 @@ public class GoogleMapActivity extends FragmentActivity implements Observer, Goo
 
     int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
     if (status == ConnectionResult.SUCCESS) {
-      SupportMapFragment mapOptions =
+      SupportMapFragment mapFragment =
           (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
       // On a fresh start the map fragment is retained across configuration changes. On a restore,
       // the map comes from the retained fragment.
       if (savedInstanceState == null)
-        mapOptions.setRetainInstance(true);
+        mapFragment.setRetainInstance(true);
       else
-        mMap = mapOptions.getMap();
+        mMap = mapFragment.getMap();
 
       if (mMap == null)
-        mMap = mapOptions.getMap();
+        mMap = mapFragment.getMap();
 
       if (mMap != null) {
         mUiSettings = mMap.getUiSettings();
