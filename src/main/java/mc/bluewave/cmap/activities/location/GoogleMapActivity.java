@@ -925,26 +925,26 @@ public class GoogleMapActivity extends FragmentActivity implements Observer, Goo
   // Back Keys
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    boolean bool;
+    boolean handled;
 
     if (keyCode == KeyEvent.KEYCODE_HOME) {
       finish();
-      bool = true;
+      handled = true;
     } else {
       if (keyCode == KeyEvent.KEYCODE_BACK) {
         // super is skipped while the progress bar is visible, so back does not leave the activity
         // during loading. When hosted in an IFragmentActivity parent, the parent handles back.
         if ((dialog != null) && (dialog.isShown()))
-          bool = false;
+          handled = false;
         else if (getParent() != null && getParent() instanceof IFragmentActivity)
-          bool = getParent().onKeyDown(keyCode, event);
+          handled = getParent().onKeyDown(keyCode, event);
         else
-          bool = super.onKeyDown(keyCode, event);
+          handled = super.onKeyDown(keyCode, event);
       } else
-        bool = super.onKeyDown(keyCode, event);
+        handled = super.onKeyDown(keyCode, event);
     }
 
-    return bool;
+    return handled;
   }
 
   // Removes the current map layers and observers if any
