@@ -204,6 +204,6 @@ public class FlipView_Activity extends FragmentActivity implements IFragmentMana
 		super.onDestroy();
 		mHostedFragment = null;
 		 fragments  = null ;
-		UtilityClass.Log("[Flip View]","Destroyed", 3);
+		UtilityClass.Log("[Flip View]","Destroyed", Log.DEBUG);
 	}
 }

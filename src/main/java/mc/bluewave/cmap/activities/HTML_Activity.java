@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -461,7 +462,7 @@ public class HTML_Activity extends Activity implements IFragment {
 		}
 		mHostedFragment = null;
 		ImageHelper._RemoveTempFileToDelate();
-		UtilityClass.Log("[HTML]", "Destroyed", 3);
+		UtilityClass.Log("[HTML]", "Destroyed", Log.DEBUG);
 	}
 
 }

@@ -265,7 +265,7 @@ public class SQLv_Activity extends Activity implements IFragment{
 		@Override
 		public void handleMessage(Message msg) {
 			String res =  msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[Report's Response]", ""+res, 3);
+			UtilityClass.Log("[Report's Response]", ""+res, Log.DEBUG);
 			// CONN_KO is handled as an error, END_REPORT opens the report, FORM shows the next
 			// criterion and SESSION saves the session. Any other reply is ignored.
 			if(res.equalsIgnoreCase("CONN_KO")){

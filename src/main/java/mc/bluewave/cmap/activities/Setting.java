@@ -15,6 +15,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -777,7 +778,7 @@ public class Setting extends PreferenceActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			String res = msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[Update User Settings]", "" + res, 3);
+			UtilityClass.Log("[Update User Settings]", "" + res, Log.DEBUG);
 			hideProgress();
 			if (res
 					.equalsIgnoreCase("XML_OK")) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -54,7 +55,7 @@ public class UserAccount_Activity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String res = msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[Authentication]", ""+res, 2);
+			UtilityClass.Log("[Authentication]", ""+res, Log.VERBOSE);
 
 			if (res.equalsIgnoreCase("AUTH_OK")) {
 
@@ -95,7 +96,7 @@ public class UserAccount_Activity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String res = msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[Cache Items]", ""+res, 3);
+			UtilityClass.Log("[Cache Items]", ""+res, Log.DEBUG);
 
 			// interrupt() raises this flag in onDestroy, so a cache result that arrives after the
 			// activity is gone is dropped.
@@ -130,7 +131,7 @@ public class UserAccount_Activity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String res = msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[CatalogItems]", "" + res, 3);
+			UtilityClass.Log("[CatalogItems]", "" + res, Log.DEBUG);
 
 			// "SESSION" only shows a toast and leaves the screen as it is. "SESSION_NEXT" asks for
 			// the catalog again. Every other reply finishes the flow.
@@ -287,7 +288,7 @@ public class UserAccount_Activity extends Activity {
 	private void _AuthenticationNext() {
 		if(RemoteUtilityClass.isInternetOn(this)){
 			boolean refresh= shouldRefreshUserData();
-			UtilityClass.Log("[Data should refresh]",""+refresh,3);
+			UtilityClass.Log("[Data should refresh]",""+refresh,Log.DEBUG);
 			if(refresh){
 				// Finish is cleared so startIntent launches the next screen instead of just
 				// closing.
@@ -480,7 +481,7 @@ public class UserAccount_Activity extends Activity {
 	}	
 	
 	private void _ManageItemAuth() {
-		UtilityClass.Log("[Item]", "Authentication", 3);
+		UtilityClass.Log("[Item]", "Authentication", Log.DEBUG);
 	}
 
 	private void startIntent(){ 
@@ -717,7 +718,7 @@ public class UserAccount_Activity extends Activity {
 		// prefs is not made when the app was not ready and the restart path ran.
 		if (this.prefs != null)
 			this.prefs._CredentialsSync();
-		UtilityClass.Log("[Authentication]", "Destroyed", 3);
+		UtilityClass.Log("[Authentication]", "Destroyed", Log.DEBUG);
 
 	}
 }
