@@ -201,9 +201,9 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 		tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 		      @Override
 		      public void onTabChanged(String tabId) {
-		    	  // Category tabs use choice-mode code 1, the others code 2. "All" is shown only
-		    	  // when the resulting mode is ListView.CHOICE_MODE_MULTIPLE (2).
-		    	  all.setVisibility(Locations_Helper.getListChoiceMode((tabId.equals(CAT_TAG) ? 1 : 2)) == 2 ? View.VISIBLE :View.GONE);
+		    	  // Category tabs ask for single choice, the others for multiple choice. "All" is shown
+		    	  // only when the resulting mode is ListView.CHOICE_MODE_MULTIPLE.
+		    	  all.setVisibility(Locations_Helper.getListChoiceMode((tabId.equals(CAT_TAG) ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE)) == ListView.CHOICE_MODE_MULTIPLE ? View.VISIBLE :View.GONE);
 		    	  none.setVisibility(View.VISIBLE);
 		      }
 		});
@@ -330,7 +330,7 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 	
 	private void getTagTab()
 	{
-		setTabView(TAG_TAG, TaglistView, Tags, Locations_Helper.getListChoiceMode(2), true);
+		setTabView(TAG_TAG, TaglistView, Tags, Locations_Helper.getListChoiceMode(ListView.CHOICE_MODE_MULTIPLE), true);
 	}
 
 	private boolean setTabView(String tag, ListView list, ArrayList<Categorie> data , int choiceMode, boolean right)
@@ -356,9 +356,9 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 		// Subcategories, once loaded, replace categories in the shared CatlistView. Its rows are
 		// the restricted list, as currentList is, so that row i is currentList.get(i).
 		if(!UtilityClass.IsNullOrEmpty(subCategories))
-			setTabView(SUB_CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, subCategories), Locations_Helper.getListChoiceMode(2), false);
+			setTabView(SUB_CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, subCategories), Locations_Helper.getListChoiceMode(ListView.CHOICE_MODE_MULTIPLE), false);
 		else if(!UtilityClass.IsNullOrEmpty(categories))
-			setTabView(CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, categories), Locations_Helper.getListChoiceMode(1), false);
+			setTabView(CAT_TAG, CatlistView, Locations_Helper.getListWithRestriction(this, categories), Locations_Helper.getListChoiceMode(ListView.CHOICE_MODE_SINGLE), false);
 	}
 
 	private void setAllSelection()
@@ -440,7 +440,7 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 	{
 		
 		View tabview = createTabView(tabHost.getContext(), tag, right);
-		TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview)
+		TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview)
 				.setContent(new TabContentFactory() {
 					public View createTabContent(String tag) {
 						// The same ListView instance is returned each time the tab content is
@@ -448,7 +448,7 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 						return view;
 					}
 				});
-		tabHost.addTab(setContent);
+		tabHost.addTab(tabSpec);
 
 	}
 
@@ -591,16 +591,16 @@ public class MapDataTab_Activity extends Activity implements OnSeekBarChangeList
 	public void onFgTouchEvent(MotionEvent ev) {
 		// Exceptions are swallowed, including a null tab tag before any tab exists.
 		try{
-		boolean v;
+		boolean insideList;
 		String tag = tabHost.getCurrentTabTag();
 		if(tag.equals(TAG_TAG))
-			v = UtilityClass.isViewContains(TaglistView ,(int)ev.getRawX(),(int)ev.getRawY());
+			insideList = UtilityClass.isViewContains(TaglistView ,(int)ev.getRawX(),(int)ev.getRawY());
 		else
-			v = UtilityClass.isViewContains(CatlistView ,(int)ev.getRawX(),(int)ev.getRawY());
+			insideList = UtilityClass.isViewContains(CatlistView ,(int)ev.getRawX(),(int)ev.getRawY());
 		
 		// A touch inside the visible list stops the scroll view from intercepting it, so the list
 		// can scroll.
-		if(v)
+		if(insideList)
 		{
 			root.requestDisallowInterceptTouchEvent(true);
 		}
