@@ -515,7 +515,7 @@ public class Items_Helper {
 			UtilityClass
 					._ClearCachedFileList(CMAP_Application.mCacheFilesToDelete);
 			CMAP_Application.mCacheFilesToDelete = null;
-			UtilityClass.Log("[Delete]", "Files", 3);
+			UtilityClass.Log("[Delete]", "Files", Log.DEBUG);
 		}
 	}
 

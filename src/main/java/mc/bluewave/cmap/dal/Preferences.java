@@ -3,6 +3,7 @@ package mc.bluewave.cmap.dal;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -56,7 +57,7 @@ public class Preferences {
 					CMAP_Application.licenses = new Gson().fromJson(licencesString, new TypeToken<ArrayList<License>>() {
 					}.getType());
 
-					UtilityClass.Log("[licenses]", "loaded", 2);
+					UtilityClass.Log("[licenses]", "loaded", Log.VERBOSE);
 				}
 
 			}
@@ -74,7 +75,7 @@ public class Preferences {
 			}.getType());
 			editor.putString("licenses", licenses_st);
 			StoreDataAsync(editor);
-			UtilityClass.Log("[licenses]", "Stored", 2);
+			UtilityClass.Log("[licenses]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
 		}
 	}
@@ -133,7 +134,7 @@ public class Preferences {
 					String config_string = UtilityClass.decrypt(context, encrypted);
 					CMAP_Application.config = new Gson().fromJson(config_string, ApplicationConfig.class);
 
-					UtilityClass.Log("[Config]", "loaded", 2);
+					UtilityClass.Log("[Config]", "loaded", Log.VERBOSE);
 				}
 			}
 
@@ -152,7 +153,7 @@ public class Preferences {
 		editor.putString("config", saveST);
 		StoreDataAsync(editor);
 
-		UtilityClass.Log("[Config]", "Stored", 2);
+		UtilityClass.Log("[Config]", "Stored", Log.VERBOSE);
 	}
 
 	public int getVersionCode() {
@@ -165,7 +166,7 @@ public class Preferences {
 		editor.putInt("versionCode", CMAP_Application.VersionCode);
 		StoreDataAsync(editor);
 
-		UtilityClass.Log("[Version]", "Stored", 2);
+		UtilityClass.Log("[Version]", "Stored", Log.VERBOSE);
 	}
 
 	public boolean isLN_Loaded() {
@@ -178,7 +179,7 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean(getLanguage().getID() + "_exist", true);
 		StoreDataAsync(editor);
-		UtilityClass.Log("[Massage]", "Stored", 2);
+		UtilityClass.Log("[Massage]", "Stored", Log.VERBOSE);
 	}
 
 	public LN_Key getLanguage() {
@@ -211,7 +212,7 @@ public class Preferences {
 		editor.putString("Language", language_st);
 		StoreDataAsync(editor);
 
-		UtilityClass.Log("[language" + CMAP_Application.LN + "]", "Updated", 2);
+		UtilityClass.Log("[language" + CMAP_Application.LN + "]", "Updated", Log.VERBOSE);
 	}
 
 	public String getMessage(String key) {
@@ -248,7 +249,7 @@ public class Preferences {
 					String userDecryt = UtilityClass.decrypt(context, user_string);
 					CMAP_Application.user = new Gson().fromJson(userDecryt, User.class);
 
-					UtilityClass.Log("[User]", "Loaded", 2);
+					UtilityClass.Log("[User]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -343,7 +344,7 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("stay_connected", shouldStayConnected);
 		StoreDataAsync(editor);
-		UtilityClass.Log("[Resseion Rememeber]", "Stored", 2);
+		UtilityClass.Log("[Resseion Rememeber]", "Stored", Log.VERBOSE);
 	}
 
 	public Boolean shouldStayConnected(boolean defaultValue) {
@@ -367,7 +368,7 @@ public class Preferences {
 
 		StoreDataAsync(editor);
 
-		UtilityClass.Log("[Credentials]", "Stored", 2);
+		UtilityClass.Log("[Credentials]", "Stored", Log.VERBOSE);
 	}
 
 	// User Settings
@@ -381,7 +382,7 @@ public class Preferences {
 					String config_string = UtilityClass.decrypt(context, encoded);
 					CMAP_Application.settings = new Gson().fromJson(config_string, SettingList.class);
 
-					UtilityClass.Log("[User Settings]", "Loaded", 2);
+					UtilityClass.Log("[User Settings]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -401,7 +402,7 @@ public class Preferences {
 			editor.putString("settings", saveST);
 			StoreDataAsync(editor);
 
-			UtilityClass.Log("[Preferences]", "Stored", 2);
+			UtilityClass.Log("[Preferences]", "Stored", Log.VERBOSE);
 		}
 	}
 
@@ -418,7 +419,7 @@ public class Preferences {
 					CMAP_Application.languages = new Gson().fromJson(list_string, new TypeToken<ArrayList<Language>>() {
 					}.getType());
 
-					UtilityClass.Log("[Language List]", "Loaded", 2);
+					UtilityClass.Log("[Language List]", "Loaded", Log.VERBOSE);
 				}
 
 			} catch (Exception e) {
@@ -438,7 +439,7 @@ public class Preferences {
 			editor.putString("languages", saveST);
 			StoreDataAsync(editor);
 
-			UtilityClass.Log("[Language List]", "Stored", 2);
+			UtilityClass.Log("[Language List]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
 		}
 	}
@@ -452,7 +453,7 @@ public class Preferences {
 			editor.putString("document_notifs", saveST);
 			StoreDataAsync(editor);
 
-			UtilityClass.Log("[Doc Notif Counter]", "Stored", 2);
+			UtilityClass.Log("[Doc Notif Counter]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
 		}
 	}
@@ -468,7 +469,7 @@ public class Preferences {
 					CMAP_Application.mDocumentNotification = new Gson().fromJson(config_string, new TypeToken<ArrayList<DocumentNotification>>() {
 					}.getType());
 
-					UtilityClass.Log("[Doc Notif Counter]", "Loaded", 2);
+					UtilityClass.Log("[Doc Notif Counter]", "Loaded", Log.VERBOSE);
 				}
 			}
 		} catch (Exception e) {
@@ -490,7 +491,7 @@ public class Preferences {
 
 		StoreDataAsync(editor);
 
-		UtilityClass.Log("[PassWord Security Policy]", "Stored :" + CMAP_Application.PASSWORD_SECURITY_POLICY, 6);
+		UtilityClass.Log("[PassWord Security Policy]", "Stored :" + CMAP_Application.PASSWORD_SECURITY_POLICY, Log.ERROR);
 	}
 
 	// Position Data
@@ -507,7 +508,7 @@ public class Preferences {
 					String list_string = UtilityClass.decrypt(context, encrypted);
 					CMAP_Application.geoData = new Gson().fromJson(list_string, new TypeToken<ArrayList<Categorie>>() {
 					}.getType());
-					UtilityClass.Log("[Position Data]", "Loaded", 2);
+					UtilityClass.Log("[Position Data]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -531,7 +532,7 @@ public class Preferences {
 			editor.putString("geo_data", saveST);
 			StoreDataAsync(editor);
 
-			UtilityClass.Log("[Position Data]", "Stored", 2);
+			UtilityClass.Log("[Position Data]", "Stored", Log.VERBOSE);
 
 		}
 	}
@@ -545,7 +546,7 @@ public class Preferences {
 				if (!UtilityClass.IsNullOrEmpty(encrypted)) {
 					String config_string = UtilityClass.decrypt(context, encrypted);
 					CMAP_Application.geoCommand = new Gson().fromJson(config_string, GeoCommand.class);
-					UtilityClass.Log("[Location Cmd]", "Loaded", 2);
+					UtilityClass.Log("[Location Cmd]", "Loaded", Log.VERBOSE);
 				}
 			}
 		} catch (Exception e) {
@@ -564,7 +565,7 @@ public class Preferences {
 			editor.putString("cmd_geo", saveST);
 			StoreDataAsync(editor);
 
-			UtilityClass.Log("[Location Cmd]", "Stored", 2);
+			UtilityClass.Log("[Location Cmd]", "Stored", Log.VERBOSE);
 		}
 	}
 
@@ -579,7 +580,7 @@ public class Preferences {
 					CMAP_Application.locations = new Gson().fromJson(config_string, new TypeToken<ArrayList<Location>>() {
 					}.getType());
 
-					UtilityClass.Log("[Location points]", "Loaded", 2);
+					UtilityClass.Log("[Location points]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -599,7 +600,7 @@ public class Preferences {
 			editor.putString("locations", saveST);
 			StoreDataAsync(editor);
 
-			UtilityClass.Log("[Location points]", "Stored", 2);
+			UtilityClass.Log("[Location points]", "Stored", Log.VERBOSE);
 		} catch (Exception | OutOfMemoryError e) {
 		}
 	}
@@ -641,7 +642,7 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("from_bg", isBackground);
 		StoreDataAsync(editor);
-		UtilityClass.Log("[app on Bg]", "Stored:" + isBackground, 2);
+		UtilityClass.Log("[app on Bg]", "Stored:" + isBackground, Log.VERBOSE);
 	}
 
 	// Session Cookie
@@ -689,7 +690,7 @@ public class Preferences {
 					CMAP_Application.mGetStartedDocuments = new Gson().fromJson(config_string, new TypeToken<ArrayList<GetStartedDocument>>() {
 					}.getType());
 
-					UtilityClass.Log("[StartDocument]", "Loaded:", 2);
+					UtilityClass.Log("[StartDocument]", "Loaded:", Log.VERBOSE);
 				}
 			}
 		} catch (Exception e) {

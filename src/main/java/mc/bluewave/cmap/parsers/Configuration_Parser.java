@@ -1,6 +1,7 @@
 package mc.bluewave.cmap.parsers;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -140,7 +141,7 @@ public class Configuration_Parser {
 	 */
 	private void _CheckAppVersion(){
 		int oldVersion = prefs.getVersionCode();
-	    UtilityClass.Log("[Version]", " "+oldVersion+"/"+CMAP_Application.VersionCode, 6);
+	    UtilityClass.Log("[Version]", " "+oldVersion+"/"+CMAP_Application.VersionCode, Log.ERROR);
 	    if(CMAP_Application.VersionCode > oldVersion){
 	    		CMAP_Application.AppisUpgrade = true;
 	    		CMAP_Application.Refresh_xml_catalogItem = true;
@@ -169,7 +170,7 @@ public class Configuration_Parser {
 		if(old_reset_key.equals("firstAppInstall"))
 			return false;
 		String new_key =   CMAP_Application.config.getResetKey();
-		UtilityClass.Log("[reset_key]", " "+old_reset_key+"/"+new_key,6);
+		UtilityClass.Log("[reset_key]", " "+old_reset_key+"/"+new_key,Log.ERROR);
 		return !UtilityClass.IsNullOrEmpty(new_key) && (!new_key.equalsIgnoreCase(old_reset_key));
     }
 	/*-------------------
