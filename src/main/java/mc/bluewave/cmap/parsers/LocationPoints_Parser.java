@@ -129,7 +129,7 @@ public class LocationPoints_Parser extends Observable {
 	private void getCategories(Element node) {
 
 		CMAP_Application.geoData = new ArrayList<Categorie>();
-		NodeList children = (NodeList) node.getChildNodes();
+		NodeList children = node.getChildNodes();
 
 		for (int i = 0; i < children.getLength(); i++) {
 
@@ -217,7 +217,7 @@ public class LocationPoints_Parser extends Observable {
 			
 			addObserver((GoogleMapActivity) mContext);
 			
-			NodeList children = (NodeList) node.getChildNodes();
+			NodeList children = node.getChildNodes();
 
 			for (int i = 0; i < children.getLength(); i++) {
 
