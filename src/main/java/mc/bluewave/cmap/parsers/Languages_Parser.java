@@ -115,12 +115,12 @@ public class Languages_Parser {
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element element = (Element) node;
 
-				setPreferenceList(element);
+				addLanguage(element);
 			}
 		}
 	}
 
-	private void setPreferenceList(Element element) {
+	private void addLanguage(Element element) {
 
 		Language lg = new Language();
 
