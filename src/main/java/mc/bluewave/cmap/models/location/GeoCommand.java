@@ -42,7 +42,7 @@ public class GeoCommand {
 	 * value is stored, so later calls return it unchanged.
 	 */
 	public String getRoadMode() {
-		if(!RoadMode.equals("")) this.getMode();
+		if(!RoadMode.equals("")) this.normalizeRoadMode();
 		return RoadMode;
 	}
 	
@@ -51,7 +51,7 @@ public class GeoCommand {
 	 * Rewrites RoadMode in place to one of four lowercase modes. A case variant maps to its
 	 * lowercase form, so "Walking" becomes "walking", and any other text becomes "driving".
 	 */
-	private void getMode(){
+	private void normalizeRoadMode(){
 		try {
 			if (!RoadMode.equals("transit") && !RoadMode.equals("driving") && !RoadMode.equals("bicycling") && !RoadMode.equals("walking")) {
 				if (RoadMode.equalsIgnoreCase("transit")) RoadMode = "transit";
