@@ -146,12 +146,12 @@ public class SQLVCriterion_Parser {
 
 					if (data != null) {
 						
-						ArrayList<String> data1 = CMAP_Application.SQLvForm.getCRITERION().getData();
+						ArrayList<String> dataList = CMAP_Application.SQLvForm.getCRITERION().getData();
 						
 						if (data.endsWith(TS))
 							data = data.substring(0, data.indexOf(TS));						
 							
-						data1.add(data);
+						dataList.add(data);
 					}
 				}
 			}
