@@ -52,8 +52,6 @@ public class Itinerary_Parser {
 
 				for (int i = 0; i < numSteps; i++) {
 
-					int dirct_count = i;
-
 					Segment s = new Segment();
 
 					step = steps.getJSONObject(i);
@@ -66,7 +64,7 @@ public class Itinerary_Parser {
 
 					// Prefixes the position, e.g. the third of 12 steps gives "3/12. ". The HTML
 					// instruction text is kept as received.
-					s.setInstruction((dirct_count + 1) + "/" + numSteps + ". "
+					s.setInstruction((i + 1) + "/" + numSteps + ". "
 							+ step.getString("html_instructions"));
 
 					mItinerary.getSegmentList().add(s);
