@@ -1,6 +1,7 @@
 package mc.bluewave.cmap.models;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 
@@ -1037,9 +1038,9 @@ return ButtonFontColorClicked;
 	}
 	public int getMapPathColor()
 	{
-		// An unset path colour becomes -16777216. That value is negative, so later reads keep it.
+		// An unset path colour becomes Color.BLACK. That value is negative, so later reads keep it.
 		if(MapPathColor> 0)
-			MapPathColor = -16777216;
+			MapPathColor = Color.BLACK;
 		
 		return MapPathColor;
 	}
