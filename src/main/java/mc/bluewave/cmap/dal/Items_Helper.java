@@ -224,7 +224,7 @@ public class Items_Helper {
 				editor.putString("_mobility", new Gson()
 						.toJson(CMAP_Application._mobility));
 			}			
-			StoreDataAsync(editor);
+			StoreData(editor);
 			UtilityClass.LogE("[DB]", "Filled !");
 		} catch (Exception e) {
 			Log.e("[DB]", "Error!", e);
@@ -254,7 +254,7 @@ public class Items_Helper {
 		try {
 			SharedPreferences.Editor editor = app_prefs.edit();
 			editor.putString(key, new Gson().toJson(values));
-			StoreDataAsync(editor);
+			StoreData(editor);
 		} catch (Exception e) {
 
 		}
@@ -316,7 +316,7 @@ public class Items_Helper {
 						new TypeToken<ArrayList<String>>() {
 						}.getType());
 				editor.putString("cache_files_to_delete", gson);
-				StoreDataAsync(editor);
+				StoreData(editor);
 				UtilityClass.LogE("[CacheFiles:ToDelete]", "Saved");
 			}
 
@@ -495,7 +495,7 @@ public class Items_Helper {
 		remove(editor, "_home");
 		CMAP_Application.mDocumentNotification = null;
 		remove(editor, "document_notifs");
-		StoreDataAsync(editor);
+		StoreData(editor);
 		UtilityClass.LogE("[Truncate]", "CatalogItems");
 		if (shouldDestroydata) {
 			UtilityClass.deleteDirectory(new File(context.getFilesDir()
@@ -592,7 +592,7 @@ public class Items_Helper {
 		_WSVisibility();
 	}
 
-	private void StoreDataAsync(final SharedPreferences.Editor ed) {
+	private void StoreData(final SharedPreferences.Editor ed) {
 		try {
 			Thread worker = new Thread() {
 				@Override

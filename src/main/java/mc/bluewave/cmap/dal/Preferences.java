@@ -74,7 +74,7 @@ public class Preferences {
 			String licenses_st = new Gson().toJson(CMAP_Application.licenses, new TypeToken<ArrayList<License>>() {
 			}.getType());
 			editor.putString("licenses", licenses_st);
-			StoreDataAsync(editor);
+			StoreData(editor);
 			UtilityClass.Log("[licenses]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
 		}
@@ -103,7 +103,7 @@ public class Preferences {
 			SharedPreferences.Editor editor = app_prefs.edit();
 			editor.putString("cName", CMAP_Application.EnvLabel);
 			editor.putString("base_url", CMAP_Application.EnvBaseUrl);
-			StoreDataAsync(editor);
+			StoreData(editor);
 			UtilityClass.LogE("[Environment]", "Stored");
 		} catch (Exception e) {
 		}
@@ -151,7 +151,7 @@ public class Preferences {
 		String configString = new Gson().toJson(CMAP_Application.config);
 		String saveST = UtilityClass.encrypt(context, configString);
 		editor.putString("config", saveST);
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.Log("[Config]", "Stored", Log.VERBOSE);
 	}
@@ -164,7 +164,7 @@ public class Preferences {
 	public void setVersionCode() {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putInt("versionCode", CMAP_Application.VersionCode);
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.Log("[Version]", "Stored", Log.VERBOSE);
 	}
@@ -178,7 +178,7 @@ public class Preferences {
 	public void setLN_Loaded() {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean(getLanguage().getID() + "_exist", true);
-		StoreDataAsync(editor);
+		StoreData(editor);
 		UtilityClass.Log("[Massage]", "Stored", Log.VERBOSE);
 	}
 
@@ -210,7 +210,7 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		String language_st = new Gson().toJson(CMAP_Application.LN);
 		editor.putString("Language", language_st);
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.Log("[language" + CMAP_Application.LN + "]", "Updated", Log.VERBOSE);
 	}
@@ -235,7 +235,7 @@ public class Preferences {
 	public void setMessage(String LN, String key, String value) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putString(LN + "_" + key, value);
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// User
@@ -277,7 +277,7 @@ public class Preferences {
 			String new_user_st = new Gson().toJson(CMAP_Application.user);
 			String saveST = UtilityClass.encrypt(context, new_user_st);
 			editor.putString("user", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.LogE("[User]", "Stored");
 		} catch (Exception e) {
@@ -320,7 +320,7 @@ public class Preferences {
 			SharedPreferences.Editor editor = app_prefs.edit();
 			editor.putString("password", CMAP_Application.PASSWORD);
 
-			StoreDataAsync(editor);
+			StoreData(editor);
 		}
 
 	}
@@ -343,7 +343,7 @@ public class Preferences {
 	public void setStayConnected(boolean shouldStayConnected) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("stay_connected", shouldStayConnected);
-		StoreDataAsync(editor);
+		StoreData(editor);
 		UtilityClass.Log("[Resseion Rememeber]", "Stored", Log.VERBOSE);
 	}
 
@@ -366,7 +366,7 @@ public class Preferences {
 		else
 			editor.putString("password", "");
 
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.Log("[Credentials]", "Stored", Log.VERBOSE);
 	}
@@ -400,7 +400,7 @@ public class Preferences {
 			String config_string = new Gson().toJson(CMAP_Application.settings);
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("settings", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.Log("[Preferences]", "Stored", Log.VERBOSE);
 		}
@@ -437,7 +437,7 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("languages", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.Log("[Language List]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
@@ -451,7 +451,7 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("document_notifs", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.Log("[Doc Notif Counter]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
@@ -489,7 +489,7 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putString("password_policy", CMAP_Application.PASSWORD_SECURITY_POLICY);
 
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.Log("[PassWord Security Policy]", "Stored :" + CMAP_Application.PASSWORD_SECURITY_POLICY, Log.ERROR);
 	}
@@ -530,7 +530,7 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("geo_data", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.Log("[Position Data]", "Stored", Log.VERBOSE);
 
@@ -563,7 +563,7 @@ public class Preferences {
 			String config_string = new Gson().toJson(CMAP_Application.geoCommand);
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("cmd_geo", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.Log("[Location Cmd]", "Stored", Log.VERBOSE);
 		}
@@ -598,7 +598,7 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("locations", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.Log("[Location points]", "Stored", Log.VERBOSE);
 		} catch (Exception | OutOfMemoryError e) {
@@ -615,7 +615,7 @@ public class Preferences {
 		editor.remove("geo_data");
 		editor.remove("locations");
 
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// Web cache
@@ -626,7 +626,7 @@ public class Preferences {
 	public void setWebCache(boolean exist) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("web_cache", exist);
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// Background Session
@@ -641,7 +641,7 @@ public class Preferences {
 	public void setFromBg(boolean isBackground) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("from_bg", isBackground);
-		StoreDataAsync(editor);
+		StoreData(editor);
 		UtilityClass.Log("[app on Bg]", "Stored:" + isBackground, Log.VERBOSE);
 	}
 
@@ -673,7 +673,7 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		// Only persisted when the web session is private
 		editor.putString("cookies", CMAP_Application.isWebPrivate ? CMAP_Application.PrivateSessionWebCookie : "");
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.LogE("[cookies]", "Save");
 	}
@@ -706,7 +706,7 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("getStartedLoaded", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.LogE("[StartDocument]", "Stored:");
 		} catch (Exception | OutOfMemoryError e) {
@@ -717,7 +717,7 @@ public class Preferences {
 
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.remove(key);
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// aux functions
@@ -767,13 +767,13 @@ public class Preferences {
 		// Clear Preferences
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.clear();
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.LogE("[Stored Data]", "All Cleared:");
 	}
 
 	// Commits on the calling thread (run() is invoked directly)
-	private void StoreDataAsync(SharedPreferences.Editor editor) {
+	private void StoreData(SharedPreferences.Editor editor) {
 
 		// The editor is committed before this method returns, so callers can read the new value
 		// right after a setter. The boolean result of commit() is ignored, and any Throwable is
