@@ -726,9 +726,7 @@ public class Preferences {
 
 		Type type = new TypeToken<T>() {
 		}.getType();
-		String result = new Gson().toJson(object, type);
-
-		return result;
+		return new Gson().toJson(object, type);
 	}
 
 	@SuppressWarnings("unchecked")
