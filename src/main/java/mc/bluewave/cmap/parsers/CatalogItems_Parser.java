@@ -193,7 +193,7 @@ public class CatalogItems_Parser {
 						public void run() {
 							String remote_path = mSaveFileList.get(saveName);
 							download = RemoteUtilityClass.SaveFile(context,
-									mHandler, remote_path, saveName, 0);
+									mHandler, remote_path, saveName, Context.MODE_PRIVATE);
 						}
 					}.start();
 				}
