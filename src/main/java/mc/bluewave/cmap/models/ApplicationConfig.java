@@ -1811,13 +1811,13 @@ return ButtonFontColorClicked;
 	}
 
 	/**
-	 * Side menu styles start at 1, which the < 0 checks leave as is.
+	 * Side menu styles start at Typeface.BOLD, which the < 0 checks leave as is.
 	 */
-	private int SideMenuUserFontStyle = 1;
-	private int SideMenuHomeFontStyle = 1;
-	private int SideMenuCategoryFontStyle = 1;
-	private int SideMenuItemFontStyle = 1;
-	private int SideMenuNotifFontStyle = 1;
+	private int SideMenuUserFontStyle = Typeface.BOLD;
+	private int SideMenuHomeFontStyle = Typeface.BOLD;
+	private int SideMenuCategoryFontStyle = Typeface.BOLD;
+	private int SideMenuItemFontStyle = Typeface.BOLD;
+	private int SideMenuNotifFontStyle = Typeface.BOLD;
 
 	public void setSideMenuUserFontStyle(int sideMenuUserFontStyle) {
 
