@@ -12,11 +12,11 @@ public class CatalogItem {
 	private ArrayList<Item> catalogItem = new ArrayList<Item>() ;
 
 	/**
-	 * Inserts at index max. Throws IndexOutOfBoundsException if max is negative or greater than
+	 * Inserts at index pos. Throws IndexOutOfBoundsException if pos is negative or greater than
 	 * size().
 	 */
-	public void addItem(Item item, int max ) {
-		catalogItem.add(max, item);
+	public void addItem(Item item, int pos ) {
+		catalogItem.add(pos, item);
 	}
 
 	public int indexof(Item item){
