@@ -3,6 +3,7 @@ package mc.bluewave.cmap.dal;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -56,7 +57,7 @@ public class Preferences {
 					CMAP_Application.licenses = new Gson().fromJson(licencesString, new TypeToken<ArrayList<License>>() {
 					}.getType());
 
-					UtilityClass.Log("[licenses]", "loaded", 2);
+					UtilityClass.Log("[licenses]", "loaded", Log.VERBOSE);
 				}
 
 			}
@@ -73,8 +74,8 @@ public class Preferences {
 			String licenses_st = new Gson().toJson(CMAP_Application.licenses, new TypeToken<ArrayList<License>>() {
 			}.getType());
 			editor.putString("licenses", licenses_st);
-			StoreDataAsync(editor);
-			UtilityClass.Log("[licenses]", "Stored", 2);
+			StoreData(editor);
+			UtilityClass.Log("[licenses]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
 		}
 	}
@@ -102,7 +103,7 @@ public class Preferences {
 			SharedPreferences.Editor editor = app_prefs.edit();
 			editor.putString("cName", CMAP_Application.EnvLabel);
 			editor.putString("base_url", CMAP_Application.EnvBaseUrl);
-			StoreDataAsync(editor);
+			StoreData(editor);
 			UtilityClass.LogE("[Environment]", "Stored");
 		} catch (Exception e) {
 		}
@@ -133,7 +134,7 @@ public class Preferences {
 					String config_string = UtilityClass.decrypt(context, encrypted);
 					CMAP_Application.config = new Gson().fromJson(config_string, ApplicationConfig.class);
 
-					UtilityClass.Log("[Config]", "loaded", 2);
+					UtilityClass.Log("[Config]", "loaded", Log.VERBOSE);
 				}
 			}
 
@@ -150,9 +151,9 @@ public class Preferences {
 		String configString = new Gson().toJson(CMAP_Application.config);
 		String saveST = UtilityClass.encrypt(context, configString);
 		editor.putString("config", saveST);
-		StoreDataAsync(editor);
+		StoreData(editor);
 
-		UtilityClass.Log("[Config]", "Stored", 2);
+		UtilityClass.Log("[Config]", "Stored", Log.VERBOSE);
 	}
 
 	public int getVersionCode() {
@@ -163,9 +164,9 @@ public class Preferences {
 	public void setVersionCode() {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putInt("versionCode", CMAP_Application.VersionCode);
-		StoreDataAsync(editor);
+		StoreData(editor);
 
-		UtilityClass.Log("[Version]", "Stored", 2);
+		UtilityClass.Log("[Version]", "Stored", Log.VERBOSE);
 	}
 
 	public boolean isLN_Loaded() {
@@ -177,8 +178,8 @@ public class Preferences {
 	public void setLN_Loaded() {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean(getLanguage().getID() + "_exist", true);
-		StoreDataAsync(editor);
-		UtilityClass.Log("[Massage]", "Stored", 2);
+		StoreData(editor);
+		UtilityClass.Log("[Massage]", "Stored", Log.VERBOSE);
 	}
 
 	public LN_Key getLanguage() {
@@ -209,9 +210,9 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		String language_st = new Gson().toJson(CMAP_Application.LN);
 		editor.putString("Language", language_st);
-		StoreDataAsync(editor);
+		StoreData(editor);
 
-		UtilityClass.Log("[language" + CMAP_Application.LN + "]", "Updated", 2);
+		UtilityClass.Log("[language" + CMAP_Application.LN + "]", "Updated", Log.VERBOSE);
 	}
 
 	public String getMessage(String key) {
@@ -234,7 +235,7 @@ public class Preferences {
 	public void setMessage(String LN, String key, String value) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putString(LN + "_" + key, value);
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// User
@@ -248,7 +249,7 @@ public class Preferences {
 					String userDecryt = UtilityClass.decrypt(context, user_string);
 					CMAP_Application.user = new Gson().fromJson(userDecryt, User.class);
 
-					UtilityClass.Log("[User]", "Loaded", 2);
+					UtilityClass.Log("[User]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -276,7 +277,7 @@ public class Preferences {
 			String new_user_st = new Gson().toJson(CMAP_Application.user);
 			String saveST = UtilityClass.encrypt(context, new_user_st);
 			editor.putString("user", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.LogE("[User]", "Stored");
 		} catch (Exception e) {
@@ -319,7 +320,7 @@ public class Preferences {
 			SharedPreferences.Editor editor = app_prefs.edit();
 			editor.putString("password", CMAP_Application.PASSWORD);
 
-			StoreDataAsync(editor);
+			StoreData(editor);
 		}
 
 	}
@@ -342,8 +343,8 @@ public class Preferences {
 	public void setStayConnected(boolean shouldStayConnected) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("stay_connected", shouldStayConnected);
-		StoreDataAsync(editor);
-		UtilityClass.Log("[Resseion Rememeber]", "Stored", 2);
+		StoreData(editor);
+		UtilityClass.Log("[Resseion Rememeber]", "Stored", Log.VERBOSE);
 	}
 
 	public Boolean shouldStayConnected(boolean defaultValue) {
@@ -365,9 +366,9 @@ public class Preferences {
 		else
 			editor.putString("password", "");
 
-		StoreDataAsync(editor);
+		StoreData(editor);
 
-		UtilityClass.Log("[Credentials]", "Stored", 2);
+		UtilityClass.Log("[Credentials]", "Stored", Log.VERBOSE);
 	}
 
 	// User Settings
@@ -381,7 +382,7 @@ public class Preferences {
 					String config_string = UtilityClass.decrypt(context, encoded);
 					CMAP_Application.settings = new Gson().fromJson(config_string, SettingList.class);
 
-					UtilityClass.Log("[User Settings]", "Loaded", 2);
+					UtilityClass.Log("[User Settings]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -399,9 +400,9 @@ public class Preferences {
 			String config_string = new Gson().toJson(CMAP_Application.settings);
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("settings", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
-			UtilityClass.Log("[Preferences]", "Stored", 2);
+			UtilityClass.Log("[Preferences]", "Stored", Log.VERBOSE);
 		}
 	}
 
@@ -418,7 +419,7 @@ public class Preferences {
 					CMAP_Application.languages = new Gson().fromJson(list_string, new TypeToken<ArrayList<Language>>() {
 					}.getType());
 
-					UtilityClass.Log("[Language List]", "Loaded", 2);
+					UtilityClass.Log("[Language List]", "Loaded", Log.VERBOSE);
 				}
 
 			} catch (Exception e) {
@@ -436,9 +437,9 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("languages", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
-			UtilityClass.Log("[Language List]", "Stored", 2);
+			UtilityClass.Log("[Language List]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
 		}
 	}
@@ -450,9 +451,9 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("document_notifs", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
-			UtilityClass.Log("[Doc Notif Counter]", "Stored", 2);
+			UtilityClass.Log("[Doc Notif Counter]", "Stored", Log.VERBOSE);
 		} catch (Exception e) {
 		}
 	}
@@ -468,7 +469,7 @@ public class Preferences {
 					CMAP_Application.mDocumentNotification = new Gson().fromJson(config_string, new TypeToken<ArrayList<DocumentNotification>>() {
 					}.getType());
 
-					UtilityClass.Log("[Doc Notif Counter]", "Loaded", 2);
+					UtilityClass.Log("[Doc Notif Counter]", "Loaded", Log.VERBOSE);
 				}
 			}
 		} catch (Exception e) {
@@ -488,9 +489,9 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putString("password_policy", CMAP_Application.PASSWORD_SECURITY_POLICY);
 
-		StoreDataAsync(editor);
+		StoreData(editor);
 
-		UtilityClass.Log("[PassWord Security Policy]", "Stored :" + CMAP_Application.PASSWORD_SECURITY_POLICY, 6);
+		UtilityClass.Log("[PassWord Security Policy]", "Stored :" + CMAP_Application.PASSWORD_SECURITY_POLICY, Log.ERROR);
 	}
 
 	// Position Data
@@ -507,7 +508,7 @@ public class Preferences {
 					String list_string = UtilityClass.decrypt(context, encrypted);
 					CMAP_Application.geoData = new Gson().fromJson(list_string, new TypeToken<ArrayList<Categorie>>() {
 					}.getType());
-					UtilityClass.Log("[Position Data]", "Loaded", 2);
+					UtilityClass.Log("[Position Data]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -529,9 +530,9 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("geo_data", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
-			UtilityClass.Log("[Position Data]", "Stored", 2);
+			UtilityClass.Log("[Position Data]", "Stored", Log.VERBOSE);
 
 		}
 	}
@@ -545,7 +546,7 @@ public class Preferences {
 				if (!UtilityClass.IsNullOrEmpty(encrypted)) {
 					String config_string = UtilityClass.decrypt(context, encrypted);
 					CMAP_Application.geoCommand = new Gson().fromJson(config_string, GeoCommand.class);
-					UtilityClass.Log("[Location Cmd]", "Loaded", 2);
+					UtilityClass.Log("[Location Cmd]", "Loaded", Log.VERBOSE);
 				}
 			}
 		} catch (Exception e) {
@@ -562,9 +563,9 @@ public class Preferences {
 			String config_string = new Gson().toJson(CMAP_Application.geoCommand);
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("cmd_geo", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
-			UtilityClass.Log("[Location Cmd]", "Stored", 2);
+			UtilityClass.Log("[Location Cmd]", "Stored", Log.VERBOSE);
 		}
 	}
 
@@ -579,7 +580,7 @@ public class Preferences {
 					CMAP_Application.locations = new Gson().fromJson(config_string, new TypeToken<ArrayList<Location>>() {
 					}.getType());
 
-					UtilityClass.Log("[Location points]", "Loaded", 2);
+					UtilityClass.Log("[Location points]", "Loaded", Log.VERBOSE);
 				}
 			}
 
@@ -597,9 +598,9 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("locations", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
-			UtilityClass.Log("[Location points]", "Stored", 2);
+			UtilityClass.Log("[Location points]", "Stored", Log.VERBOSE);
 		} catch (Exception | OutOfMemoryError e) {
 		}
 	}
@@ -614,7 +615,7 @@ public class Preferences {
 		editor.remove("geo_data");
 		editor.remove("locations");
 
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// Web cache
@@ -625,7 +626,7 @@ public class Preferences {
 	public void setWebCache(boolean exist) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("web_cache", exist);
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// Background Session
@@ -640,8 +641,8 @@ public class Preferences {
 	public void setFromBg(boolean isBackground) {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.putBoolean("from_bg", isBackground);
-		StoreDataAsync(editor);
-		UtilityClass.Log("[app on Bg]", "Stored:" + isBackground, 2);
+		StoreData(editor);
+		UtilityClass.Log("[app on Bg]", "Stored:" + isBackground, Log.VERBOSE);
 	}
 
 	// Session Cookie
@@ -672,7 +673,7 @@ public class Preferences {
 		SharedPreferences.Editor editor = app_prefs.edit();
 		// Only persisted when the web session is private
 		editor.putString("cookies", CMAP_Application.isWebPrivate ? CMAP_Application.PrivateSessionWebCookie : "");
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.LogE("[cookies]", "Save");
 	}
@@ -689,7 +690,7 @@ public class Preferences {
 					CMAP_Application.mGetStartedDocuments = new Gson().fromJson(config_string, new TypeToken<ArrayList<GetStartedDocument>>() {
 					}.getType());
 
-					UtilityClass.Log("[StartDocument]", "Loaded:", 2);
+					UtilityClass.Log("[StartDocument]", "Loaded:", Log.VERBOSE);
 				}
 			}
 		} catch (Exception e) {
@@ -705,7 +706,7 @@ public class Preferences {
 			}.getType());
 			String saveST = UtilityClass.encrypt(context, config_string);
 			editor.putString("getStartedLoaded", saveST);
-			StoreDataAsync(editor);
+			StoreData(editor);
 
 			UtilityClass.LogE("[StartDocument]", "Stored:");
 		} catch (Exception | OutOfMemoryError e) {
@@ -716,7 +717,7 @@ public class Preferences {
 
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.remove(key);
-		StoreDataAsync(editor);
+		StoreData(editor);
 	}
 
 	// aux functions
@@ -725,9 +726,7 @@ public class Preferences {
 
 		Type type = new TypeToken<T>() {
 		}.getType();
-		String result = new Gson().toJson(object, type);
-
-		return result;
+		return new Gson().toJson(object, type);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -766,13 +765,13 @@ public class Preferences {
 		// Clear Preferences
 		SharedPreferences.Editor editor = app_prefs.edit();
 		editor.clear();
-		StoreDataAsync(editor);
+		StoreData(editor);
 
 		UtilityClass.LogE("[Stored Data]", "All Cleared:");
 	}
 
 	// Commits on the calling thread (run() is invoked directly)
-	private void StoreDataAsync(SharedPreferences.Editor editor) {
+	private void StoreData(SharedPreferences.Editor editor) {
 
 		// The editor is committed before this method returns, so callers can read the new value
 		// right after a setter. The boolean result of commit() is ignored, and any Throwable is

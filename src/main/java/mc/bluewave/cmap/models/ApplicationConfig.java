@@ -1,6 +1,7 @@
 package mc.bluewave.cmap.models;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 
@@ -1037,9 +1038,9 @@ return ButtonFontColorClicked;
 	}
 	public int getMapPathColor()
 	{
-		// An unset path colour becomes -16777216. That value is negative, so later reads keep it.
+		// An unset path colour becomes Color.BLACK. That value is negative, so later reads keep it.
 		if(MapPathColor> 0)
-			MapPathColor = -16777216;
+			MapPathColor = Color.BLACK;
 		
 		return MapPathColor;
 	}
@@ -1810,13 +1811,13 @@ return ButtonFontColorClicked;
 	}
 
 	/**
-	 * Side menu styles start at 1, which the < 0 checks leave as is.
+	 * Side menu styles start at Typeface.BOLD, which the < 0 checks leave as is.
 	 */
-	private int SideMenuUserFontStyle = 1;
-	private int SideMenuHomeFontStyle = 1;
-	private int SideMenuCategoryFontStyle = 1;
-	private int SideMenuItemFontStyle = 1;
-	private int SideMenuNotifFontStyle = 1;
+	private int SideMenuUserFontStyle = Typeface.BOLD;
+	private int SideMenuHomeFontStyle = Typeface.BOLD;
+	private int SideMenuCategoryFontStyle = Typeface.BOLD;
+	private int SideMenuItemFontStyle = Typeface.BOLD;
+	private int SideMenuNotifFontStyle = Typeface.BOLD;
 
 	public void setSideMenuUserFontStyle(int sideMenuUserFontStyle) {
 
