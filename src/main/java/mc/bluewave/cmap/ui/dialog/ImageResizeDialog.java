@@ -119,14 +119,13 @@ public class ImageResizeDialog extends AlertDialog implements
 	{		
 		mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_OriginalFile_Text"));
 
-		// 1 = large, 2 = medium, 3 = small
 		if( !UtilityClass.IsNullOrEmpty(mResizeModeList) )
 		for(int mode: mResizeModeList)
-			if(mode==1)
+			if(mode==ResizeMode.LARGE)
 				mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_LargeFile_Text"));
-			else if(mode==2)
+			else if(mode==ResizeMode.MEDIUM)
 				mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_MediumFile_Text"));
-			else if(mode==3)
+			else if(mode==ResizeMode.SMALL)
 				mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_SmallFile_Text"));
 		
 		mDevicesList.setAdapter(mAdapter);
