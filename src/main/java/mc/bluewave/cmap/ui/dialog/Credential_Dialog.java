@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,9 +132,7 @@ public class Credential_Dialog {
 			// In this mode the login field holds the old password, so it is masked like the
 			// password field.
 			getM_loggin().setTransformationMethod(PasswordTransformationMethod.getInstance());
-			// InputType bits: 0x1 TYPE_CLASS_TEXT, 0x80 TYPE_TEXT_VARIATION_PASSWORD, 0x80000
-			// TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-			getM_loggin().setInputType(0x00000080 | 0x00080000 | 0x00000001);
+			getM_loggin().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT);
 			getM_loggin().requestFocus();
 
 		} else {
