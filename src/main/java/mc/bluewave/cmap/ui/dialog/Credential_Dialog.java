@@ -67,7 +67,7 @@ public class Credential_Dialog {
 			view = inflater.inflate(R.layout.authentification, null);
 			// The root is tinted by setComponentColor, so it gets the background colour unless it
 			// is itself a TextView.
-			setComponentColor((View) view.findViewById(R.id.auth));
+			setComponentColor(view.findViewById(R.id.auth));
 		} catch (Exception e) {
 			view = null;
 		}
