@@ -3,6 +3,7 @@ package mc.bluewave.cmap.ui.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class ErrorDialog extends AlertDialog {
 				.setView(root).setInverseBackgroundForced(true)
 				.setCancelable(true).create();
 		
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 
 		if (!mTitle.equals("")) {
