@@ -11,7 +11,7 @@ public class ViewCompat {
 
 	@SuppressWarnings("deprecation")
 	public static void setBackground(View v, Drawable d) {
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackground(d);
 		else
 			v.setBackgroundDrawable(d);
