@@ -32,7 +32,7 @@ public class ImageResizeDialog extends AlertDialog implements
 	AdapterView.OnItemClickListener
 {
 	private Context		mContext;
-	private ListView	mDevicesList;
+	private ListView	mResizeList;
 	private		ArrayAdapter<String>	mAdapter;
 	private		AlertDialog		mBuilder;
 	private	Uri				original;
@@ -63,7 +63,7 @@ public class ImageResizeDialog extends AlertDialog implements
 		LayoutInflater	inflater= LayoutInflater.from(mContext);
 		final View	v= inflater.inflate(R.layout.resize_bmp,null);
 		
-		mDevicesList	=(ListView)v.findViewById(R.id.resizelist);
+		mResizeList	=(ListView)v.findViewById(R.id.resizelist);
 		mAdapter= new ArrayAdapter<String>(mContext,android.R.layout.simple_list_item_checked)
 		{
 			public 		
@@ -97,7 +97,7 @@ public class ImageResizeDialog extends AlertDialog implements
 		   }
 		};
 		
-		mDevicesList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		mResizeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		_AddResizeModes();
 		
@@ -128,8 +128,8 @@ public class ImageResizeDialog extends AlertDialog implements
 			else if(mode==ResizeMode.SMALL)
 				mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_SmallFile_Text"));
 		
-		mDevicesList.setAdapter(mAdapter);
-		mDevicesList.setOnItemClickListener(this);
+		mResizeList.setAdapter(mAdapter);
+		mResizeList.setOnItemClickListener(this);
 	}
 		
 	public void			show()
