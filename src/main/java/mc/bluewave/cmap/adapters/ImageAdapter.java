@@ -20,12 +20,12 @@ public class ImageAdapter extends PagerAdapter {
 	private ArrayList<Bitmap> images;
 	private int pagesCount = 1;
 	
-	public ImageAdapter(Context con, Item it, ArrayList<Bitmap> imgsPath ) {
+	public ImageAdapter(Context con, Item it, ArrayList<Bitmap> bitmaps ) {
 		mContext = con;
 		parent = it;
-		images = imgsPath;
+		images = bitmaps;
 		// The page count is fixed from the list size at construction.
-		pagesCount = imgsPath.size();
+		pagesCount = bitmaps.size();
 		inflater = (inflater == null) ? LayoutInflater.from(con) : inflater.cloneInContext(con);
 		
 	}
