@@ -38,9 +38,9 @@ public class SideMenuAdapter {
 
 	// -------------------------------------------------SideMenu Template
 	// adaptation
-	private void getT(String Id) {
+	private void getTemplate(String Id) {
 		// Replaces mHolder and mTemplate on every call, so each add method must finish its row
-		// before the next getT. The row is tagged with Id.
+		// before the next getTemplate. The row is tagged with Id.
 		mHolder = new ViewHolder();
 		mTemplate = mInflater.inflate(R.layout.side_menu_item, null);
 		mHolder.topBorder = mTemplate.findViewById(R.id.topBorder);
@@ -57,7 +57,7 @@ public class SideMenuAdapter {
 	// -------------------------------------------------SideMenu associated
 	// methods
 	public void setUserSection() {
-		this.getT("User");
+		this.getTemplate("User");
 		StyleUtilityClass.Setheight(mContext, mHolder.wrapper, R.dimen.sm_user_height);
 		// The user section is not clickable.
 		mHolder.wrapper.setEnabled(false);
@@ -66,7 +66,7 @@ public class SideMenuAdapter {
 	}
 
 	public void setMenuHome() {
-		this.getT("Home");
+		this.getTemplate("Home");
 		StyleUtilityClass.Setheight(mContext, mHolder.wrapper, R.dimen.sm_home_height);
 		mHolder.rightImage.setVisibility(View.GONE);
 		mSide.addView(mTemplate);
@@ -74,7 +74,7 @@ public class SideMenuAdapter {
 
 	// add folder to the side menu
 	public void addFolderItem(Item folder) {
-		this.getT(folder.getItemCaption());
+		this.getTemplate(folder.getItemCaption());
 		SideMenuStyle.setFolder(mContext, mHolder.wrapper, mHolder.topBorder, mHolder.bottomBorder, mHolder.label, folder.getItemCaption(), true);
 		mHolder.rightImage.setVisibility(View.GONE);
 		mHolder.leftImage.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class SideMenuAdapter {
 
 	public void addItem(ViewGroup container, Item item, String iconSaveName) {
 		// The row tag comes from the document id built from the item's URL suffix.
-		this.getT(UtilityClass.getViewTagfromDocId(item.getURLSuffix()));
+		this.getTemplate(UtilityClass.getViewTagfromDocId(item.getURLSuffix()));
 		Bitmap bmp = UtilityClass.mBitmapIconesContains(iconSaveName);
 		// Uses the icon cached under iconSaveName, or else the default icon for the item type.
 		mHolder.leftImage.setImageBitmap(bmp != null ? bmp : UtilityClass.getDefaultIcon(mContext, item.getItemType()));
