@@ -131,7 +131,7 @@ public class StyleUtilityClass {
 	}
 
 	/** The loaded config, or one holding the CMAP_Application.Default* values while none is loaded. */
-	private static ApplicationConfig c() {
+	private static ApplicationConfig config() {
 		if (CMAP_Application.config != null)
 			return CMAP_Application.config;
 		if (defaults == null) {
@@ -211,7 +211,7 @@ public class StyleUtilityClass {
 
 	public static void setDefaultTextStyle(Context cxt, TextView tv, String txt) {
 		try {
-			setTextStyle(cxt, tv, txt, c().getFontColor(), c().getFontName(), c().getFontStyle(), c().getFontSize());
+			setTextStyle(cxt, tv, txt, config().getFontColor(), config().getFontName(), config().getFontStyle(), config().getFontSize());
 		} catch (Exception e) {
 		}
 	}
@@ -223,8 +223,8 @@ public class StyleUtilityClass {
 
 	private static void titleText(Context cxt, TextView tv, String txt) {
 		try {
-			int size = c().getTitleFontSize() > 0 ? c().getTitleFontSize() : c().getHeaderFontSize();
-			setTextStyle(cxt, tv, txt, c().getTitleFontColor(), c().getTitleFontName(), c().getTitleFontStyle(), size);
+			int size = config().getTitleFontSize() > 0 ? config().getTitleFontSize() : config().getHeaderFontSize();
+			setTextStyle(cxt, tv, txt, config().getTitleFontColor(), config().getTitleFontName(), config().getTitleFontStyle(), size);
 		} catch (Exception e) {
 		}
 	}
@@ -243,28 +243,28 @@ public class StyleUtilityClass {
 
 	public static void setLocationTitle(Context cxt, TextView tv, String txt) {
 		try {
-			setTextStyle(cxt, tv, txt, c().getItemListTitleFontColor(), c().getItemListTitleFontName(), c().getItemListTitleFontStyle(), c().getItemListTitleFontSize());
+			setTextStyle(cxt, tv, txt, config().getItemListTitleFontColor(), config().getItemListTitleFontName(), config().getItemListTitleFontStyle(), config().getItemListTitleFontSize());
 		} catch (Exception e) {
 		}
 	}
 
 	public static void setLocationDesc(Context cxt, TextView tv, String txt) {
 		try {
-			setTextStyle(cxt, tv, txt, c().getDescriptionFontColor(), c().getDescriptionFontName(), c().getDescriptionFontStyle(), c().getDescriptionFontSize());
+			setTextStyle(cxt, tv, txt, config().getDescriptionFontColor(), config().getDescriptionFontName(), config().getDescriptionFontStyle(), config().getDescriptionFontSize());
 		} catch (Exception e) {
 		}
 	}
 
 	public static void setLocationDescTitle(Context cxt, TextView tv, String txt) {
 		try {
-			setTextStyle(cxt, tv, txt, c().getDescriptionFontColor(), c().getDescriptionFontName(), Typeface.BOLD, c().getDescriptionFontSize());
+			setTextStyle(cxt, tv, txt, config().getDescriptionFontColor(), config().getDescriptionFontName(), Typeface.BOLD, config().getDescriptionFontSize());
 		} catch (Exception e) {
 		}
 	}
 
 	public static void setLocationAddress(Context cxt, TextView tv, String txt) {
 		try {
-			setTextStyle(cxt, tv, txt, c().getAddressFontColor(), c().getAddressFontName(), c().getAddressFontStyle(), c().getAddressFontSize());
+			setTextStyle(cxt, tv, txt, config().getAddressFontColor(), config().getAddressFontName(), config().getAddressFontStyle(), config().getAddressFontSize());
 		} catch (Exception e) {
 		}
 	}
@@ -286,7 +286,7 @@ public class StyleUtilityClass {
 	// <editor-fold> Views, layouts and lists
 	public static void setBackgroundColor(Context cxt, View v) {
 		try {
-			v.setBackgroundColor(c().getBackgroundColor());
+			v.setBackgroundColor(config().getBackgroundColor());
 		} catch (Exception e) {
 		}
 	}
@@ -295,16 +295,16 @@ public class StyleUtilityClass {
 	public static void setTitle_BG(Activity act, View v) {
 		try {
 			if (v.getId() == R.id.header)
-				ViewCompat.setBackground(v, gd(c().getHeaderBackgroundColor(), c().getHeaderBackgroundColor2()));
+				ViewCompat.setBackground(v, gd(config().getHeaderBackgroundColor(), config().getHeaderBackgroundColor2()));
 			else
-				v.setBackgroundColor(c().getBackgroundColor());
+				v.setBackgroundColor(config().getBackgroundColor());
 		} catch (Exception e) {
 		}
 	}
 
 	public static void setToolBar_BG(Context cxt, RelativeLayout rl) {
 		try {
-			rl.setBackgroundColor(c().getNavigationColor());
+			rl.setBackgroundColor(config().getNavigationColor());
 		} catch (Exception e) {
 		}
 	}
@@ -340,17 +340,17 @@ public class StyleUtilityClass {
 		try {
 			View divider = dialog.findViewById(androidId(cxt, "titleDivider"));
 			if (divider != null)
-				divider.setBackgroundColor(c().getHeaderBackgroundColor());
+				divider.setBackgroundColor(config().getHeaderBackgroundColor());
 			if (background) {
 				for (String panel : new String[] { "topPanel", "contentPanel", "customPanel", "buttonPanel" }) {
 					View v = dialog.findViewById(androidId(cxt, panel));
 					if (v != null)
-						v.setBackgroundColor(c().getBackgroundColor());
+						v.setBackgroundColor(config().getBackgroundColor());
 				}
 				TextView title = (TextView) dialog.findViewById(androidId(cxt, "alertTitle"));
 				if (title != null) {
 					titleText(cxt, title, null);
-					title.setTextColor(c().getFontColor()); // the title colour is for the header, not the panel
+					title.setTextColor(config().getFontColor()); // the title colour is for the header, not the panel
 				}
 			}
 			if (buttons) {
@@ -359,9 +359,9 @@ public class StyleUtilityClass {
 					Button b = dialog.getButton(which);
 					if (b == null)
 						continue;
-					setTextStyle(cxt, b, null, getTextStates(c().getButtonFontColor(), c().getButtonFontColorClicked()), c().getButtonFontName(), c().getButtonFontStyle(), 0);
-					ViewCompat.setBackground(b, getStates(setCorners(gd(c().getButtonBackgroundColorClicked(), c().getButtonBackgroundColor2Clicked()), radii(r, true, true, true, true)),
-							setCorners(gd(c().getButtonBackgroundColor(), c().getButtonBackgroundColor2()), radii(r, true, true, true, true))));
+					setTextStyle(cxt, b, null, getTextStates(config().getButtonFontColor(), config().getButtonFontColorClicked()), config().getButtonFontName(), config().getButtonFontStyle(), 0);
+					ViewCompat.setBackground(b, getStates(setCorners(gd(config().getButtonBackgroundColorClicked(), config().getButtonBackgroundColor2Clicked()), radii(r, true, true, true, true)),
+							setCorners(gd(config().getButtonBackgroundColor(), config().getButtonBackgroundColor2()), radii(r, true, true, true, true))));
 				}
 			}
 		} catch (Exception e) {
@@ -384,14 +384,14 @@ public class StyleUtilityClass {
 
 	public static void setMenuListShape(Context cxt, ListView list) {
 		try {
-			listShape(cxt, list, c().getMenuBackgroundColor(), c().getMenuBorderColor(), c().getMenuMargin());
+			listShape(cxt, list, config().getMenuBackgroundColor(), config().getMenuBorderColor(), config().getMenuMargin());
 		} catch (Exception e) {
 		}
 	}
 
 	public static void setListShape(Context cxt, ListView list) {
 		try {
-			listShape(cxt, list, c().getItemListBackgroundColor(), c().getItemListBorderColor(), c().getItemListMargin());
+			listShape(cxt, list, config().getItemListBackgroundColor(), config().getItemListBorderColor(), config().getItemListMargin());
 		} catch (Exception e) {
 		}
 	}
@@ -410,7 +410,7 @@ public class StyleUtilityClass {
 
 	public static void setListRowShape(Context cxt, RelativeLayout rl, String pos, TextView title, TextView desc) {
 		try {
-			ApplicationConfig c = c();
+			ApplicationConfig c = config();
 			rowShape(cxt, rl, pos, c.getItemListBackgroundColor(), c.getItemSelectedBackgroundColor(), c.getItemListMargin());
 			setTextStyle(cxt, title, null, getTextStates(c.getItemListTitleFontColor(), c.getItemSelectedFontColor()), c.getItemListTitleFontName(), c.getItemListTitleFontStyle(), c.getItemListTitleFontSize());
 			if (desc != null)
@@ -421,7 +421,7 @@ public class StyleUtilityClass {
 
 	public static void setItemShape(Context cxt, RelativeLayout rl, String pos, TextView title) {
 		try {
-			ApplicationConfig c = c();
+			ApplicationConfig c = config();
 			rowShape(cxt, rl, pos, c.getMenuBackgroundColor(), c.getMenuBackgroundColorSelected(), c.getMenuMargin());
 			setTextStyle(cxt, title, null, getTextStates(c.getMenuFontColor(), c.getMenuFontColorSelected()), c.getMenuFontName(), c.getMenuFontStyle(), c.getMenuFontSize());
 		} catch (Exception e) {
@@ -430,8 +430,8 @@ public class StyleUtilityClass {
 
 	public static void setDirectionsListRowShape(Context cxt, TextView title, TextView desc) {
 		try {
-			setTextStyle(cxt, title, null, c().getMenuFontColor(), c().getMenuFontName(), c().getMenuFontStyle(), c().getMenuFontSize());
-			setTextStyle(cxt, desc, null, c().getDescriptionFontColor(), c().getDescriptionFontName(), c().getDescriptionFontStyle(), c().getDescriptionFontSize());
+			setTextStyle(cxt, title, null, config().getMenuFontColor(), config().getMenuFontName(), config().getMenuFontStyle(), config().getMenuFontSize());
+			setTextStyle(cxt, desc, null, config().getDescriptionFontColor(), config().getDescriptionFontName(), config().getDescriptionFontStyle(), config().getDescriptionFontSize());
 		} catch (Exception e) {
 		}
 	}
@@ -439,7 +439,7 @@ public class StyleUtilityClass {
 	/** A shortcut cell: dashboard cells use the base font, fast-bar cells the Navigation* font. */
 	public static void setSCUShape(Context cxt, LinearLayout rl, TextView title, int textSize, boolean dashboard) {
 		try {
-			ApplicationConfig c = c();
+			ApplicationConfig c = config();
 			int sel = c.getItemSelectedBackgroundColor();
 			ViewCompat.setBackground(rl, states(fill(sel, radii(UtilityClass.getDimension(cxt, 5), true, true, true, true)), gd(0, 0)));
 			setTextStyle(cxt, title, null, getTextStates(dashboard ? c.getFontColor() : c.getNavigationFontColor(), c.getItemSelectedFontColor()),
@@ -451,7 +451,7 @@ public class StyleUtilityClass {
 	/** A category/tag tab: selected takes the button colours, unselected the *TabUnselected ones; two tabs round only their outer corners. */
 	public static void setTabShape(Context cxt, LinearLayout ln, boolean right, TextView tv, String text, boolean twoTabs) {
 		try {
-			ApplicationConfig c = c();
+			ApplicationConfig c = config();
 			float[] radii = radii(UtilityClass.getDimension(cxt, 5), !twoTabs || !right, !twoTabs || right, !twoTabs || right, !twoTabs || !right);
 			ViewCompat.setBackground(ln, getStates(setCorners(gd(c.getButtonBackgroundColor(), c.getButtonBackgroundColor2()), radii),
 					setCorners(gd(c.getButtonBackgroundColorTabUnselected(), c.getButtonBackgroundColor2TabUnselected()), radii)));
@@ -471,8 +471,8 @@ public class StyleUtilityClass {
 	public static void setSeekBar(Context cxt, SeekBar bar) {
 		try {
 			float[] radii = radii(UtilityClass.getDimension(cxt, 5), true, true, true, true);
-			LayerDrawable ld = new LayerDrawable(new Drawable[] { setCorners(gd(c().getSliderBackgroundColor(), c().getSliderBackgroundColor2()), radii),
-					new ClipDrawable(setCorners(gd(c().getSliderBackgroundColorActive(), c().getSliderBackgroundColorActive2()), radii), Gravity.LEFT, ClipDrawable.HORIZONTAL) });
+			LayerDrawable ld = new LayerDrawable(new Drawable[] { setCorners(gd(config().getSliderBackgroundColor(), config().getSliderBackgroundColor2()), radii),
+					new ClipDrawable(setCorners(gd(config().getSliderBackgroundColorActive(), config().getSliderBackgroundColorActive2()), radii), Gravity.LEFT, ClipDrawable.HORIZONTAL) });
 			ld.setId(0, android.R.id.background);
 			ld.setId(1, android.R.id.progress);
 			bar.setProgressDrawable(ld);
@@ -517,17 +517,17 @@ public class StyleUtilityClass {
 
 	public static void setPagerIndicatorStyle(Context cxt, LinePageIndicator indicator) {
 		try {
-			indicator.setSelectedColor(c().getSelectedPagerLineColor());
-			indicator.setUnselectedColor(c().getUnSelectedPagerLineColor());
+			indicator.setSelectedColor(config().getSelectedPagerLineColor());
+			indicator.setUnselectedColor(config().getUnSelectedPagerLineColor());
 		} catch (Exception e) {
 		}
 	}
 
 	public static void setPagerTextColor(Context cxt, TitlePageIndicator indicator) {
 		try {
-			indicator.setTextColor(c().getFontColor());
-			indicator.setSelectedColor(c().getSelectedPagerLineColor());
-			indicator.setFooterColor(c().getSelectedPagerLineColor());
+			indicator.setTextColor(config().getFontColor());
+			indicator.setSelectedColor(config().getSelectedPagerLineColor());
+			indicator.setFooterColor(config().getSelectedPagerLineColor());
 		} catch (Exception e) {
 		}
 	}
@@ -550,7 +550,7 @@ public class StyleUtilityClass {
 	 */
 	public static void setTitle(Activity act, String title, boolean isHome, boolean headerVisible, boolean titleOnly, boolean sideMenuVisible, RelativeLayout fsb, boolean isLoginPage) {
 		try {
-			ApplicationConfig c = c();
+			ApplicationConfig c = config();
 			if (fsb == null)
 				CMAP_Application._ShouldRefreshFooter = true;
 			act.findViewById(R.id.header).setVisibility(headerVisible ? View.VISIBLE : View.GONE);
@@ -662,7 +662,7 @@ public class StyleUtilityClass {
 	public static Button _LIST_BT(Activity act, String caption) {
 		Button bt = (Button) act.findViewById(R.id.title_parent_item);
 		try {
-			setTextStyle(act, bt, " " + caption + " ", c().getHeaderColor(), c().getHeaderFontName(), c().getHeaderFontStyle(), 0);
+			setTextStyle(act, bt, " " + caption + " ", config().getHeaderColor(), config().getHeaderFontName(), config().getHeaderFontStyle(), 0);
 		} catch (Exception e) {
 		}
 		return bt;
@@ -676,8 +676,8 @@ public class StyleUtilityClass {
 	public static void _SetNotificationsBT(Context cxt, TextView bt, boolean animate) {
 		try {
 			float r = UtilityClass.getDimension(cxt, 3);
-			ViewCompat.setBackground(bt, fill(c().getNotificationFontBackgroundColor(), radii(r, true, true, true, true)));
-			setTextStyle(cxt, bt, String.valueOf(CMAP_Application.Notif_Count), c().getNotificationFontColor(), c().getFontName(), Typeface.BOLD, 0);
+			ViewCompat.setBackground(bt, fill(config().getNotificationFontBackgroundColor(), radii(r, true, true, true, true)));
+			setTextStyle(cxt, bt, String.valueOf(CMAP_Application.Notif_Count), config().getNotificationFontColor(), config().getFontName(), Typeface.BOLD, 0);
 			if (animate)
 				bt.startAnimation(AnimationUtils.loadAnimation(cxt, R.anim.bounce));
 		} catch (Exception e) {
