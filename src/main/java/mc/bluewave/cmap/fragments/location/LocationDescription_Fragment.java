@@ -219,23 +219,23 @@ public class LocationDescription_Fragment extends Fragment {
 	/**
 	 * Set phone number
 	 * 
-	 * @param titleView
-	 * @param title
+	 * @param phoneView
+	 * @param phone
 	 */
-	private void setLocationPhone(TextView titleView, final String title, final String tag) {
+	private void setLocationPhone(TextView phoneView, final String phone, final String tag) {
 		// The tag names the button in analytics, for example "PhoneNumber" or "MobileNumber". The
 		// listener captures the number as it was at setup.
-		if (UtilityClass.IsNullOrEmpty(title))
-			titleView.setVisibility(View.GONE);
+		if (UtilityClass.IsNullOrEmpty(phone))
+			phoneView.setVisibility(View.GONE);
 		else {
-			titleView.setText(title);
-			titleView.setOnClickListener(new View.OnClickListener() {
+			phoneView.setText(phone);
+			phoneView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					UtilityClass.MAKE_PHONECALL(getActivity(), title);
+					UtilityClass.MAKE_PHONECALL(getActivity(), phone);
 					AnalyticsHelper._TagPoiButton(getActivity(), location.getmName(), tag);
 				}
 			});
-			titleView.setVisibility(View.VISIBLE);
+			phoneView.setVisibility(View.VISIBLE);
 		}
 	}
 
