@@ -310,7 +310,7 @@ public class Photo_Fragment extends Fragment implements IFragment,ViewPager.OnPa
 			bitmaps=null;
 		}
 		mAdapter=null;
-		UtilityClass.Log("[Photo Album Viewer]", "Destroyed", 3);
+		UtilityClass.Log("[Photo Album Viewer]", "Destroyed", Log.DEBUG);
 	}
 
 }

@@ -2,6 +2,7 @@ package mc.bluewave.cmap.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,6 +182,6 @@ public class RichList_Fragment extends ListFragment {
 	    	adapter.dispose();
 			adapter=null;
 	    }
-		UtilityClass.Log("[Ritch list]","Destroy",3);
+		UtilityClass.Log("[Ritch list]","Destroy",Log.DEBUG);
 	}
 }

@@ -87,7 +87,7 @@ public class Video_Fragment extends Fragment implements IFragment {
 		}else{
 			video = new Items_Helper(getActivity()).getItemByURLSuffix(URL_Suffix);
 		}
-		UtilityClass.Log("[video]", ""+video.getItemCaption(), 3);
+		UtilityClass.Log("[video]", ""+video.getItemCaption(), Log.DEBUG);
 	}
 
 	private void setExtras() {
@@ -238,7 +238,7 @@ public class Video_Fragment extends Fragment implements IFragment {
 			mVideoView = null;
 			mediaController=null;
 		}
-		UtilityClass.Log("[Video]","Destroyed",3);
+		UtilityClass.Log("[Video]","Destroyed",Log.DEBUG);
 	}
 	
 	
