@@ -217,8 +217,7 @@ public class Photo_Fragment extends Fragment implements IFragment,ViewPager.OnPa
 			else
 				return currentPhotoName;
 		}
-		currentPhotoName =AnalyticsHelper.getDocumentTag(currentPhotoTag, currentPhotoName);
-		return currentPhotoName;
+		return AnalyticsHelper.getDocumentTag(currentPhotoTag, currentPhotoName);
 	}
 
 	/* (non-Javadoc)
