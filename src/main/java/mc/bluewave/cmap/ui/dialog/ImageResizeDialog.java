@@ -32,7 +32,7 @@ public class ImageResizeDialog extends AlertDialog implements
 	AdapterView.OnItemClickListener
 {
 	private Context		mContext;
-	private ListView	mDevicesList;
+	private ListView	mResizeList;
 	private		ArrayAdapter<String>	mAdapter;
 	private		AlertDialog		mBuilder;
 	private	Uri				original;
@@ -63,7 +63,7 @@ public class ImageResizeDialog extends AlertDialog implements
 		LayoutInflater	inflater= LayoutInflater.from(mContext);
 		final View	v= inflater.inflate(R.layout.resize_bmp,null);
 		
-		mDevicesList	=(ListView)v.findViewById(R.id.resizelist);
+		mResizeList	=(ListView)v.findViewById(R.id.resizelist);
 		mAdapter= new ArrayAdapter<String>(mContext,android.R.layout.simple_list_item_checked)
 		{
 			public 		
@@ -97,7 +97,7 @@ public class ImageResizeDialog extends AlertDialog implements
 		   }
 		};
 		
-		mDevicesList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		mResizeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		_AddResizeModes();
 		
@@ -119,18 +119,17 @@ public class ImageResizeDialog extends AlertDialog implements
 	{		
 		mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_OriginalFile_Text"));
 
-		// 1 = large, 2 = medium, 3 = small
 		if( !UtilityClass.IsNullOrEmpty(mResizeModeList) )
 		for(int mode: mResizeModeList)
-			if(mode==1)
+			if(mode==ResizeMode.LARGE)
 				mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_LargeFile_Text"));
-			else if(mode==2)
+			else if(mode==ResizeMode.MEDIUM)
 				mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_MediumFile_Text"));
-			else if(mode==3)
+			else if(mode==ResizeMode.SMALL)
 				mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_SmallFile_Text"));
 		
-		mDevicesList.setAdapter(mAdapter);
-		mDevicesList.setOnItemClickListener(this);
+		mResizeList.setAdapter(mAdapter);
+		mResizeList.setOnItemClickListener(this);
 	}
 		
 	public void			show()
