@@ -892,11 +892,11 @@ public class RemoteUtilityClass {
      */
     private static void addFileEntity(Context cxt, MultipartFileEntity file, final MultipartBuilder multipartBuilder) {
         try {
-            MediaType MEDIA_TYPE_PNG = MediaType.parse("binary/octet-stream");
+            MediaType MEDIA_TYPE_BINARY = MediaType.parse("binary/octet-stream");
 
             UtilityClass.Log("[File Multipart]", " " + file.post_param, Log.ERROR);
             multipartBuilder.addFormDataPart(file.post_param, file.Name,
-                    CmapHttpClient.RequestBody(MEDIA_TYPE_PNG,
+                    CmapHttpClient.RequestBody(MEDIA_TYPE_BINARY,
                             cxt.getContentResolver().openInputStream(file.uri)));
 
         } catch (Exception e) {
