@@ -994,14 +994,14 @@ public class RemoteUtilityClass {
     /**
      * The last argument is true only when offline, and only then is the no-connection toast shown.
      */
-    private static void cancelGetDocumentsNotifsCounts(final Context cxt, PullToRefreshScrollView ptrScroll, LoadingDialog progressDialog, boolean internet) {
+    private static void cancelGetDocumentsNotifsCounts(final Context cxt, PullToRefreshScrollView ptrScroll, LoadingDialog progressDialog, boolean offline) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
         if (ptrScroll != null)
             ptrScroll.onRefreshComplete();
 
-        if (internet)
+        if (offline)
             UtilityClass.show_Toast(cxt, UtilityClass.getLabelByUserLanguageName(cxt, "L_No_Conn_Text"));
 
     }
