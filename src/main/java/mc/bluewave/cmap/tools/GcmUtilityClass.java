@@ -19,10 +19,10 @@ public class GcmUtilityClass {
 	 * Stores the context so GcmErrorMessage can later show UI on it. Registration is skipped when
 	 * Project_ID is empty, but unregistration always runs.
 	 */
-	private static void performgcm(Context cxt,boolean action) {
+	private static void performgcm(Context cxt,boolean register) {
 		CMAP_Application.Notification_Context = cxt;
 		UtilityClass.Log(Tag, cxt.getClass().getName(), 3);
-		if (action) {
+		if (register) {
 			if(!UtilityClass.IsNullOrEmpty(CMAP_Application.Project_ID))
 				GCMRegistrar.register(cxt, CMAP_Application.Project_ID);
 		}
@@ -91,22 +91,22 @@ public class GcmUtilityClass {
 	}
 	
 	public static Intent getNotificationIntent(Context cxt) {
-		Intent xintent;
+		Intent intent;
 		// In the background the tap opens StartManager with a Push flag. In the foreground the
 		// intent is built from Home_Context when that is set.
 		if (!UtilityClass.isFg(cxt)) {
 			UtilityClass.LogE(Tag , "--> on Background");
 			new Preferences(cxt).setFromBg(false);
-			xintent = new Intent(cxt, StartManager.class);
-    		xintent.putExtra("Push", true);
+			intent = new Intent(cxt, StartManager.class);
+    		intent.putExtra("Push", true);
     	}
     	else {	
     		UtilityClass.Log(Tag, "--> on Forground", 6);
-    		Context xcxt = (CMAP_Application.Home_Context != null) ? CMAP_Application.Home_Context : cxt;
-    		Bundle extra = UtilityClass.notificationsExtras(xcxt);
-    		xintent = UtilityClass.getNotificationsIntent(xcxt,extra);
+    		Context homeCxt = (CMAP_Application.Home_Context != null) ? CMAP_Application.Home_Context : cxt;
+    		Bundle extra = UtilityClass.notificationsExtras(homeCxt);
+    		intent = UtilityClass.getNotificationsIntent(homeCxt,extra);
 		}
-		return xintent;
+		return intent;
 	}
 	
 	public static void GcmErrorMessage(final String errorId){
