@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import mc.bluewave.cmap.tools.UtilityClass;
 
@@ -20,10 +21,10 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 			// No active network counts as disconnected, the same as a network that exists but is
 			// not connected.
 			if (activeNetInfo != null && activeNetInfo.isConnected()) {
-				UtilityClass.Log("[Connectivity]", "CONNECTED", 2);
+				UtilityClass.Log("[Connectivity]", "CONNECTED", Log.VERBOSE);
 				UtilityClass.OnInternetActivated(cxt);
 			} else {
-				UtilityClass.Log("[Connectivity]", "NOT CONNECTED !", 2);
+				UtilityClass.Log("[Connectivity]", "NOT CONNECTED !", Log.VERBOSE);
 				UtilityClass.OnInternetDisactivated(cxt);
 			}
 		}

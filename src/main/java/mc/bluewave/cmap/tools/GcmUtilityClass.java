@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.activities.StartManager;
@@ -21,7 +22,7 @@ public class GcmUtilityClass {
 	 */
 	private static void performgcm(Context cxt,boolean register) {
 		CMAP_Application.Notification_Context = cxt;
-		UtilityClass.Log(Tag, cxt.getClass().getName(), 3);
+		UtilityClass.Log(Tag, cxt.getClass().getName(), Log.DEBUG);
 		if (register) {
 			if(!UtilityClass.IsNullOrEmpty(CMAP_Application.Project_ID))
 				GCMRegistrar.register(cxt, CMAP_Application.Project_ID);
@@ -101,7 +102,7 @@ public class GcmUtilityClass {
     		intent.putExtra("Push", true);
     	}
     	else {	
-    		UtilityClass.Log(Tag, "--> on Forground", 6);
+    		UtilityClass.Log(Tag, "--> on Forground", Log.ERROR);
     		Context homeCxt = (CMAP_Application.Home_Context != null) ? CMAP_Application.Home_Context : cxt;
     		Bundle extra = UtilityClass.notificationsExtras(homeCxt);
     		intent = UtilityClass.getNotificationsIntent(homeCxt,extra);
@@ -110,7 +111,7 @@ public class GcmUtilityClass {
 	}
 	
 	public static void GcmErrorMessage(final String errorId){
-		UtilityClass.Log(Tag, errorId, 6);
+		UtilityClass.Log(Tag, errorId, Log.ERROR);
 		// The context stored by performgcm is cast to Activity, so it must be one. Error callbacks
 		// arrive off the UI thread, hence runOnUiThread.
 		if (CMAP_Application.Notification_Context == null || LoginUtilityClass.IsUserPublic()) return;

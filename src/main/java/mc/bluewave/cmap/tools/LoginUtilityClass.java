@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -223,7 +224,7 @@ public class LoginUtilityClass {
 		@Override
 		public void handleMessage(Message msg) {
 	       	final String bundleResult = msg.getData().getString("RESPONSE");
-        	UtilityClass.Log("[Send Push Response]", ""+bundleResult,2);
+        	UtilityClass.Log("[Send Push Response]", ""+bundleResult,Log.VERBOSE);
         	}
 	};
 	

@@ -1440,7 +1440,7 @@ Intent i = null;
 		}else {
 			if (dir.mkdirs()) {
 				path=dir.getPath();
-				Log("[Created Directory]","" + path,6);
+				Log("[Created Directory]","" + path,Log.ERROR);
 				}
 		}
 	
@@ -1501,7 +1501,7 @@ Intent i = null;
 
 					if (file.exists() && !file.isDirectory()) {
 						file.delete();
-						Log("[Destroyed File Directory]","" + file.getPath(),6);
+						Log("[Destroyed File Directory]","" + file.getPath(),Log.ERROR);
 						}
 				}
 			}
@@ -1518,7 +1518,7 @@ Intent i = null;
 
 		if (!IsNullOrEmpty(path)) {
 		new File(path).delete();
-		Log("[Destroyed File]","" + path,6);}
+		Log("[Destroyed File]","" + path,Log.ERROR);}
 
 	}
 		
@@ -2295,7 +2295,7 @@ Intent i = null;
 	{
 
 		try {
-			Log("[Application]", "Restart",6);
+			Log("[Application]", "Restart",Log.ERROR);
 			
 			   int delay=100;
 			   
@@ -2356,7 +2356,7 @@ Intent i = null;
 		
 			if (CMAP_Application.mBitmapIcones!=null) {
 				CMAP_Application.mBitmapIcones.clear();
-				Log("[Truncate]", "All Bitmaps",6);
+				Log("[Truncate]", "All Bitmaps",Log.ERROR);
 		}
 	}
 	
@@ -2406,7 +2406,7 @@ Intent i = null;
 				if(!CMAP_Application.isStartActivityForResult)
 					prefs.setFromBg(!((Activity) cxt).isFinishing());
 				
-				Log("[App Data]", "All Stored",2);
+				Log("[App Data]", "All Stored",Log.VERBOSE);
 				
 			} catch (Exception e) {
 				Log.e("[Store App Data]", "Error", e);
@@ -2464,7 +2464,7 @@ Intent i = null;
 				
 				boolean isInteractive=isInteractive(cxt);
 				
-				Log("[Interactive]", "? "+isInteractive,6);
+				Log("[Interactive]", "? "+isInteractive,Log.ERROR);
  
 				if (isInteractive) {
 					
@@ -2754,7 +2754,7 @@ Intent i = null;
 	
 	public static void GetValidatedUserCxt(final Context cxt) 
 	{
-		Log("[Authentication]","Web Token Validated",6);
+		Log("[Authentication]","Web Token Validated",Log.ERROR);
 
 		((Activity) cxt).finish();
 		StartActivity(cxt, GetUserCxtIntent(cxt));
@@ -3068,7 +3068,7 @@ Intent i = null;
 	private static boolean _CheckVersionToBool(Version currentVersion,Version minVersion)
 	{
 		boolean shouldUpdate= currentVersion.compareTo(minVersion)==-1;
-		Log("[CMAP Update ?]",""+shouldUpdate,6);
+		Log("[CMAP Update ?]",""+shouldUpdate,Log.ERROR);
 				return shouldUpdate;
 	}
 
@@ -3501,18 +3501,18 @@ Intent i = null;
 		if (CMAP_Application.DEBUG) {
 
 			switch (mode) {
-			case 2:
+			case Log.VERBOSE:
 				Log.v(title, ": " + msg);
 				break;
-			case 3:
+			case Log.DEBUG:
 				Log.d(title, ": " + msg);
 				break;
 
-			case 5:
+			case Log.WARN:
 				Log.w(title, ": " + msg);
 				break;
 				
-			case 6:
+			case Log.ERROR:
 				Log.e(title, ": " + msg);
 				break;
 			default:
