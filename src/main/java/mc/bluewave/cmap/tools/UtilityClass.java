@@ -1113,13 +1113,13 @@ Intent i = null;
 		
 		String free_space="";
 		
-		long bytesAvailable = (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockSizeLong():stat.getBlockSize();
+		long bytesAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
 		
-		long totalUsable = (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockCountLong():stat.getBlockCount();
+		long totalUsable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
 		
 		long t=totalUsable*bytesAvailable;
     	
-		long a=(Build.VERSION.SDK_INT >= 18) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks();
+		long a=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks();
 		
 		long f=a*bytesAvailable;
 		
@@ -1138,13 +1138,13 @@ Intent i = null;
         	
 			StatFs stat = new StatFs(path.getPath());
 		
-			long bytesAvailable =  (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockSizeLong():stat.getBlockSize();
+			long bytesAvailable =  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
 		
-			long totalUsable = (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockCountLong():stat.getBlockCount();
+			long totalUsable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
         	
 			long t=totalUsable*bytesAvailable;
         	
-			long a=(Build.VERSION.SDK_INT >= 18) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks(); 
+			long a=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks(); 
 			
 			long f=a*bytesAvailable;
 			
@@ -2439,7 +2439,7 @@ Intent i = null;
 			
 			PowerManager pm=(PowerManager) cxt.getSystemService(Context.POWER_SERVICE);
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				return pm.isInteractive();
 			}
 			else {
