@@ -1113,17 +1113,17 @@ Intent i = null;
 		
 		String free_space="";
 		
-		long bytesAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
+		long blockSize = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
 		
-		long totalUsable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
+		long blockCount = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
 		
-		long t=totalUsable*bytesAvailable;
+		long totalBytes=blockCount*blockSize;
     	
-		long a=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks();
+		long availableBlocks=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks();
 		
-		long f=a*bytesAvailable;
+		long freeBytes=availableBlocks*blockSize;
 		
-		free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,f)+" / "+Formatter.formatFileSize(mContext,t)+") ]";
+		free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,freeBytes)+" / "+Formatter.formatFileSize(mContext,totalBytes)+") ]";
 		
 		return free_space;
 	}
@@ -1138,17 +1138,17 @@ Intent i = null;
         	
 			StatFs stat = new StatFs(path.getPath());
 		
-			long bytesAvailable =  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
+			long blockSize =  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
 		
-			long totalUsable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
+			long blockCount = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
         	
-			long t=totalUsable*bytesAvailable;
+			long totalBytes=blockCount*blockSize;
         	
-			long a=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks(); 
+			long availableBlocks=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks(); 
 			
-			long f=a*bytesAvailable;
+			long freeBytes=availableBlocks*blockSize;
 			
-			free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,f)+" / "+Formatter.formatFileSize(mContext,t)+") ]";
+			free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,freeBytes)+" / "+Formatter.formatFileSize(mContext,totalBytes)+") ]";
 			
 		} catch (IllegalArgumentException e) {
 			
