@@ -154,8 +154,7 @@ public class ImageHelper {
 		// resize the bit map
 		matrix.postScale(scaleWidth, scaleHeight);
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(bMap, 0, 0, width, height, matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bMap, 0, 0, width, height, matrix, true);
 	}
 
 	public static Bitmap getResizedBitmap(String path, int dstWidth, int dstHeight) throws IOException {
@@ -198,13 +197,11 @@ public class ImageHelper {
 			m.getValues(values);
 
 			// resize bitmap
-			Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]),
+			return Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]),
 					(int) (roughBitmap.getHeight() * values[4]), true);
-			return resizedBitmap;
 		} catch (Exception e) {
 			// fall back to loading the file as is
-			Bitmap scaledBitmap = UtilityClass.FileToBitmap(path);
-			return scaledBitmap;
+			return UtilityClass.FileToBitmap(path);
 		}
 	}
 
