@@ -172,9 +172,7 @@ public class UtilityClass {
 	
 	public static Bitmap ResourceBitMap(Context mContext,int ResID)
 	{
-		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), ResID);
-		
-		return bitmap;
+		return BitmapFactory.decodeResource(mContext.getResources(), ResID);
 	}
 	
 	public static boolean _StringToBoolean(String newValue,boolean deftValue)
@@ -1756,9 +1754,7 @@ Intent i = null;
 	}
 
 	public static String removePunc(String sentence) {
-		String cleansedSentence="";
-		cleansedSentence = sentence.replaceAll("\\p{Punct}+", "_");
-		return cleansedSentence;
+		return sentence.replaceAll("\\p{Punct}+", "_");
 	}
 
 	public static String removeUnderScore(String sentence) {
