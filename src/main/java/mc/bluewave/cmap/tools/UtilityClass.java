@@ -1165,7 +1165,7 @@ Intent i = null;
 	public static boolean isSpaceAvailableOnDisk(Context context,float fileSize)
 	{
 	        
-		boolean isSRGV_space=true;
+		boolean hasSpace=true;
 		Float freespace;
 		
 		 try {
@@ -1184,7 +1184,7 @@ Intent i = null;
 	        Log("[Available Space (K)]", (freespace+"/"+fileSize),Log.VERBOSE);
 	      	
 			 if ( !(freespace>=fileSize) ) {
-				 isSRGV_space=false;
+				 hasSpace=false;
 			 }
 		}else
 		{
@@ -1196,11 +1196,11 @@ Intent i = null;
 	        Log("[Available Space (K)]", (freespace+"/"+fileSize),Log.VERBOSE);
 	      	
 			 if ( !(freespace>=fileSize) ) {
-				 isSRGV_space=false;
+				 hasSpace=false;
 			 }
 		}
       }catch(Exception e){}
-		return isSRGV_space;
+		return hasSpace;
 	}
 	
 	/**************memory_management***************/
