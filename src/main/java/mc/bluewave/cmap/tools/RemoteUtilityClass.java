@@ -892,11 +892,11 @@ public class RemoteUtilityClass {
      */
     private static void addFileEntity(Context cxt, MultipartFileEntity file, final MultipartBuilder multipartBuilder) {
         try {
-            MediaType MEDIA_TYPE_PNG = MediaType.parse("binary/octet-stream");
+            MediaType MEDIA_TYPE_BINARY = MediaType.parse("binary/octet-stream");
 
             UtilityClass.Log("[File Multipart]", " " + file.post_param, Log.ERROR);
             multipartBuilder.addFormDataPart(file.post_param, file.Name,
-                    CmapHttpClient.RequestBody(MEDIA_TYPE_PNG,
+                    CmapHttpClient.RequestBody(MEDIA_TYPE_BINARY,
                             cxt.getContentResolver().openInputStream(file.uri)));
 
         } catch (Exception e) {
@@ -994,14 +994,14 @@ public class RemoteUtilityClass {
     /**
      * The last argument is true only when offline, and only then is the no-connection toast shown.
      */
-    private static void cancelGetDocumentsNotifsCounts(final Context cxt, PullToRefreshScrollView ptrScroll, LoadingDialog progressDialog, boolean internet) {
+    private static void cancelGetDocumentsNotifsCounts(final Context cxt, PullToRefreshScrollView ptrScroll, LoadingDialog progressDialog, boolean offline) {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
         if (ptrScroll != null)
             ptrScroll.onRefreshComplete();
 
-        if (internet)
+        if (offline)
             UtilityClass.show_Toast(cxt, UtilityClass.getLabelByUserLanguageName(cxt, "L_No_Conn_Text"));
 
     }

@@ -172,9 +172,7 @@ public class UtilityClass {
 	
 	public static Bitmap ResourceBitMap(Context mContext,int ResID)
 	{
-		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), ResID);
-		
-		return bitmap;
+		return BitmapFactory.decodeResource(mContext.getResources(), ResID);
 	}
 	
 	public static boolean _StringToBoolean(String newValue,boolean deftValue)
@@ -1113,17 +1111,17 @@ Intent i = null;
 		
 		String free_space="";
 		
-		long bytesAvailable = (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockSizeLong():stat.getBlockSize();
+		long blockSize = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
 		
-		long totalUsable = (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockCountLong():stat.getBlockCount();
+		long blockCount = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
 		
-		long t=totalUsable*bytesAvailable;
+		long totalBytes=blockCount*blockSize;
     	
-		long a=(Build.VERSION.SDK_INT >= 18) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks();
+		long availableBlocks=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks();
 		
-		long f=a*bytesAvailable;
+		long freeBytes=availableBlocks*blockSize;
 		
-		free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,f)+" / "+Formatter.formatFileSize(mContext,t)+") ]";
+		free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,freeBytes)+" / "+Formatter.formatFileSize(mContext,totalBytes)+") ]";
 		
 		return free_space;
 	}
@@ -1138,17 +1136,17 @@ Intent i = null;
         	
 			StatFs stat = new StatFs(path.getPath());
 		
-			long bytesAvailable =  (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockSizeLong():stat.getBlockSize();
+			long blockSize =  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockSizeLong():stat.getBlockSize();
 		
-			long totalUsable = (Build.VERSION.SDK_INT >= 18) ?  stat.getBlockCountLong():stat.getBlockCount();
+			long blockCount = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getBlockCountLong():stat.getBlockCount();
         	
-			long t=totalUsable*bytesAvailable;
+			long totalBytes=blockCount*blockSize;
         	
-			long a=(Build.VERSION.SDK_INT >= 18) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks(); 
+			long availableBlocks=(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?  stat.getAvailableBlocksLong():stat.getAvailableBlocks(); 
 			
-			long f=a*bytesAvailable;
+			long freeBytes=availableBlocks*blockSize;
 			
-			free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,f)+" / "+Formatter.formatFileSize(mContext,t)+") ]";
+			free_space=free_space + " : [Free = ("+Formatter.formatFileSize(mContext,freeBytes)+" / "+Formatter.formatFileSize(mContext,totalBytes)+") ]";
 			
 		} catch (IllegalArgumentException e) {
 			
@@ -1167,7 +1165,7 @@ Intent i = null;
 	public static boolean isSpaceAvailableOnDisk(Context context,float fileSize)
 	{
 	        
-		boolean isSRGV_space=true;
+		boolean hasSpace=true;
 		Float freespace;
 		
 		 try {
@@ -1186,7 +1184,7 @@ Intent i = null;
 	        Log("[Available Space (K)]", (freespace+"/"+fileSize),Log.VERBOSE);
 	      	
 			 if ( !(freespace>=fileSize) ) {
-				 isSRGV_space=false;
+				 hasSpace=false;
 			 }
 		}else
 		{
@@ -1198,11 +1196,11 @@ Intent i = null;
 	        Log("[Available Space (K)]", (freespace+"/"+fileSize),Log.VERBOSE);
 	      	
 			 if ( !(freespace>=fileSize) ) {
-				 isSRGV_space=false;
+				 hasSpace=false;
 			 }
 		}
       }catch(Exception e){}
-		return isSRGV_space;
+		return hasSpace;
 	}
 	
 	/**************memory_management***************/
@@ -1440,7 +1438,7 @@ Intent i = null;
 		}else {
 			if (dir.mkdirs()) {
 				path=dir.getPath();
-				Log("[Created Directory]","" + path,6);
+				Log("[Created Directory]","" + path,Log.ERROR);
 				}
 		}
 	
@@ -1501,7 +1499,7 @@ Intent i = null;
 
 					if (file.exists() && !file.isDirectory()) {
 						file.delete();
-						Log("[Destroyed File Directory]","" + file.getPath(),6);
+						Log("[Destroyed File Directory]","" + file.getPath(),Log.ERROR);
 						}
 				}
 			}
@@ -1518,7 +1516,7 @@ Intent i = null;
 
 		if (!IsNullOrEmpty(path)) {
 		new File(path).delete();
-		Log("[Destroyed File]","" + path,6);}
+		Log("[Destroyed File]","" + path,Log.ERROR);}
 
 	}
 		
@@ -1756,9 +1754,7 @@ Intent i = null;
 	}
 
 	public static String removePunc(String sentence) {
-		String cleansedSentence="";
-		cleansedSentence = sentence.replaceAll("\\p{Punct}+", "_");
-		return cleansedSentence;
+		return sentence.replaceAll("\\p{Punct}+", "_");
 	}
 
 	public static String removeUnderScore(String sentence) {
@@ -2295,7 +2291,7 @@ Intent i = null;
 	{
 
 		try {
-			Log("[Application]", "Restart",6);
+			Log("[Application]", "Restart",Log.ERROR);
 			
 			   int delay=100;
 			   
@@ -2356,7 +2352,7 @@ Intent i = null;
 		
 			if (CMAP_Application.mBitmapIcones!=null) {
 				CMAP_Application.mBitmapIcones.clear();
-				Log("[Truncate]", "All Bitmaps",6);
+				Log("[Truncate]", "All Bitmaps",Log.ERROR);
 		}
 	}
 	
@@ -2406,7 +2402,7 @@ Intent i = null;
 				if(!CMAP_Application.isStartActivityForResult)
 					prefs.setFromBg(!((Activity) cxt).isFinishing());
 				
-				Log("[App Data]", "All Stored",2);
+				Log("[App Data]", "All Stored",Log.VERBOSE);
 				
 			} catch (Exception e) {
 				Log.e("[Store App Data]", "Error", e);
@@ -2439,7 +2435,7 @@ Intent i = null;
 			
 			PowerManager pm=(PowerManager) cxt.getSystemService(Context.POWER_SERVICE);
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				return pm.isInteractive();
 			}
 			else {
@@ -2464,7 +2460,7 @@ Intent i = null;
 				
 				boolean isInteractive=isInteractive(cxt);
 				
-				Log("[Interactive]", "? "+isInteractive,6);
+				Log("[Interactive]", "? "+isInteractive,Log.ERROR);
  
 				if (isInteractive) {
 					
@@ -2754,7 +2750,7 @@ Intent i = null;
 	
 	public static void GetValidatedUserCxt(final Context cxt) 
 	{
-		Log("[Authentication]","Web Token Validated",6);
+		Log("[Authentication]","Web Token Validated",Log.ERROR);
 
 		((Activity) cxt).finish();
 		StartActivity(cxt, GetUserCxtIntent(cxt));
@@ -3068,7 +3064,7 @@ Intent i = null;
 	private static boolean _CheckVersionToBool(Version currentVersion,Version minVersion)
 	{
 		boolean shouldUpdate= currentVersion.compareTo(minVersion)==-1;
-		Log("[CMAP Update ?]",""+shouldUpdate,6);
+		Log("[CMAP Update ?]",""+shouldUpdate,Log.ERROR);
 				return shouldUpdate;
 	}
 
@@ -3501,18 +3497,18 @@ Intent i = null;
 		if (CMAP_Application.DEBUG) {
 
 			switch (mode) {
-			case 2:
+			case Log.VERBOSE:
 				Log.v(title, ": " + msg);
 				break;
-			case 3:
+			case Log.DEBUG:
 				Log.d(title, ": " + msg);
 				break;
 
-			case 5:
+			case Log.WARN:
 				Log.w(title, ": " + msg);
 				break;
 				
-			case 6:
+			case Log.ERROR:
 				Log.e(title, ": " + msg);
 				break;
 			default:
