@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -238,7 +239,7 @@ public class Splash extends Activity {
 		public void handleMessage(Message msg) {
 
 			String res = msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[Change PWD Response]", "" + res, 3);
+			UtilityClass.Log("[Change PWD Response]", "" + res, Log.DEBUG);
 			// A reply that comes after the screen was destroyed finds no dialog left to use.
 			if (authdialog == null)
 				return;
@@ -292,7 +293,7 @@ public class Splash extends Activity {
 		CMAP_Application.error_dialog = null;
 		// Cleared so a later change-password flow cannot reuse this user.
 		CMAP_Application.CHANGEPWDUSER = "";
-		UtilityClass.Log("[Splash]", "Destroyed", 3);
+		UtilityClass.Log("[Splash]", "Destroyed", Log.DEBUG);
 	}
 	
 }

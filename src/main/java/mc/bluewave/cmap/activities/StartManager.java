@@ -391,7 +391,7 @@ public class StartManager extends ListActivity {
 		public void handleMessage(Message msg) {
 
 			String res = msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[Licenses Response]", ""+res, 4);
+			UtilityClass.Log("[Licenses Response]", ""+res, Log.INFO);
 			// Without a connection, a root task falls back to already loaded licenses. Otherwise
 			// the screen closes.
 			if(res.equalsIgnoreCase("CONN_KO")) {
@@ -413,7 +413,7 @@ public class StartManager extends ListActivity {
 		public void handleMessage(Message msg) {
 
 			String res = msg.getData().getString("RESPONSE");
-			UtilityClass.Log("[Application_Config Response]", ""+res, 4);
+			UtilityClass.Log("[Application_Config Response]", ""+res, Log.INFO);
 			 // "_ResetApp" reinitialises application data and restarts. "_UpdateVersion" stops on
 			 // the update dialog. Any other non-error response continues to the next activity.
 			 if(res.equalsIgnoreCase("CONN_KO")) {
